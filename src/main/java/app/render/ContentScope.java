@@ -1,0 +1,7 @@
+package app.render;
+
+/**
+ * Marker interface that declares nothing beyond NodeScope.
+ */
+public interface ContentScope extends NodeScope {
+}

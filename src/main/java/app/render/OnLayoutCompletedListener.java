@@ -1,0 +1,8 @@
+package app.render;
+
+/**
+ * Callback passed to AndroidOwner.registerOnLayoutCompletedListener.
+ */
+public interface OnLayoutCompletedListener {
+    void onLayoutCompleted();
+}

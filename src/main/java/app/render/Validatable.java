@@ -1,0 +1,8 @@
+package app.render;
+
+/**
+ * The target passed to SnapshotObserver.observeReads implements this.
+ */
+public interface Validatable {
+    boolean isValid();
+}

@@ -1,0 +1,6 @@
+package com.beltenor.engine;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,53 @@
+package com.beltenor.engine.entity;
+
+import org.jetbrains.annotations.NotNull;
+
+import intrinsics.KotlinIntrinsics;
+
+public final class BtPairEntity {
+    @NotNull
+    private String mac = "";
+    private int deviceType;
+    @NotNull
+    private String deviceMac = "";
+    @NotNull
+    private String deviceName = "";
+
+    @NotNull
+    public final String getDeviceMac() {
+        return this.deviceMac;
+    }
+
+    @NotNull
+    public final String getDeviceName() {
+        return this.deviceName;
+    }
+
+    public final int getDeviceType() {
+        return this.deviceType;
+    }
+
+    @NotNull
+    public final String getMac() {
+        return this.mac;
+    }
+
+    public final void setDeviceMac(@NotNull String deviceMac) {
+        KotlinIntrinsics.checkParameterNotNull(deviceMac, "<set-?>");
+        this.deviceMac = deviceMac;
+    }
+
+    public final void setDeviceName(@NotNull String deviceName) {
+        KotlinIntrinsics.checkParameterNotNull(deviceName, "<set-?>");
+        this.deviceName = deviceName;
+    }
+
+    public final void setDeviceType(int deviceType) {
+        this.deviceType = deviceType;
+    }
+
+    public final void setMac(@NotNull String mac) {
+        KotlinIntrinsics.checkParameterNotNull(mac, "<set-?>");
+        this.mac = mac;
+    }
+}

@@ -1,0 +1,75 @@
+package com.beltenor.mechrevo.android.activity;
+
+import android.view.View;
+
+/**
+ * Activity点击事件监听器，作为lambda替代方案
+ */
+public final class ActivityClickListener implements View.OnClickListener {
+    /**
+     * Cast to a concrete subclass on each click, chosen by actionId. A mismatched pair only fails
+     * with ClassCastException when the view is clicked.
+     */
+    public final BaseActivity activity;
+    public final int actionId;
+    
+    public ActivityClickListener(BaseActivity activity, int actionId) {
+        this.activity = activity;
+        this.actionId = actionId;
+    }
+    
+    @Override
+    public final void onClick(View v) {
+        // Ids 0 to 9 each select one activity's handler. The constructor takes the activity first
+        // and the id second.
+        switch (actionId) {
+            case 0:
+                // 调用AboutActivity的点击事件处理方法
+                AboutActivity.onViewClick((AboutActivity) activity, v);
+                break;
+            case 1:
+                // 调用AccountSafetyActivity的点击事件处理方法
+                AccountSafetyActivity.onViewClick((AccountSafetyActivity) activity, v);
+                break;
+            case 2:
+                // 调用HelpAndFeedbackActivity的点击事件处理方法
+                HelpAndFeedbackActivity.onViewClick((HelpAndFeedbackActivity) activity, v);
+                break;
+            // Pairs with the back button that PDFActivity sets up using id 3.
+            case 3: // 返回按钮
+                // 调用PDFActivity的点击事件处理方法
+                PDFActivity.onBackClick((PDFActivity) activity, v);
+                break;
+            case 4:
+                // 调用ProjectionSettingsActivity的点击事件处理方法
+                ProjectionSettingsActivity.onBackClicked((ProjectionSettingsActivity) activity, v);
+                break;
+            case 5:
+                ScanOrInputCodeActivity.onTcpCancelClick((ScanOrInputCodeActivity) activity, v);
+                break;
+
+            case 6:
+                // 调用SettingActivity的点击事件处理方法
+                SettingActivity.onBackClick((SettingActivity) activity, v);
+                break;
+            case 7:
+                // 调用SmartClipboardActivity的点击事件处理方法
+                SmartClipboardActivity.onBackClick((SmartClipboardActivity) activity, v);
+                break;
+            case 8:
+                // 调用SmartControlActivity的点击事件处理方法
+                SmartControlActivity.handleBackClick((SmartControlActivity) activity, v);
+                break;
+            case 9:
+                // 调用ThemeSettingsActivity的点击事件处理方法
+                ThemeSettingsActivity.onBackClick((ThemeSettingsActivity) activity, v);
+                break;
+            // Every id outside 0 to 9, including negative ones, lands here, so activity must then
+            // be a WebViewFullActivity.
+            default:
+                // 调用WebViewFullActivity的点击事件处理方法
+                WebViewFullActivity.onBackButtonClick((WebViewFullActivity) activity, v);
+                break;
+        }
+    }
+}

@@ -1,0 +1,48 @@
+package com.beltenor.mechrevo.android.activity;
+
+import android.view.View;
+
+import com.beltenor.engine.entity.Device;
+import com.beltenor.mechrevo.android.dialog.CommonDialog;
+
+/**
+ * 多目标点击事件监听器，作为lambda替代方案
+ */
+public final class MultiTargetClickListener implements View.OnClickListener {
+    /**
+     * The target types depend on actionId: 0 takes a dialog and a String, 1 a MainActivity and a
+     * Device, 2 a dialog and a ReceivedFileActivity, and any other id a dialog and a
+     * SmartClipboardActivity.
+     */
+    public final Object target1;
+    public final Object target2;
+    public final int actionId;
+
+    public MultiTargetClickListener(int actionId, Object target1, Object target2) {
+        this.actionId = actionId;
+        this.target1 = target1;
+        this.target2 = target2;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        switch (actionId) {
+            case 0:
+                // 调用MainActivity的点击事件处理方法
+                MainActivity.onClipboardShareConfirm((CommonDialog) target1, (String) target2, v);
+                break;
+            case 1:
+                // 调用MainActivity的点击事件处理方法
+                MainActivity$msgCallBack$1.openWifiSettingsFromDialog((MainActivity) target1, (Device) target2, v);
+                break;
+            // Label order does not affect matching. Id 2 still reaches its own case below.
+            default:
+                SmartClipboardActivity.openNotificationSettings((CommonDialog) target1, (SmartClipboardActivity) target2, v);
+                break;
+            case 2:
+                // 调用ReceivedFileActivity的点击事件处理方法
+                ReceivedFileActivity.onConfirmDeleteClick((CommonDialog) target1, (ReceivedFileActivity) target2, v);
+                break;
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package com.beltenor.mechrevo.android.activity;
+
+import android.content.DialogInterface;
+
+/**
+ * 扫描对话框点击事件监听器，作为lambda替代方案
+ */
+public final class ScanDialogClickListener implements DialogInterface.OnClickListener {
+    public final ScanOrInputCodeActivity activity;
+    public final int actionId;
+    
+    public ScanDialogClickListener(ScanOrInputCodeActivity activity, int actionId) {
+        this.activity = activity;
+        this.actionId = actionId;
+    }
+    
+    /**
+     * which is passed through unchanged. The branch depends only on actionId: 0 confirms, and
+     * anything else cancels.
+     */
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        switch (actionId) {
+            case 0:
+                // 调用ScanOrInputCodeActivity的点击事件处理方法
+                ScanOrInputCodeActivity.onRequestPowerConfirm(activity, dialog, which);
+                break;
+            default:
+                // 调用ScanOrInputCodeActivity的点击事件处理方法
+                ScanOrInputCodeActivity.onRequestPowerCancel(activity, dialog, which);
+                break;
+        }
+    }
+}

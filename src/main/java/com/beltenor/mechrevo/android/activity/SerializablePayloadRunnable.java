@@ -1,0 +1,36 @@
+package com.beltenor.mechrevo.android.activity;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+/**
+ * 可序列化有效负载Runnable任务，作为lambda替代方案
+ */
+public final class SerializablePayloadRunnable implements Runnable {
+    public final BaseActivity activity;
+    /**
+     * The payload type must match actionId: a String for 0, an ArrayList otherwise. A mismatch
+     * fails only when run.
+     */
+    public final Serializable payload;
+    public final int actionId;
+
+    public SerializablePayloadRunnable(BaseActivity activity, Serializable payload, int actionId) {
+        this.activity = activity;
+        this.payload = payload;
+        this.actionId = actionId;
+    }
+
+    @Override
+    public final void run() {
+        switch (actionId) {
+            case 0:
+                MainActivity$updateVersion$1.showVersionDialog((MainActivity) activity, (String) payload);
+                break;
+            default:
+                // A raw ArrayList cast, so the element types are not checked here.
+                SmartControlActivity$btPairMsgCallBack$1.showBtPairList((SmartControlActivity) activity, (ArrayList) payload);
+                break;
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package com.beltenor.mechrevo.android.dialog;
+
+import android.view.View;
+
+// Routes clicks to the TransferFileWindow handler selected by index.
+public final class TransferFileWindowClickListener implements View.OnClickListener {
+    /**
+     * Fixed at construction, so each button needs its own instance.
+     */
+    public final int index;
+    public final TransferFileWindow window;
+
+    public TransferFileWindowClickListener(TransferFileWindow transferFileWindow, int i) {
+        this.index = i;
+        this.window = transferFileWindow;
+    }
+
+    /**
+     * 0 goes to onCloseClick and 1 to onSendPixClick. Every other value, not just 2, goes to
+     * onSendFilesClick.
+     */
+    @Override
+    public final void onClick(View view) {
+        int i = this.index;
+        TransferFileWindow transferFileWindow = this.window;
+        switch (i) {
+            case 0:
+                TransferFileWindow.onCloseClick(transferFileWindow, view);
+                break;
+            case 1:
+                TransferFileWindow.onSendPixClick(transferFileWindow, view);
+                break;
+            default:
+                TransferFileWindow.onSendFilesClick(transferFileWindow, view);
+                break;
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.beltenor.transferlib;
+
+public final class R {
+
+    private R() {
+    }
+
+}

@@ -1,0 +1,74 @@
+package update;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.e4_2;
+import androidx.core.content.FileProvider;
+
+import java.io.File;
+
+import util.KotlinIntrinsics;
+
+public final class DownloadCompleteReceiver extends BroadcastReceiver
+{
+
+    public final String apkName;
+    public final UpdateManager manager;
+    public final Activity activity;
+
+    public DownloadCompleteReceiver(UpdateManager manager2, String apkName2, Activity activity2)
+    {
+        manager = manager2;
+        apkName = apkName2;
+        activity = activity2;
+    }
+
+    @Override
+    public final void onReceive(Context context, Intent intent)
+    {
+        long completeDownLoadId = intent.getLongExtra("extra_download_id", -1L);
+        String action = intent.getAction();
+        UpdateManager manager2 = manager;
+        StringBuilder sb = new StringBuilder("收到广播---onReceive>");
+        sb.append(action);
+        sb.append(" mReqId:");
+        sb.append(manager2.downloadId);
+        sb.append(" completeDownLoadId:");
+        sb.append(completeDownLoadId);
+        KotlinIntrinsics.logVerbose(sb.toString());
+        Intent install = new Intent();
+        install.setAction("android.intent.action.VIEW");
+        if (completeDownLoadId == manager2.downloadId)
+        {
+            StringBuilder sb2 = new StringBuilder("--------------\ndownloadAPK  getPackageName= ");
+            sb2.append(manager2.appContext.getPackageName());
+            KotlinIntrinsics.logVerbose(sb2.toString());
+            Uri apkUri = FileProvider.c(context, new File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), apkName), manager2.appContext.getPackageName() + ".fileProvider");
+            install.addFlags(3);
+            VersionCallback callback = manager2.callback;
+            if (callback != null)
+            {
+                callback.downloadComplete(apkUri, manager2.forceUpdate);
+            }
+            e4_2 progressDialog = manager2.progressDialog;
+            if (progressDialog != null)
+            {
+                ((AlertDialog) progressDialog.d).dismiss();
+                manager2.progressDialog = null;
+            }
+            if (manager2.checkParams.checkEnabled)
+            {
+
+                install.setDataAndType(apkUri, "application/vnd.android.package-archive");
+                activity.startActivityForResult(install, 1001);
+                return;
+            }
+        }
+    }
+}

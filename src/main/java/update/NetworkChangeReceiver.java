@@ -1,0 +1,95 @@
+package update;
+
+import android.app.DownloadManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Build;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.c_2;
+import androidx.appcompat.widget.e4_2;
+
+import util.KotlinIntrinsics;
+
+public final class NetworkChangeReceiver extends BroadcastReceiver
+{
+
+    public final DownloadManager.Request request;
+    public final UpdateManager manager;
+
+    public NetworkChangeReceiver(UpdateManager manager, DownloadManager.Request request) {
+        this.manager = manager;
+        this.request = request;
+    }
+
+    @Override
+    public final void onReceive(Context context, Intent intent)
+    {
+        Log.w("OTA_UPDATE", "action: " + intent.getAction());
+        if ("android.net.conn.CONNECTIVITY_CHANGE".equals(intent.getAction())) {
+            NetworkInfo networkInfo = (NetworkInfo) intent.getParcelableExtra("networkInfo");
+            if (networkInfo.getState().equals(NetworkInfo.State.DISCONNECTED)) {
+                try {
+                    manager.downloadManager.remove(manager.downloadId);
+                    manager.appContext.getContentResolver().unregisterContentObserver(manager.downloadObserver);
+                    manager.appContext.unregisterReceiver(manager.completeReceiver);
+                } catch (Exception e) {
+                    KotlinIntrinsics.log("e->" + e);
+                }
+                e4_2 progressDialog = manager.progressDialog;
+                if (progressDialog != null && ((AlertDialog) progressDialog.d).isShowing()) {
+                    ((AlertDialog) manager.progressDialog.d).dismiss();
+                    manager.progressDialog = null;
+                    VersionCallback versionCallback = manager.callback;
+                    if (versionCallback != null) {
+                        versionCallback.versionCallback(4, manager.forceUpdate ? "cancel_enforce" : "cancel");
+                    }
+                }
+                KotlinIntrinsics.log("BaseService->broadcastReceiver->wifi断开");
+            } else if (networkInfo.getState().equals(NetworkInfo.State.CONNECTED)) {
+                KotlinIntrinsics.log("BaseService->broadcastReceiver->wifi连接 " + networkInfo);
+                e4_2 downloadDialog = manager.progressDialog;
+                if (downloadDialog != null) {
+                    boolean isEmpty = TextUtils.isEmpty(null);
+                    Object lineView = downloadDialog.b;
+                    Object retryView = downloadDialog.c_4;
+                    if (isEmpty) {
+                        ((View) lineView).setVisibility(8);
+                        ((TextView) retryView).setVisibility(8);
+                    } else {
+                        ((View) lineView).setVisibility(0);
+                        ((TextView) downloadDialog.e).setVisibility(0);
+                        TextView textView = (TextView) retryView;
+                        textView.setVisibility(0);
+                        textView.setText(null);
+                        textView.setOnClickListener(new c_2(2, downloadDialog, null));
+                    }
+                    try {
+                        manager.downloadManager.remove(manager.downloadId);
+                        manager.appContext.getContentResolver().unregisterContentObserver(manager.downloadObserver);
+                        manager.appContext.unregisterReceiver(manager.completeReceiver);
+                    } catch (Exception ignored) {
+                    }
+                    try {
+                        manager.downloadId = manager.downloadManager.enqueue(request);
+                        if (Build.VERSION.SDK_INT >= 34) {
+                            manager.appContext.registerReceiver(manager.completeReceiver, new IntentFilter("android.intent.action.DOWNLOAD_COMPLETE"), 2);
+                        } else {
+                            manager.appContext.registerReceiver(manager.completeReceiver, new IntentFilter("android.intent.action.DOWNLOAD_COMPLETE"));
+                        }
+                        manager.appContext.getContentResolver().registerContentObserver(Uri.parse("content://downloads/my_downloads"), true, manager.downloadObserver);
+                    } catch (Exception ignored) {
+                    }
+                }
+            }
+        }
+    }
+}
