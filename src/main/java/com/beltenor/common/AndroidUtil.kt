@@ -319,7 +319,13 @@ object AndroidUtil {
         return sb.toString()
     }
 
-    var clipboardContent = ""
+    private var clipboardContent = ""
+
+    fun getClipboardContent() = clipboardContent
+
+    fun setClipboardContent(content: String) {
+        clipboardContent = content
+    }
 
     var isForeground = true
         /**
