@@ -1,0 +1,24 @@
+// Stand-in for PictureSelector's ActivityCompatHelper: whether a context may still start a load.
+package com.luck.picture.lib.utils;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
+
+public final class ActivityCompatHelper {
+
+    private ActivityCompatHelper() {
+    }
+
+    /** False when the context is (or wraps) an Activity that is finishing or destroyed. */
+    public static boolean assertValidRequest(Context context) {
+        while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        if (context instanceof Activity) {
+            Activity activity = (Activity) context;
+            return !activity.isFinishing() && !activity.isDestroyed();
+        }
+        return context != null;
+    }
+}
