@@ -9,7 +9,14 @@ import android.widget.RelativeLayout;
 
 import androidx.appcompat.widget.AppCompatImageButton;
 
+import app.render.listener.InitialRenderListener;
+import app.render.listener.LoadCompleteListener;
+import app.render.listener.PageChangeListener;
+import app.render.listener.PageErrorListener;
+import app.render.listener.PageLayerListener;
+
 import com.github.barteksc.pdfviewer.PDFView;
+import com.github.barteksc.pdfviewer.listener.OnErrorListener;
 import com.github.barteksc.pdfviewer.util.FitPolicy;
 import com.beltenor.common.L;
 import com.beltenor.mechrevo.android.R;
@@ -21,7 +28,7 @@ import java.net.URL;
 
 import org.jetbrains.annotations.Nullable;
 
-public final class PDFActivity extends BaseActivity implements d4.f_2, d4.d_2, d4.b_2, d4.i_2, d4.c_2, d4.g_2 {
+public final class PDFActivity extends BaseActivity implements LoadCompleteListener, PageLayerListener, InitialRenderListener, OnErrorListener, PageErrorListener, PageChangeListener {
 
     private final String TAG = PDFActivity.class.getSimpleName();
 
@@ -72,11 +79,11 @@ public final class PDFActivity extends BaseActivity implements d4.f_2, d4.d_2, d
                     // onPostExecute runs on the UI thread, so pdfView is configured there rather
                     // than in the background.
                     super.onPostExecute(aVoid);
-                    b4.g_2 configurator = new b4.g_2(pdfView, new b3.c_2(streams[0]));
-                    configurator.f = FitPolicy.WIDTH;//文件的宽度与屏幕同宽
-                    configurator.b = PDFActivity.this;
-                    configurator.c = PDFActivity.this;
-                    configurator.a();
+                    PDFView.Configurator configurator = pdfView.fromStream(streams[0]);
+                    configurator.pageFitPolicy(FitPolicy.WIDTH);//文件的宽度与屏幕同宽
+                    configurator.onLoad(PDFActivity.this);
+                    configurator.onError(PDFActivity.this);
+                    configurator.load();
                 }
             }.execute();
         } else {

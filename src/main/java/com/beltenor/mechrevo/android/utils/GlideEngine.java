@@ -1,27 +1,20 @@
 package com.beltenor.mechrevo.android.utils;
 
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
-import b3.e_2;
-
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
-
-import k3.g_2;
-import k3.l_2;
-import k3.v_2;
-
-import w5.a_2;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.luck.picture.lib.engine.ImageEngine;
+import com.luck.picture.lib.utils.ActivityCompatHelper;
 
 /**
  * One shared instance. The holder class is initialised on the first createGlideEngine call, so the
  * instance is created lazily and only once.
  */
-public class GlideEngine implements a_2 {
+public class GlideEngine implements ImageEngine {
 
     public static final class InstanceHolder {
         static final GlideEngine instance = new GlideEngine();
@@ -41,40 +34,37 @@ public class GlideEngine implements a_2 {
     public void loadGridImage(Context context, String str, ImageView imageView) {
         // When this check on the context returns false, nothing is loaded and the ImageView keeps
         // whatever it showed before.
-        if (t5.a_2.d(context)) {
+        if (ActivityCompatHelper.assertValidRequest(context)) {
             RequestManager requestManager = Glide.with(context);
             // Grid thumbnails are requested at a fixed 200 by 200 pixels, whatever the view's
             // size.
-            q3.a_2 options = (RequestBuilder) new RequestBuilder(requestManager.a, requestManager, Drawable.class, requestManager.b).load(str).override(200, 200);
-            k3.k_2 preset = l_2.a;
-            ((RequestBuilder) options.p(new g_2())).into(imageView);
+            requestManager.load(str).override(200, 200).centerCrop().into(imageView);
         }
     }
 
     @Override
     public void loadImage(Context context, ImageView imageView, String str, int i, int i2) {
-        if (t5.a_2.d(context)) {
+        if (ActivityCompatHelper.assertValidRequest(context)) {
             RequestManager requestManager = Glide.with(context);
-            ((RequestBuilder) new RequestBuilder(requestManager.a, requestManager, Drawable.class, requestManager.b).load(str).override(i, i2)).into(imageView);
+            requestManager.load(str).override(i, i2).into(imageView);
         }
     }
 
     @Override
     public void loadImage(Context context, String str, ImageView imageView) {
-        if (t5.a_2.d(context)) {
+        if (ActivityCompatHelper.assertValidRequest(context)) {
             RequestManager requestManager = Glide.with(context);
-            new RequestBuilder(requestManager.a, requestManager, Drawable.class, requestManager.b).load(str).into(imageView);
+            requestManager.load(str).into(imageView);
         }
     }
 
     @Override
     public void loadAlbumCover(Context context, String str, ImageView imageView) {
-        if (t5.a_2.d(context)) {
+        if (ActivityCompatHelper.assertValidRequest(context)) {
             RequestManager requestManager = Glide.with(context);
-            // Album covers are decoded as Bitmap at a fixed 180 by 180 pixels.
-            q3.a_2 options = (RequestBuilder) ((RequestBuilder) new RequestBuilder(requestManager.a, requestManager, Bitmap.class, requestManager.b).s(RequestManager.k).load(str).override(180, 180)).l();
-            b3.k_2[] transformations = {new g_2(), new v_2()};
-            ((RequestBuilder) options.n(new e_2(transformations), true)).into(imageView);
+            // Album covers are decoded as Bitmap at 180 by 180 pixels scaled by 0.5.
+            requestManager.asBitmap().load(str).override(180, 180).sizeMultiplier(0.5f)
+                    .transform(new CenterCrop(), new RoundedCorners(8)).into(imageView);
         }
     }
 
@@ -83,15 +73,11 @@ public class GlideEngine implements a_2 {
      */
     @Override
     public void pauseRequests(Context context) {
-        Glide.with(context).j();
+        Glide.with(context).pauseRequests();
     }
 
     @Override
     public void resumeRequests(Context context) {
-        RequestManager requestManager = Glide.with(context);
-        // The RequestManager itself is held as the lock while its field d is called.
-        synchronized (requestManager) {
-            requestManager.d.d();
-        }
+        Glide.with(context).resumeRequests();
     }
 }
