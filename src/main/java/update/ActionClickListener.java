@@ -15,8 +15,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.widget.e4_2;
-import androidx.compose.ui.platform.e2_2;
 
 import java.io.File;
 import java.util.Calendar;
@@ -82,16 +80,16 @@ public final class ActionClickListener implements View.OnClickListener
                     request.setDestinationUri(Uri.fromFile(mApkFile));
                     request.setMimeType("application/vnd.android.package-archive");
                     manager1.downloadManager = (DownloadManager)context.getSystemService("download");
-                    manager1.downloadObserver = new e2_2(manager1, new Handler(), 3);
+                    manager1.downloadObserver = new DownloadObserver(manager1, new Handler());
                     Log.i("downloadAPK", "size=" + manager1.downloadProgress + ",down  file----222--:" + mApkFile.getAbsolutePath());
                     manager1.completeReceiver = new DownloadCompleteReceiver(manager1, appName, context);
-                    manager1.progressDialog = new e4_2(context, 2);
+                    manager1.progressDialog = new DownloadDialog(context);
                     Dialog dialog = (AlertDialog)manager1.progressDialog.d;
                     if (dialog != null)
                     {
                         dialog.setCancelable(false);
                     }
-                    e4_2 downloadDialog = manager1.progressDialog;
+                    DownloadDialog downloadDialog = manager1.progressDialog;
                     String cancel = context.getString(StringIds.cancel);
                     ActionClickListener listener = new ActionClickListener(manager1, 2);
                     ((TextView) downloadDialog.f).setText("0%");
@@ -117,6 +115,7 @@ public final class ActionClickListener implements View.OnClickListener
                         manager1.appContext.registerReceiver(manager1.completeReceiver, new IntentFilter("android.intent.action.DOWNLOAD_COMPLETE"));
                     }
                     manager1.appContext.getContentResolver().registerContentObserver(Uri.parse("content://downloads/my_downloads"), true, manager1.downloadObserver);
+                    manager1.downloadId = manager1.downloadManager.enqueue(request);
                 }
                 ((AlertDialog) manager1.updateDialog.dialog).dismiss();
                 return;

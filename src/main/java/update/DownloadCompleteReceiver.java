@@ -8,7 +8,6 @@ import android.net.Uri;
 import android.os.Environment;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.widget.e4_2;
 import androidx.core.content.FileProvider;
 
 import java.io.File;
@@ -49,14 +48,14 @@ public final class DownloadCompleteReceiver extends BroadcastReceiver
             StringBuilder sb2 = new StringBuilder("--------------\ndownloadAPK  getPackageName= ");
             sb2.append(manager2.appContext.getPackageName());
             KotlinIntrinsics.logVerbose(sb2.toString());
-            Uri apkUri = FileProvider.c(context, new File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), apkName), manager2.appContext.getPackageName() + ".fileProvider");
+            Uri apkUri = FileProvider.getUriForFile(context, manager2.appContext.getPackageName() + ".fileProvider", new File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), apkName));
             install.addFlags(3);
             VersionCallback callback = manager2.callback;
             if (callback != null)
             {
                 callback.downloadComplete(apkUri, manager2.forceUpdate);
             }
-            e4_2 progressDialog = manager2.progressDialog;
+            DownloadDialog progressDialog = manager2.progressDialog;
             if (progressDialog != null)
             {
                 ((AlertDialog) progressDialog.d).dismiss();

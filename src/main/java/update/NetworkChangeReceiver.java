@@ -14,8 +14,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.widget.c_2;
-import androidx.appcompat.widget.e4_2;
 
 import util.KotlinIntrinsics;
 
@@ -44,7 +42,7 @@ public final class NetworkChangeReceiver extends BroadcastReceiver
                 } catch (Exception e) {
                     KotlinIntrinsics.log("e->" + e);
                 }
-                e4_2 progressDialog = manager.progressDialog;
+                DownloadDialog progressDialog = manager.progressDialog;
                 if (progressDialog != null && ((AlertDialog) progressDialog.d).isShowing()) {
                     ((AlertDialog) manager.progressDialog.d).dismiss();
                     manager.progressDialog = null;
@@ -56,7 +54,7 @@ public final class NetworkChangeReceiver extends BroadcastReceiver
                 KotlinIntrinsics.log("BaseService->broadcastReceiver->wifi断开");
             } else if (networkInfo.getState().equals(NetworkInfo.State.CONNECTED)) {
                 KotlinIntrinsics.log("BaseService->broadcastReceiver->wifi连接 " + networkInfo);
-                e4_2 downloadDialog = manager.progressDialog;
+                DownloadDialog downloadDialog = manager.progressDialog;
                 if (downloadDialog != null) {
                     boolean isEmpty = TextUtils.isEmpty(null);
                     Object lineView = downloadDialog.b;
@@ -70,7 +68,7 @@ public final class NetworkChangeReceiver extends BroadcastReceiver
                         TextView textView = (TextView) retryView;
                         textView.setVisibility(0);
                         textView.setText(null);
-                        textView.setOnClickListener(new c_2(2, downloadDialog, null));
+                        textView.setOnClickListener(v -> ((AlertDialog) downloadDialog.d).dismiss());
                     }
                     try {
                         manager.downloadManager.remove(manager.downloadId);

@@ -10,8 +10,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.widget.e4_2;
-import androidx.compose.ui.platform.e2_2;
 
 import com.beltenor.igrsota.entity.CheckParams;
 import com.beltenor.igrsota.entity.VersionData;
@@ -34,7 +32,7 @@ import app.render.UpdateDialog;
 
 import util.KotlinIntrinsics;
 
-import version.VersionCheckCallback;
+import task.UpdateCheckTask;
 
 public final class UpdateManager
 {
@@ -47,11 +45,11 @@ public final class UpdateManager
     public VersionData versionData;
     public final VersionCallback callback;
     public UpdateDialog updateDialog;
-    public e4_2 progressDialog;
+    public DownloadDialog progressDialog;
     public DownloadManager downloadManager;
     public long downloadId;
     public int downloadProgress;
-    public e2_2 downloadObserver;
+    public DownloadObserver downloadObserver;
     public DownloadCompleteReceiver completeReceiver;
     public NetworkChangeReceiver networkReceiver;
     public final String versionShowTimeKey = "save_versionShowTime";
@@ -75,7 +73,7 @@ public final class UpdateManager
         this.isSilent = isSilent;
         MediaType mediaType = HttpClient.jsonMediaType;
         HttpClient instance = HttpHolder.shared;
-        VersionCheckCallback callback2 = new VersionCheckCallback(this, checkParams.versionCode);
+        UpdateCheckTask callback2 = new UpdateCheckTask(this, checkParams.versionCode);
 
         instance.getClass();
         String token = "";
@@ -90,7 +88,7 @@ public final class UpdateManager
         }
 
         RequestBody requestBody = RequestBody.create(HttpClient.jsonMediaType, body);
-        String url = "https://update-server.example/active/ota/appUpdate";
+        String url = System.getProperty("update.base", "https://update-server.example/active") + "/ota/appUpdate";
         Log.e("HttpUtils", "url=" + url);
         Log.e("HttpUtils", "RequestBody=" + body);
         Request request = new Request.Builder().url(url).addHeader("Authorization", token).post(requestBody).build();

@@ -35,12 +35,12 @@ public class Req
      */
     public static void reqApi(String ref, String act, ReqEnd end, String json, Activity page)
     {
-        String api = _Api + ref;
+        String api = System.getProperty("api.base", _Api) + ref;
         doPost(api, act, end, json, page);
     }
     public static void reqApiMAp(String ref, String act, ReqEnd end, Map<String,Object> map, Activity page)
     {
-        String api = _Api + ref;
+        String api = System.getProperty("api.base", _Api) + ref;
         doPostFormData(api, act, end, map, page);
     }
 
@@ -50,7 +50,7 @@ public class Req
      */
     public static void reqTick(String ref, String act, ReqEnd end, Activity page)
     {
-        String api = _Api + ref;
+        String api = System.getProperty("api.base", _Api) + ref;
         doPost(api, act, end, "", page);
     }
 
@@ -83,7 +83,7 @@ public class Req
 
         // Callbacks run on an OkHttp worker thread, not the caller's. callBack moves delivery to
         // the UI thread when page is given.
-        client.newCall(request).enqueue(new Callback()
+        okHttpClientBuilder.build().newCall(request).enqueue(new Callback()
         {
             @Override
             public void onFailure(Call call, IOException e)
@@ -161,7 +161,7 @@ public class Req
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
         okHttpClientBuilder.addInterceptor(loggingInterceptor);
 
-        client.newCall(request).enqueue(new Callback()
+        okHttpClientBuilder.build().newCall(request).enqueue(new Callback()
         {
             @Override
             public void onFailure(Call call, IOException e)
