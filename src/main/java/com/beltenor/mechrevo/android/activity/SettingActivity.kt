@@ -33,7 +33,7 @@ import com.beltenor.mechrevo.android.utils.AppManager
 import com.beltenor.mechrevo.android.utils.ThemeManager
 import com.beltenor.mechrevo.android.viewModel.view.CustomMediumTextView
 import com.beltenor.mechrevo.android.viewModel.view.CustomToast
-import update.UpdateCallback
+import update.VersionCallback
 import update.UpdateManager
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -222,7 +222,7 @@ class SettingActivity : BaseActivity() {
                 CheckParams(),
                 false,
                 ThemeManager.getCurrentMode(this@SettingActivity) == 0,
-                object : UpdateCallback {
+                object : VersionCallback {
                     private var isSendCollect = false
 
                     override fun downloadComplete(uri: Uri, update: Boolean) {

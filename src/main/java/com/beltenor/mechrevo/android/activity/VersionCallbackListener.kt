@@ -3,9 +3,9 @@ package com.beltenor.mechrevo.android.activity
 import android.net.Uri
 import com.beltenor.common.L
 import com.beltenor.mechrevo.android.utils.AppManager
-import update.UpdateListener
+import update.VersionCallback
 
-class VersionCallbackListener(private val mainActivity: MainActivity) : UpdateListener {
+class VersionCallbackListener(private val mainActivity: MainActivity) : VersionCallback {
     companion object {
         private fun showVersionDialog(activity: MainActivity, msg: String) {
             activity.versionDialog?.show()
