@@ -32,7 +32,7 @@ public final class FoldDisplayListener implements DisplayManager.DisplayListener
             if (service.displayId != displayId && isInternal) {
                 L.d("ScreenRecordService", "setDisplayFoldListener onDisplayChanged displayId: " + displayId + ", state:" + display.getState() + " " + display.getFlags());
                 service.displayId = displayId;
-                service.computeCaptureSize(ScreenRecordManager.getInstance().maxWidth);
+                service.getSize(ScreenRecordManager.getInstance().maxWidth);
             }
         } catch (Exception ignore) {
             // Ignore exception.

@@ -67,25 +67,25 @@ public final class PulseAnimationHandler implements Handler.Callback {
             }
             case 1: {
                 ScreenRecordMP4Service_sys s = (ScreenRecordMP4Service_sys) service;
-                if (s.floatingView == null || s.isExit)
+                if (s.windowManager_displayView == null || s.isExit)
                     return false;
 
                 if (tick++ % 4 == 0) {
                     if (fadeIn) {
-                        s.floatingView.setAlpha(0.8f);
+                        s.windowManager_displayView.setAlpha(0.8f);
                     } else {
-                        s.floatingView.setAlpha(1f);
+                        s.windowManager_displayView.setAlpha(1f);
                     }
                     fadeIn = !fadeIn;
                 }
 
-                final float pathAlpha = s.floatingView.getAlpha();
+                final float pathAlpha = s.windowManager_displayView.getAlpha();
                 if (tick % 2 == 0 && pathAlpha < 1f) {
-                    s.floatingView.setAlpha(pathAlpha + addend);
+                    s.windowManager_displayView.setAlpha(pathAlpha + addend);
                 } else {
-                    s.floatingView.setAlpha(pathAlpha - addend);
+                    s.windowManager_displayView.setAlpha(pathAlpha - addend);
                 }
-                s.callbackHandler.sendEmptyMessageDelayed(0, 800);
+                s.mHandler.sendEmptyMessageDelayed(0, 800);
                 break;
             }
             case 2: {

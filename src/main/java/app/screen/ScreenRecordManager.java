@@ -2,6 +2,7 @@ package app.screen;
 
 import android.content.Intent;
 import android.hardware.display.VirtualDisplay;
+import android.media.MediaCodecInfo;
 import android.os.Bundle;
 import android.util.Log;
 import android.util.Size;
@@ -66,12 +67,27 @@ public final class ScreenRecordManager {
     public ScreenRecordManager() {
         new Size(1, 1);
         new Size(1920, 1440);
-        new Size(1920, 1080);
+        encodeSize = new Size(1920, 1080);
         // uid 1000 为系统应用
         isSystem = AppConfigure.getApplicationContext().getApplicationInfo().uid == 1000;
     }
 
     public int encodeErrorCount = 0;
+
+    /**
+     * The H.264 profiles the encoder reported, taken one at a time by VideoEncoder.prepareEncoder;
+     * 0 once taken.
+     */
+    public int tempBaseline, tempProfileMain, tempProfileHigh;
+
+    /**
+     * The encode size the peer asked for; stopRecording puts it back to 1920x1080.
+     */
+    public Size encodeSize;
+
+    public void setEncodeSize(Size size) {
+        encodeSize = size;
+    }
 
     public int orientation = 1;
 
@@ -82,7 +98,7 @@ public final class ScreenRecordManager {
      */
     public synchronized Surface startEncode(final float width, final float height) throws IOException {
         if (encodeThread != null) {
-            encodeThread.destroy();
+            encodeThread.onDestroy();
             encodeThread.interrupt();
             encodeThread = null;
         }
@@ -113,7 +129,7 @@ public final class ScreenRecordManager {
             synchronized (encodeThread) {
                 try {
                     L.e("EncodeThread  requestBitrate");
-                    if (encodeThread.mediaCodec != null) {
+                    if (encodeThread.encoder != null) {
                         Bundle bundle = new Bundle();
                         int videoBitrate;
                         // Levels 1 and 2 give AVC more bits than other mime types: 4.4 against 3
@@ -140,7 +156,7 @@ public final class ScreenRecordManager {
                         }
                         L.e("EncodeThread  requestBitrate:" + videoBitrate);
                         bundle.putInt("video-bitrate", videoBitrate);
-                        encodeThread.mediaCodec.setParameters(bundle);
+                        encodeThread.encoder.setParameters(bundle);
                     }
                 } catch (Exception e) {
                     // A failed retune is only logged.
@@ -184,11 +200,11 @@ public final class ScreenRecordManager {
         VideoEncoder encodeThread = this.encodeThread;
         if (encodeThread != null) {
             L.e("EncodeThread  setPause:" + isPause);
-            // The pause state changes only under pauseLock, and notifyAll wakes any thread waiting
+            // The pause state changes only under lock, and notifyAll wakes any thread waiting
             // on it. Resuming requests a key frame, so the receiver gets a complete frame first.
-            synchronized (encodeThread.pauseLock) {
-                encodeThread.isRunning = !isPause;
-                encodeThread.pauseLock.notifyAll();
+            synchronized (encodeThread.lock) {
+                encodeThread.needEncode = !isPause;
+                encodeThread.lock.notifyAll();
                 encodeThread.pauseApplied = false;
                 if (!isPause) {
                     encodeThread.requestKeyFrame();
@@ -267,7 +283,7 @@ public final class ScreenRecordManager {
         serviceStarted = false;
         getInstance().isScreenRecording.set(false);
         if (encodeThread != null) {
-            encodeThread.destroy();
+            encodeThread.onDestroy();
             encodeThread = null;
         }
 
@@ -282,9 +298,9 @@ public final class ScreenRecordManager {
         getInstance().dropCount = 0;
         getInstance().keyFrameCount = 0;
         getInstance().surfaceCache.clear();
-        new Size(1920, 1080);
+        encodeSize = new Size(1920, 1080);
         orientation = 1;
     }
 
-    public final HashMap surfaceCache = new HashMap<>();
+    public final HashMap<Integer, MediaCodecInfo.CodecProfileLevel> surfaceCache = new HashMap<>();
 }

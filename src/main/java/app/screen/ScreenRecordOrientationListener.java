@@ -47,7 +47,7 @@ public final class ScreenRecordOrientationListener extends OrientationEventListe
         if (lastAngle != service.rotation) {
             lastAngle = service.rotation;
 
-            service.updateNeedRotate();
+            service.checkNeedRotate();
             // With needRotate set, a change is reported only if autoRotate is also on. In both
             // branches only 90 and 270 are reported, and only while the service is not portrait.
             if (service.needRotate) {

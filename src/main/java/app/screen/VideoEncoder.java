@@ -27,6 +27,7 @@ public final class VideoEncoder extends Thread {
     public byte[] codecConfig;
     public volatile boolean exit = false;
     public volatile boolean needEncode = false;
+    public boolean pauseApplied = false;
     public MediaCodec encoder;
     public EncoderStateHandler callback;
     public Surface inputSurface;
@@ -345,7 +346,7 @@ public final class VideoEncoder extends Thread {
                                 if (callback != null && needEncode && keyFrameSeen) {
                                     //当有一帧数据成功发送后，不会再记录错误次数，防止错误次数累加
                                     callback.manager.encodeErrorCount = 0;
-                                    final ScreenCallback screenCallback = ScreenRecordManager.getInstance().callback;
+                                    final ScreenRecordCallback screenCallback = ScreenRecordManager.getInstance().callback;
                                     if (screenCallback != null) {
                                         screenCallback.video_change(videoData);
                                     }
@@ -366,7 +367,7 @@ public final class VideoEncoder extends Thread {
                                 if (callback != null && needEncode && keyFrameSeen) {
                                     //当有一帧数据成功发送后，不会再记录错误次数，防止错误次数累加
                                     callback.manager.encodeErrorCount = 0;
-                                    final ScreenCallback screenCallback = ScreenRecordManager.getInstance().callback;
+                                    final ScreenRecordCallback screenCallback = ScreenRecordManager.getInstance().callback;
                                     if (screenCallback != null) {
                                         screenCallback.video_change(videoData);
                                     }

@@ -22,7 +22,6 @@ import android.widget.LinearLayout;
 
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
-import androidx.appcompat.widget.z1_2;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
@@ -33,7 +32,7 @@ import com.beltenor.common.R;
 import app.screen.LayoutResIds;
 import app.screen.ScreenRecordManager;
 import app.screen.ViewResIds;
-import app.util.ActivityUtils;
+import app.util.ServiceUtils;
 
 import java.util.ArrayList;
 
@@ -194,7 +193,7 @@ public class ScreenCaptureActivity extends Activity {
         if (encoderType == ENCODER_TYPE_DEFAULT) {
             // serviceStarted and the capture-active flag are set only for the live type.
             ScreenRecordManager.getInstance().serviceStarted = true;
-            ActivityUtils.setCaptureActive(this,true);
+            ServiceUtils.setServiceRunning(this,true);
         } else if (encoderType == ENCODER_TYPE_MP4) {
             filePath = getIntent().getStringExtra("filePath");
         }
@@ -254,7 +253,7 @@ public class ScreenCaptureActivity extends Activity {
                 snackBarLayout.addView(sbView, 0);
                 view.setBackgroundColor(Color.TRANSPARENT);
                 // Places the snackbar content at the top.
-                LinearLayout.LayoutParams params = new z1_2(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 params.gravity = Gravity.TOP;
                 view.setLayoutParams(params);
                 snackbar.show();

@@ -34,19 +34,18 @@ import android.widget.ImageView;
 
 import com.beltenor.common.AppConfigure;
 import com.beltenor.common.L;
-import app.screen.ScreenRecordManager.ScreenRecordCallback.StateEnum;
 
 import app.screen.DrawableResIds;
 import app.screen.ProjectionCallback;
 import app.screen.PulseAnimationHandler;
-import app.screen.ScreenRecordSession;
+import app.screen.ScreenRecordManager;
 import app.screen.VirtualDisplayCallback;
 
 import java.io.IOException;
 
-import handler.HandlerCallback;
+import app.handler.HandlerCallback;
 
-import permission.PermissionUtils;
+import permission.PermissionHelper;
 
 /**   
 * Description: 系统内录制服务   
@@ -199,7 +198,7 @@ public class ScreenRecordMP4Service extends Service {
             return;
         }
 
-        virtualDisplay = ScreenRecordSession.getInstance().virtualDisplay;
+        virtualDisplay = ScreenRecordManager.getInstance().virtualDisplay;
         // 释放原有的 VirtualDisplay 的 Surface
         if (virtualDisplay != null) {
             try {
@@ -236,7 +235,7 @@ public class ScreenRecordMP4Service extends Service {
                         virtualDisplay = mediaProjection.createVirtualDisplay("screen-mirror", (int) width, (int) height, 1, DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR, surface, displayCallback, floatingWindowHandler);
                         // Stored on the session singleton so later calls reuse and resize this
                         // display.
-                        ScreenRecordSession.getInstance().virtualDisplay = virtualDisplay;
+                        ScreenRecordManager.getInstance().virtualDisplay = virtualDisplay;
                         if (virtualDisplay == null){
                             L.i(TAG, "----startRec--end--createVirtualDisplay virtualDisplay is null ");
                             mediaProjection.stop();
@@ -256,8 +255,8 @@ public class ScreenRecordMP4Service extends Service {
                     L.e(TAG, ">startRec->e:" + e.toString());
                     L.i(TAG, "--cmd 15-->exitHandler " + this.hashCode()) ;
                     if(!isExiting){
-                        if (ScreenRecordSession.getInstance().callback != null){
-                            ScreenRecordSession.getInstance().callback.screen_state_change(StateEnum.STATE_MP4_ERROR);
+                        if (ScreenRecordManager.getInstance().callback != null){
+                            ScreenRecordManager.getInstance().callback.screen_state_change(ScreenRecordManager$ScreenRecordCallback$StateEnum.STATE_MP4_ERROR);
                         }
                     }
                 }
@@ -288,8 +287,8 @@ public class ScreenRecordMP4Service extends Service {
                     L.e(TAG, ">startRec->e:" + ee.toString());
                     L.i(TAG, "--cmd 15-->exitHandler " + this.hashCode()) ;
                     if(!isExiting){
-                        if (ScreenRecordSession.getInstance().callback != null){
-                            ScreenRecordSession.getInstance().callback.screen_state_change(StateEnum.STATE_MP4_ERROR);
+                        if (ScreenRecordManager.getInstance().callback != null){
+                            ScreenRecordManager.getInstance().callback.screen_state_change(ScreenRecordManager$ScreenRecordCallback$StateEnum.STATE_MP4_ERROR);
                         }
                     }
                 }
@@ -313,7 +312,7 @@ public class ScreenRecordMP4Service extends Service {
         // 旋转方向
         super.onConfigurationChanged(newConfig);
 
-        ScreenRecordSession.getInstance().surfaceCache.clear();
+        ScreenRecordManager.getInstance().surfaceCache.clear();
 
         // 横竖屏发生变化
         synchronized (orientationLock) {
@@ -331,7 +330,7 @@ public class ScreenRecordMP4Service extends Service {
         if (mediaProjection != null) {
             L.e(TAG, "ScreenRecordService ORIENTATION_PORTRAIT=" + lastOrientation);
             lastOrientation = currentOrientation;
-            Size size = computeVideoSize(ScreenRecordSession.getInstance().maxWidth);
+            Size size = computeVideoSize(ScreenRecordManager.getInstance().maxWidth);
             startRecording( size.getWidth(), size.getHeight());
         }
 
@@ -353,19 +352,19 @@ public class ScreenRecordMP4Service extends Service {
         showForegroundNotification(this,"投屏中...",DrawableResIds.ic_ul_desk);
         // This instance stops itself while another is recording or the session is exiting.
         // isScreenRecording is set true below and false in onDestroy.
-        if(ScreenRecordSession.getInstance().isExit || ScreenRecordSession.getInstance().isScreenRecording.get()){
+        if(ScreenRecordManager.getInstance().isExit || ScreenRecordManager.getInstance().isScreenRecording.get()){
             L.e(TAG, "ScreenRecordService->onCreate sc isExit stopSelf " + this.hashCode()) ;
             stopSelf();
             return;
         }
 
         mediaRecorder = new MediaRecorder();
-        if (ScreenRecordSession.getInstance().callback != null){
-            ScreenRecordSession.getInstance().callback.screen_state_change(StateEnum.STATE_ENCODE_MP4_SUCCESS);
+        if (ScreenRecordManager.getInstance().callback != null){
+            ScreenRecordManager.getInstance().callback.screen_state_change(ScreenRecordManager$ScreenRecordCallback$StateEnum.STATE_ENCODE_MP4_SUCCESS);
         }
 
         // 注意开启 android.permission.CHANGE_WIFI_MULTICAST_STATE 权限
-        if (PermissionUtils.checkSelfPermission(this, Manifest.permission.CHANGE_WIFI_MULTICAST_STATE)
+        if (PermissionHelper.checkPermission(this, Manifest.permission.CHANGE_WIFI_MULTICAST_STATE)
                 == PackageManager.PERMISSION_GRANTED) {
             WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
             multicastLock = wifiManager.createMulticastLock(TAG);
@@ -382,7 +381,7 @@ public class ScreenRecordMP4Service extends Service {
         wakeLock = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK,
                 "tag:ScreenRunning");
 
-        ScreenRecordSession.getInstance().isScreenRecording.set(true);
+        ScreenRecordManager.getInstance().isScreenRecording.set(true);
 
 
         layoutParams = new WindowManager.LayoutParams();
@@ -464,7 +463,7 @@ public class ScreenRecordMP4Service extends Service {
         // 停止并移除悬浮窗口动画
         floatingWindowHandler.removeCallbacksAndMessages(null);
 
-        ScreenRecordSession.getInstance().isScreenRecording.set(false);
+        ScreenRecordManager.getInstance().isScreenRecording.set(false);
         if ((windowManager != null) && (floatingView != null)) {
             L.i(TAG, "ScreenRecordService->onDestroy  windowManager_displayView");
             //移除悬浮窗口
@@ -562,7 +561,7 @@ public class ScreenRecordMP4Service extends Service {
             } catch (Exception e) {
                 e.printStackTrace();
                 L.e(TAG, "onStartCommand->e:" + e.toString() + this.hashCode()) ;
-                ScreenRecordSession.getInstance().setProjectionIntent(null);
+                ScreenRecordManager.getInstance().setProjectionIntent(null);
                 // On failure the projection intent is cleared and message 1 goes to exitHandler
                 // after 200 ms.
                 exitHandler.sendEmptyMessageDelayed(1,200);
@@ -570,9 +569,9 @@ public class ScreenRecordMP4Service extends Service {
             }
         }else if(intent.hasExtra("width")){
             if (mediaProjection == null){
-                ScreenRecordSession.getInstance().setProjectionIntent(null);
-                if (ScreenRecordSession.getInstance().callback != null){
-                    ScreenRecordSession.getInstance().callback.screen_state_change(StateEnum.STATE_MP4_ERROR);
+                ScreenRecordManager.getInstance().setProjectionIntent(null);
+                if (ScreenRecordManager.getInstance().callback != null){
+                    ScreenRecordManager.getInstance().callback.screen_state_change(ScreenRecordManager$ScreenRecordCallback$StateEnum.STATE_MP4_ERROR);
                 }
             }else{
                 // These extras are only logged; the recording size comes from the session's
@@ -581,7 +580,7 @@ public class ScreenRecordMP4Service extends Service {
                 float height = intent.getFloatExtra("height", 1280);
                 L.i(TAG,"exception width=" + width + ",height=" + height);
 
-                Size size = computeVideoSize(ScreenRecordSession.getInstance().maxWidth);
+                Size size = computeVideoSize(ScreenRecordManager.getInstance().maxWidth);
                 startRecording(size.getWidth(), size.getHeight());
             }
 

@@ -26,13 +26,13 @@ import com.beltenor.common.L;
 import app.screen.DrawableResIds;
 import app.screen.PulseAnimationHandler;
 import app.screen.ScreenRecordCallback;
-import com.beltenor.medialib.ScreenRecordManager;
+import app.screen.ScreenRecordManager;
 import app.screen.VirtualDisplayCallback;
 
 import java.io.IOException;
 import java.util.Locale;
 
-import handler.HandlerCallback;
+import app.handler.HandlerCallback;
 
 /**
  * Records the default display into an MP4 file through MediaRecorder, fed by a mirrored virtual

@@ -35,28 +35,28 @@ import android.view.Surface;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
-import androidx.activity.DeferredTask;
-import androidx.appcompat.app.ScreenStateReceiver;
-import androidx.compose.ui.platform.SettingsObserver;
 
 import app.screen.DrawableResIds;
 import app.screen.FoldDisplayListener;
 import app.screen.MediaProjectionCallback;
 import app.screen.PulseAnimationHandler;
 import app.screen.ScreenRecordOrientationListener;
-import screen.ScreenRecordSession;
+import app.screen.ScreenRecordManager;
+import app.screen.ScreenStateReceiver;
+import app.screen.SettingsObserver;
+import app.screen.AudioRecorder;
 import app.screen.VirtualDisplayCallback;
 
 import com.beltenor.common.AppConfigure;
 import com.beltenor.common.L;
 
-import callback.HandlerCallback;
+import app.handler.HandlerCallback;
 
-import permission.PermissionChecker;
+import permission.PermissionHelper;
 
 import capture.AudioCaptureTask;
 
-import audio.AudioRecorderHolder;
+import app.recorder.AudioRecorderHolder;
 
 /**
  * Foreground service that mirrors the default display through a MediaProjection virtual display
@@ -110,7 +110,7 @@ public class ScreenRecordService extends Service {
 
     public final Handler exitHandler = new Handler(new HandlerCallback(5, this));
     public PowerManager.WakeLock wakeLock;
-    public ScreenStateReceiver screenReceiver = new androidx.appcompat.app.ScreenStateReceiver(2, this);
+    public ScreenStateReceiver screenReceiver = new ScreenStateReceiver(2, this);
 
     /**
      * Fallback sizes in descending order. When the encoder fails, startRec retries with the first
@@ -135,15 +135,15 @@ public class ScreenRecordService extends Service {
         showNotification(this, "投屏中...", DrawableResIds.ic_ul_desk);
         // Only one instance records at a time. isScreenRecording is set true below and cleared in
         // onDestroy, and a session that is exiting also makes this instance stop.
-        if (ScreenRecordSession.getInstance().isExit || ScreenRecordSession.getInstance().isScreenRecording.get()) {
+        if (ScreenRecordManager.getInstance().isExit || ScreenRecordManager.getInstance().isScreenRecording.get()) {
             L.e("ScreenRecordService", "ScreenRecordService->onCreate sc isExit stopSelf " + hashCode());
             stopSelf();
             return;
         }
-        if (ScreenRecordSession.getInstance().callback != null) {
-            ScreenRecordSession.getInstance().callback.screen_state_change(ScreenRecordManager.ScreenRecordCallback.StateEnum.STATE_ENCODE_SUCCESS);
+        if (ScreenRecordManager.getInstance().callback != null) {
+            ScreenRecordManager.getInstance().callback.screen_state_change(ScreenRecordManager$ScreenRecordCallback$StateEnum.STATE_ENCODE_SUCCESS);
         }
-        if (PermissionChecker.check(this, "android.permission.CHANGE_WIFI_MULTICAST_STATE") == 0) { // 有权限
+        if (PermissionHelper.checkPermission(this, "android.permission.CHANGE_WIFI_MULTICAST_STATE") == 0) { // 有权限
             WifiManager wifiManager = (WifiManager) getApplicationContext()
                     .getSystemService(Context.WIFI_SERVICE);
             multicastLock = wifiManager.createMulticastLock("ScreenRecordService");
@@ -166,7 +166,7 @@ public class ScreenRecordService extends Service {
         // Created but not held here. The block further down acquires it only when get_moon() is
         // on.
         wakeLock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK, "tag:ScreenRunning");
-        ScreenRecordSession.getInstance().isScreenRecording.set(true);
+        ScreenRecordManager.getInstance().isScreenRecording.set(true);
         rotation = ((WindowManager) getSystemService(Context.WINDOW_SERVICE))
                 .getDefaultDisplay()
                 .getRotation();
@@ -335,7 +335,7 @@ public class ScreenRecordService extends Service {
         if (maxWidth == ZERO) {
             maxWidth = 1920;
         }
-        if (ScreenRecordSession.getInstance().sessionState == 2) {
+        if (ScreenRecordManager.getInstance().sessionState == 2) {
             if (maxWidth != 1280) {
                 if (maxWidth != 1920) {
                     width = 960;
@@ -404,7 +404,7 @@ public class ScreenRecordService extends Service {
         configOrientation = newConfig.orientation;
         // The encoder surface cache is cleared on every orientation change, before capture is
         // rebuilt.
-        ScreenRecordSession.getInstance().surfaceCache.clear();
+        ScreenRecordManager.getInstance().surfaceCache.clear();
         synchronized (lock) {
             if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 L.e("ScreenRecordService", "onConfigurationChanged ORIENTATION_LANDSCAPE");
@@ -421,7 +421,7 @@ public class ScreenRecordService extends Service {
         if (mediaProjection != null) {
             L.e("ScreenRecordService", "onConfigurationChanged ORIENTATION_PORTRAIT=" + savedOrientation);
             savedOrientation = orientation;
-            Size size = getSize(ScreenRecordSession.getInstance().maxWidth);
+            Size size = getSize(ScreenRecordManager.getInstance().maxWidth);
             rotation = ((WindowManager) getSystemService(Context.WINDOW_SERVICE))
                     .getDefaultDisplay()
                     .getRotation();
@@ -452,12 +452,12 @@ public class ScreenRecordService extends Service {
      */
     public final void startRec(float width, float height) {
         checkNeedRotate();
-        ScreenRecordSession.getInstance().setPause(true);
+        ScreenRecordManager.getInstance().setPause(true);
 
         Size size = new Size((int) width, (int) height);
         L.i("ScreenRecordService", "ScreenRecordService->startRec->width:" + width + " height:" + height + " mediaProjection is null=" + (mediaProjection == null) + " ");
         if (width > 0 && height > 0) {
-            virtualDisplay = ScreenRecordSession.getInstance().virtualDisplay;
+            virtualDisplay = ScreenRecordManager.getInstance().virtualDisplay;
             L.i("ScreenRecordService", "ScreenRecordService->startRec->displayId:" + displayId + " virtualDisplay:" + virtualDisplay);
 
             if (virtualDisplay != null) {
@@ -478,7 +478,7 @@ public class ScreenRecordService extends Service {
             if (mediaProjection != null) {
                 try {
                     try {
-                        surface = ScreenRecordSession.getInstance().startEncode(width, height);
+                        surface = ScreenRecordManager.getInstance().startEncode(width, height);
                     } catch (Exception e) {
                         // 编码器启动失败时按更小的预设尺寸重试
                         Size size2 = new Size((int) width, (int) height);
@@ -498,8 +498,8 @@ public class ScreenRecordService extends Service {
                         return;
                     }
                     L.i("ScreenRecordService", "----startRec--rotation_change--- angle:" + rotation + " width:" + width + " height:" + height + ",virtualDisplay is null" + (virtualDisplay == null) + " surface:" + surface);
-                    if (ScreenRecordSession.getInstance().callback != null) {
-                        ScreenRecordSession.getInstance().notifyRotationChanged(needRotate, rotation, (int) width, (int) height);
+                    if (ScreenRecordManager.getInstance().callback != null) {
+                        ScreenRecordManager.getInstance().onRotationChanged(needRotate, rotation, (int) width, (int) height);
                     }
                     // The display is created once and stored on the session. Later calls,
                     // including those from a later service instance, resize and reuse it. Density
@@ -508,7 +508,7 @@ public class ScreenRecordService extends Service {
                         L.i("ScreenRecordService", "ScreenRecordService>----startRec--start--createVirtualDisplay");
                         virtualDisplay = mediaProjection.createVirtualDisplay("screen-mirror" + displayId, (int) width, (int) height, 1,
                                 DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR, surface, displayCallback, this.overlayHandler);
-                        ScreenRecordSession.getInstance().virtualDisplay = virtualDisplay;
+                        ScreenRecordManager.getInstance().virtualDisplay = virtualDisplay;
                         // A null display stops the projection.
                         if (virtualDisplay == null) {
                             L.i("ScreenRecordService", "ScreenRecordService>----startRec--end--createVirtualDisplay virtualDisplay is null ");
@@ -528,7 +528,7 @@ public class ScreenRecordService extends Service {
 
                     // encodeThread must be a fresh, unstarted thread. Starting a thread twice
                     // throws, and that lands in the catch below.
-                    Thread encodeThread = ScreenRecordSession.getInstance().encodeThread;
+                    Thread encodeThread = ScreenRecordManager.getInstance().encodeThread;
                     if (encodeThread != null) {
                         encodeThread.start();
                     }
@@ -540,8 +540,8 @@ public class ScreenRecordService extends Service {
                     L.e("ScreenRecordService", "ScreenRecordService->startRec->e:" + e2.toString());
                     L.i("ScreenRecordService", "ScreenRecordService --cmd 15-->exitHandler " + hashCode());
                     // Errors are reported only while the session is not exiting.
-                    if (!ScreenRecordSession.getInstance().isExit && ScreenRecordSession.getInstance().callback != null) {
-                        ScreenRecordSession.getInstance().callback.screen_state_change(ScreenRecordManager.ScreenRecordCallback.StateEnum.STATE_ERROR);
+                    if (!ScreenRecordManager.getInstance().isExit && ScreenRecordManager.getInstance().callback != null) {
+                        ScreenRecordManager.getInstance().callback.screen_state_change(ScreenRecordManager$ScreenRecordCallback$StateEnum.STATE_ERROR);
                     }
                     return;
                 }
@@ -569,7 +569,7 @@ public class ScreenRecordService extends Service {
                 // Starts capture through the orientation path rather than calling startRec
                 // directly.
                 onConfigurationChanged(getResources().getConfiguration());
-                if (PermissionChecker.check(this, "android.permission.RECORD_AUDIO") == 0) {//有权限
+                if (PermissionHelper.checkPermission(this, "android.permission.RECORD_AUDIO") == 0) {//有权限
                     L.d("ScreenRecordService", "有声音权限");
                     startAudioCapture();
                 }
@@ -578,7 +578,7 @@ public class ScreenRecordService extends Service {
             } catch (Exception e) {
                 e.printStackTrace();
                 L.e("ScreenRecordService", "ScreenRecordService->onStartCommand->e:" + e.toString() + hashCode());
-                ScreenRecordSession.getInstance().setProjectionIntent(null);
+                ScreenRecordManager.getInstance().setProjectionIntent(null);
                 // On failure the projection intent is cleared and exit message 1 is posted after
                 // 200 ms.
                 exitHandler.sendEmptyMessageDelayed(1, 200);
@@ -586,13 +586,13 @@ public class ScreenRecordService extends Service {
             }
         } else if (intent.hasExtra("width")) {
             if (mediaProjection == null) {
-                ScreenRecordSession.getInstance().setProjectionIntent(null);
-                if (ScreenRecordSession.getInstance().callback != null) {
-                    ScreenRecordSession.getInstance().callback.screen_state_change(ScreenRecordManager.ScreenRecordCallback.StateEnum.STATE_ERROR);
+                ScreenRecordManager.getInstance().setProjectionIntent(null);
+                if (ScreenRecordManager.getInstance().callback != null) {
+                    ScreenRecordManager.getInstance().callback.screen_state_change(ScreenRecordManager$ScreenRecordCallback$StateEnum.STATE_ERROR);
                 }
             } else {
                 L.i("ScreenRecordService", "ScreenRecordService exception width=" + intent.getFloatExtra("width", 720) + ",height=" + intent.getFloatExtra("height", 1280));
-                Size size = getSize(ScreenRecordSession.getInstance().maxWidth);
+                Size size = getSize(ScreenRecordManager.getInstance().maxWidth);
                 startRec(size.getWidth(), size.getHeight());
             }
 
@@ -630,11 +630,11 @@ public class ScreenRecordService extends Service {
             rotationObserver = null;
         }
 
-        new Thread(new DeferredTask(17, this)).start();
+        new Thread(() -> { AudioRecorderHolder.getInstance().stop(); AudioRecorder.getInstance().stop(); }).start();
         overlayHandler.removeCallbacksAndMessages(null);
 
         // Cleared early so that a new instance is not refused by the check in onCreate.
-        ScreenRecordSession.getInstance().isScreenRecording.set(false);
+        ScreenRecordManager.getInstance().isScreenRecording.set(false);
         if (windowManager != null && floatingView != null) {
             L.i("ScreenRecordService", "ScreenRecordService->onDestroy  windowManager_displayView");
             windowManager.removeView(floatingView);

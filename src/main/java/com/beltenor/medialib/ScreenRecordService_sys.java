@@ -10,6 +10,7 @@ import android.graphics.Point;
 import android.hardware.display.DisplayManager;
 import android.hardware.display.VirtualDisplay;
 import android.media.AudioFormat;
+import android.media.AudioManager;
 import android.media.AudioRecord;
 import android.media.MediaRecorder;
 import android.os.Build;
@@ -26,7 +27,7 @@ import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.app.h0_2;
+import app.screen.ScreenStateReceiver;
 
 import com.beltenor.common.AppConfigure;
 import com.beltenor.common.L;
@@ -34,15 +35,15 @@ import com.beltenor.common.L;
 import app.screen.AudioRecorder;
 import app.screen.DrawableResIds;
 import app.screen.PulseAnimationHandler;
-import screen.ScreenRecordController;
+import app.screen.ScreenRecordManager;
 import app.screen.ScreenRecordSysOrientationListener;
 import app.screen.VirtualDisplayCallback;
 
-import handlers.HandlerCallback;
+import app.handler.HandlerCallback;
 
-import callbacks.AudioDataCallback;
+import capture.AudioCaptureTask;
 
-import audio.AudioRecorderHolder;
+import app.recorder.AudioRecorderHolder;
 
 /**
  * Foreground screen-capture service. Only one instance records at a time, gated by the
@@ -73,9 +74,9 @@ public class ScreenRecordService_sys extends Service {
                     SAMPLE_RATE, CHANNEL, ENCODING, bufferSize);
             // Once the controller reports serviceStarted, the record is handed to the shared
             // holder. Otherwise this service runs AudioRecorder on its own thread.
-            if (ScreenRecordController.getInstance().serviceStarted) {
-                AudioRecorderHolder.getInstance().callback = new AudioDataCallback(28, this);
-                AudioRecorderHolder.getInstance().attachRecord(audioRecord);
+            if (ScreenRecordManager.getInstance().serviceStarted) {
+                AudioRecorderHolder.getInstance().captureTask = new AudioCaptureTask(this, (AudioManager) getSystemService(AUDIO_SERVICE), 28);
+                AudioRecorderHolder.getInstance().setAudioRecord(audioRecord);
             } else {
                 AudioRecorder audioRecorder = AudioRecorder.getInstance();
                 // 240 shorts of interleaved stereo are 120 frames, which is 2.5 ms at 48000 Hz.
@@ -113,7 +114,7 @@ public class ScreenRecordService_sys extends Service {
      * STATE_ERROR.
      */
     public boolean exiting = false;
-    public h0_2 screenReceiver = new h0_2(3, this);
+    public ScreenStateReceiver screenReceiver = new ScreenStateReceiver(3, this);
 
 
     /**
@@ -127,10 +128,10 @@ public class ScreenRecordService_sys extends Service {
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         int angle = wm.getDefaultDisplay().getRotation();
         L.i("ScreenRecordService_sys", "ScreenRecordService>----startRec--rotation_change--- angle:" + angle + " width:" + width + " height:" + height);
-        if (ScreenRecordController.getInstance().callback != null) {
-            ScreenRecordController.getInstance().onRotationChanged(false, angle, (int) width, (int) height);
+        if (ScreenRecordManager.getInstance().callback != null) {
+            ScreenRecordManager.getInstance().onRotationChanged(false, angle, (int) width, (int) height);
         }
-        virtualDisplay = ScreenRecordController.getInstance().virtualDisplay;
+        virtualDisplay = ScreenRecordManager.getInstance().virtualDisplay;
         // Detach the display from the old surface before releasing it, so the display never draws
         // into a released surface.
         if (virtualDisplay != null)
@@ -140,7 +141,7 @@ public class ScreenRecordService_sys extends Service {
             surface = null;
         }
         try {
-            surface = ScreenRecordController.getInstance().startEncode(width, height);
+            surface = ScreenRecordManager.getInstance().startEncode(width, height);
         } catch (Exception e) {
             // Encoder rejected this size. Retry with the largest candidate strictly below the
             // failed long side. Example: 2400x1080 fails, so the retry limit is 1920. computeSize
@@ -177,11 +178,11 @@ public class ScreenRecordService_sys extends Service {
 
             // Published even when null, so the controller never holds a stale display from this
             // service.
-            ScreenRecordController.getInstance().virtualDisplay = virtualDisplay;
+            ScreenRecordManager.getInstance().virtualDisplay = virtualDisplay;
             if (virtualDisplay == null) {
                 L.i("ScreenRecordService_sys", "ScreenRecordService>----startRec--end--createVirtualDisplay virtualDisplay is null ");
-                if (!exiting && ScreenRecordController.getInstance().callback != null) {
-                    ScreenRecordController.getInstance().callback.screen_state_change(ScreenRecordManager.ScreenRecordCallback.StateEnum.STATE_ERROR);
+                if (!exiting && ScreenRecordManager.getInstance().callback != null) {
+                    ScreenRecordManager.getInstance().callback.screen_state_change(ScreenRecordManager$ScreenRecordCallback$StateEnum.STATE_ERROR);
                 }
                 return;
             } else {
@@ -190,7 +191,7 @@ public class ScreenRecordService_sys extends Service {
                 // frames reach the encoder.
                 virtualDisplay.setSurface(surface);
                 virtualDisplay.resize((int) width, (int) height, 1);
-                Thread thread = ScreenRecordController.getInstance().encodeThread;
+                Thread thread = ScreenRecordManager.getInstance().encodeThread;
                 // encodeThread must be a fresh, unstarted Thread. Starting one twice throws
                 // IllegalThreadStateException, which ends up in the catch below as STATE_ERROR.
                 if (thread != null) thread.start();
@@ -199,8 +200,8 @@ public class ScreenRecordService_sys extends Service {
         } catch (Exception e) {
             e.printStackTrace();
             L.e("ScreenRecordService_sys", "ScreenRecordService->startRec->e:" + e.toString() + " hashCode:" + hashCode());
-            if (!exiting && ScreenRecordController.getInstance().callback != null) {
-                ScreenRecordController.getInstance().callback.screen_state_change(ScreenRecordManager.ScreenRecordCallback.StateEnum.STATE_ERROR);
+            if (!exiting && ScreenRecordManager.getInstance().callback != null) {
+                ScreenRecordManager.getInstance().callback.screen_state_change(ScreenRecordManager$ScreenRecordCallback$StateEnum.STATE_ERROR);
             }
         }
     }
@@ -218,9 +219,9 @@ public class ScreenRecordService_sys extends Service {
         super.onCreate();
         // A second instance, or one created while the controller is exiting, stops itself without
         // touching the shared state.
-        if (ScreenRecordController.getInstance().isExit || ScreenRecordController.getInstance().isScreenRecording.get()) {
-            L.e("ScreenRecordService_sys", "ScreenRecordService->onCreate sc  stopSelf isExit:" + ScreenRecordController.getInstance().isExit + " " + hashCode());
-            L.e("ScreenRecordService_sys", "ScreenRecordService->onCreate sc  stopSelf isScreenRecording:" + ScreenRecordController.getInstance().isScreenRecording.get() + " " + hashCode());
+        if (ScreenRecordManager.getInstance().isExit || ScreenRecordManager.getInstance().isScreenRecording.get()) {
+            L.e("ScreenRecordService_sys", "ScreenRecordService->onCreate sc  stopSelf isExit:" + ScreenRecordManager.getInstance().isExit + " " + hashCode());
+            L.e("ScreenRecordService_sys", "ScreenRecordService->onCreate sc  stopSelf isScreenRecording:" + ScreenRecordManager.getInstance().isScreenRecording.get() + " " + hashCode());
             stopSelf();
             return;
         }
@@ -228,9 +229,9 @@ public class ScreenRecordService_sys extends Service {
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
         wakeLock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK, "tag:ScreenRunning");
         // Claimed before any other setup, so a concurrent onCreate sees the flag and stops.
-        ScreenRecordController.getInstance().isScreenRecording.set(true);
-        if (ScreenRecordController.getInstance().callback != null) {
-            ScreenRecordController.getInstance().callback.screen_state_change(ScreenRecordManager.ScreenRecordCallback.StateEnum.STATE_ENCODE_SUCCESS);
+        ScreenRecordManager.getInstance().isScreenRecording.set(true);
+        if (ScreenRecordManager.getInstance().callback != null) {
+            ScreenRecordManager.getInstance().callback.screen_state_change(ScreenRecordManager$ScreenRecordCallback$StateEnum.STATE_ENCODE_SUCCESS);
         }
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         int angle = wm.getDefaultDisplay().getRotation();
@@ -329,7 +330,7 @@ public class ScreenRecordService_sys extends Service {
         // controller's maxWidth.
         if (lastOrientation != tmp) {
             lastOrientation = tmp;
-            int maxWidth = ScreenRecordController.getInstance().maxWidth;
+            int maxWidth = ScreenRecordManager.getInstance().maxWidth;
             Size size = computeSize(maxWidth);
             startRecording(size.getWidth(), size.getHeight());
         }
@@ -395,7 +396,7 @@ public class ScreenRecordService_sys extends Service {
             L.e("ScreenRecordService_sys", "ScreenRecordService->onStartCommand->e:" + e.toString() + hashCode());
             // On any startup failure the projection intent is cleared. The service then leaves the
             // rest of the work to handler message 1, 200 ms later.
-            ScreenRecordController.getInstance().setProjectionIntent(null);
+            ScreenRecordManager.getInstance().setProjectionIntent(null);
             handler.sendEmptyMessageDelayed(1, 200);
             return START_NOT_STICKY;
         }
@@ -441,7 +442,7 @@ public class ScreenRecordService_sys extends Service {
         AudioRecorderHolder audioRecorderHolder = AudioRecorderHolder.getInstance();
         // Stop flags are cleared before the records are stopped, so the reading loops can see the
         // end.
-        audioRecorderHolder.recording = false;
+        audioRecorderHolder.running = false;
         if (audioRecorderHolder.audioRecord != null) {
             try {
                 audioRecorderHolder.audioRecord.stop();
@@ -465,7 +466,7 @@ public class ScreenRecordService_sys extends Service {
         }
 
         // Cleared here so a later onCreate is allowed to start recording.
-        ScreenRecordController.getInstance().isScreenRecording.set(false);
+        ScreenRecordManager.getInstance().isScreenRecording.set(false);
 
         if (windowManager != null && floatingView != null) {
             L.i("ScreenRecordService_sys", "ScreenRecordService->onDestroy  windowManager_displayView");
