@@ -98,8 +98,8 @@ abstract class SDKEngine {
     abstract fun connect(device: Device)
     abstract fun disconnectAP()
     abstract fun disconnect()
-    abstract fun getCurrentDevice(): Device?
-    abstract fun isBleEnabled(): Boolean
+    abstract val currentDevice: Device?
+    abstract val isBleEnabled: Boolean
     abstract fun setOnSmartControlCallBack(smartRemoteControl: ISmartControlCallBack)
     abstract fun onSendTouchMessage(data: ByteArray)
     abstract fun onSendSmartRemoteControl(data: Int)
@@ -111,7 +111,7 @@ abstract class SDKEngine {
     abstract fun onStartScreenRecord(maxSize: Boolean)
     abstract fun onStopScreenRecord()
     abstract fun onStopScreenRecordWindow()
-    abstract fun isScreenRecording(): Boolean
+    abstract val isScreenRecording: Boolean
     abstract fun setEncodeQuality(srcQuality: Int, fps: Int)
 
     abstract fun disconnectHid()

@@ -29,7 +29,6 @@ import com.google.gson.Gson
 import com.beltenor.common.AndroidUtil
 import com.beltenor.common.AppConfigure
 import com.beltenor.common.CheckUtils
-import com.beltenor.common.Common
 import com.beltenor.common.HexUtil
 import com.beltenor.common.L
 import com.beltenor.common.NetManager
@@ -78,7 +77,7 @@ import java.nio.charset.StandardCharsets
 import java.util.UUID
 
 class SDKEngineImpl : SDKEngine(), Observer<Device> {
-    private val TAG = "SDKEngine"
+    internal val TAG = "SDKEngine"
 
     /**
      * Looper.myLooper()!! throws if the engine is built on a thread without a looper. The
@@ -93,20 +92,20 @@ class SDKEngineImpl : SDKEngine(), Observer<Device> {
     private var mContext: Context? = null
     private var isBindServer = false
 
-    private var msgCallBack: MsgCallBack? = null
-    private var device: Device? = null
-    private var deviceName: String = "OPPO N2"
-    private var deviceAddress: String = "02:00:00:00:00:00"
-    private var timeOut = 30
+    internal var msgCallBack: MsgCallBack? = null
+    internal var device: Device? = null
+    internal var deviceName: String = "OPPO N2"
+    internal var deviceAddress: String = "02:00:00:00:00:00"
+    internal var timeOut = 30
     private var flowDetectionCount = 0
     private val bufLen = 10200
     private val byteArray: ByteArray = ByteArray(1015)
     private val byteBuffer: ByteBuffer = ByteBuffer.allocate(1024)
 
-    private var isConnected = false
+    internal var isConnected = false
     private var isTryTcp = false //是否重连状态
-    private var isGoTcConnect = false
-    private var isP2PConnect = false
+    internal var isGoTcConnect = false
+    internal var isP2PConnect = false
 
     private var isServer = false //手机是否是服务端
     private var isSendTouchData = false //是否发送触屏信息
@@ -153,7 +152,7 @@ class SDKEngineImpl : SDKEngine(), Observer<Device> {
             // A passive connect starts only if this MAC is not the last passive one, no device is
             // current and nothing is connected.
             if (passivelyOlderMac != passivelyDevice.btMac &&
-                getCurrentDevice() == null &&
+                currentDevice == null &&
                 !isConnected &&
                 tempIndex != index
             ) {
@@ -209,7 +208,7 @@ class SDKEngineImpl : SDKEngine(), Observer<Device> {
 
     private var send203 = false
 
-    private val btSocketCallBack: BtConnectListener = object : BtConnectListener {
+    internal val btSocketCallBack: BtConnectListener = object : BtConnectListener {
 
         // Each flag maps to a reason code and an exit message. Every flag except 0 and 7 acts only
         // before the connection is established. Flag 0 is also guarded by isConnected, but inside
@@ -266,7 +265,7 @@ class SDKEngineImpl : SDKEngine(), Observer<Device> {
                 "onFail 蓝牙连接失败 " + Log.getStackTraceString(Exception("test"))
             )
             device?.let {
-                sendCMDMessage(it.deviceId, CMDBuilder.getBtPairResult(0))
+                sendCMDMessage(it.deviceId, CMDBuilder.INSTANCE.getBtPairResult(0))
                 if (flag) {
                     btPairMsgCallBack?.onFalse(5, it)
                 } else btPairMsgCallBack?.onFalse(14, it)
@@ -352,10 +351,10 @@ class SDKEngineImpl : SDKEngine(), Observer<Device> {
         )
         val transportManager = TransportManager.getInstance()
         L.i("TransportSDK->init->my_dev_id:" + myDeviceId + "  hashCode:" + transportManager.hashCode())
-        transportManager.myDevId = myDeviceId
+        transportManager.deviceId = myDeviceId
         // The transport and record callbacks are wired before any connect, so early state changes
         // are not lost.
-        transportManager.transportCallback = this.stateCallback
+        transportManager.callback = this.stateCallback
         TransportManager.getInstance()
         ScreenRecordManager.getInstance().callback = this.screenRecordCallback
 
@@ -401,7 +400,7 @@ class SDKEngineImpl : SDKEngine(), Observer<Device> {
 
     override fun updateDeviceName() {
         if (engineServer != null) {
-            if (!Common.isServiceExisted(mContext, EngineServer::class.java.name)) {
+            if (!AndroidUtil.isServiceExisted(mContext!!, EngineServer::class.java.name)) {
                 mContext?.startService(Intent(mContext, EngineServer::class.java))
                 mContext?.bindService(
                     Intent(mContext, EngineServer::class.java),
@@ -522,7 +521,7 @@ class SDKEngineImpl : SDKEngine(), Observer<Device> {
                 payloadData["angle"] = value
             } else if (parameterType == ParameterType.oecast_screen_state.name) {
                 payloadData["state"] = value
-            } else if (parameterType == ParameterType.oecast_check_bt_pair_state.name) {
+            } else if (parameterType == ParameterType.oecast_check_bt_pair_state.name || parameterType == ParameterType.oecast_screen_visible.name) {
                 payloadData["state"] = value
             }
         }
@@ -541,6 +540,7 @@ class SDKEngineImpl : SDKEngine(), Observer<Device> {
             GlobalScope.launch(Dispatchers.Main) {
                 count = 0
                 startConnectTime = System.currentTimeMillis()
+                connectP2p(this@SDKEngineImpl, connectDevice)
             }
         }
     }
@@ -550,12 +550,12 @@ class SDKEngineImpl : SDKEngine(), Observer<Device> {
      * when Bluetooth is back on.
      */
     override fun btSwitch() {
-        L.d(TAG, "btSwitch isOpen=" + isBleEnabled())
+        L.d(TAG, "btSwitch isOpen=" + isBleEnabled)
         if (ScreenRecordManager.getInstance().isRecording.get()) {
             this.device?.let {
-                val info = CMDBuilder.getBtSwitch(if (isBleEnabled()) 1 else 0)
+                val info = CMDBuilder.INSTANCE.getBtSwitch(if (isBleEnabled) 1 else 0)
                 sendCMDMessage(it.deviceId, info)
-                if (isBleEnabled()) {
+                if (isBleEnabled) {
                     hidConnect()
                 }
             }
@@ -563,7 +563,7 @@ class SDKEngineImpl : SDKEngine(), Observer<Device> {
 
     }
 
-    private fun closeConnectTime() {
+    internal fun closeConnectTime() {
         this.count = 0
         handler.removeCallbacksAndMessages(null)
     }
@@ -585,7 +585,7 @@ class SDKEngineImpl : SDKEngine(), Observer<Device> {
 
 
     //倒计时
-    private fun connectCountDown() {
+    internal fun connectCountDown() {
         // Clearing first keeps a single one-second chain alive. Each tick reposts itself, so the
         // chain stops only when closeConnectTime() clears this handler. On timeout,
         // disconnectAll() does that after the queued exit message runs.
@@ -805,6 +805,7 @@ class SDKEngineImpl : SDKEngine(), Observer<Device> {
         }
         runBlocking {
             GlobalScope.launch(Dispatchers.Main) {
+                prepareScreenStart(this@SDKEngineImpl)
             }
         }
     }
@@ -815,7 +816,7 @@ class SDKEngineImpl : SDKEngine(), Observer<Device> {
     private fun onResponse(taskId: String, bizType: Int, status: Int) {
         val payloadData = HashMap<Any, Any>()
         payloadData["status"] = status
-        payloadData["desc"] = CustomBizManager.onErrorCode(status)
+        payloadData["desc"] = CustomBizManager.INSTANCE.onErrorCode(status)
         onSendCustomMessage(taskId, 2, bizType, payloadData)
     }
 
@@ -842,19 +843,19 @@ class SDKEngineImpl : SDKEngine(), Observer<Device> {
             val message = Gson().toJson(entity)
             L.d(
                 TAG,
-                "[" + AppConfigure.getAppName() + "][" + BizTypeEnum.getBizType(bizType) + "][本端" + MsgTypeEnum.getMsgType(
+                "[" + AppConfigure.getAppName() + "][" + BizTypeEnum.Companion.getBizType(bizType) + "][本端" + MsgTypeEnum.Companion.getMsgType(
                     msgType
                 ) + "]:" + message
             )
             TransportManager.getInstance()
-                .sendXpCommand(it.deviceId, message.toByteArray(StandardCharsets.UTF_8))
+                .sendXpCmd(it.deviceId, message.toByteArray(StandardCharsets.UTF_8))
         }
     }
 
     private fun onSendMirror(entity: MirrorCastEntity) {
         device?.let {
             entity.status = 0
-            entity.desc = CustomBizManager.onErrorCode(0)
+            entity.desc = CustomBizManager.INSTANCE.onErrorCode(0)
             onSendMirrorMessage(
                 taskId,
                 1,
@@ -881,12 +882,12 @@ class SDKEngineImpl : SDKEngine(), Observer<Device> {
             val message = Gson().toJson(baseEntity)
             L.d(
                 TAG,
-                "[" + AppConfigure.getAppName() + "][" + BizTypeEnum.getBizType(bizType) + "][本端" + MsgTypeEnum.getMsgType(
+                "[" + AppConfigure.getAppName() + "][" + BizTypeEnum.Companion.getBizType(bizType) + "][本端" + MsgTypeEnum.Companion.getMsgType(
                     msgType
                 ) + "]:" + message
             )
             TransportManager.getInstance()
-                .sendXpCommand(it.deviceId, message.toByteArray(StandardCharsets.UTF_8))
+                .sendXpCmd(it.deviceId, message.toByteArray(StandardCharsets.UTF_8))
         }
     }
 
@@ -902,7 +903,7 @@ class SDKEngineImpl : SDKEngine(), Observer<Device> {
             entity.screenHeight = dm.heightPixels
             val videoConfig = MirrorCastEntity().VideoConfigEntity()
             videoConfig.videoSize = SCREEN_RECORD_MAX_SIZE
-            videoConfig.videoFps = videoConfig.videoFps
+            videoConfig.videoFps = SCREEN_RECORD_MAX_FPS
             val cutWidth = dm.widthPixels
             val cutHeight = dm.heightPixels
             videoConfig.encodeWidth = cutWidth
@@ -967,7 +968,7 @@ class SDKEngineImpl : SDKEngine(), Observer<Device> {
                 }
                 // A trafficMonitor of 0 (or absent) marks the network as checked without a test. A
                 // value of 1 opens the UDP path below and starts a flow test.
-                checkNetWork = trafficMon == 0
+                isCheckNetWork = trafficMon == 0
 
                 // Reset to the no-throttle value until a flow test reports otherwise.
                 bitValue = 1.0
@@ -982,7 +983,7 @@ class SDKEngineImpl : SDKEngine(), Observer<Device> {
                     it.devType = deviceType
                     it.btName = devType
                     it.verCode = verCode
-                    it.sysPermission = sysPermission
+                    it.isSysPermission = sysPermission
                     // bizPorts must hold at least two Integer entries, or this throws and
                     // rev_custom_msg replies with status 100. A third entry is the optional UDP
                     // port, which defaults to 0.
@@ -1007,7 +1008,7 @@ class SDKEngineImpl : SDKEngine(), Observer<Device> {
                         // The UDP socket targets the peer's reported devIp on its udpPort. If
                         // socket setup fails, the flow test request is still sent.
                         try {
-                            udpSocketManager.isClosed = false
+                            udpSocketManager.started = false
                             val socket = DatagramSocket()
                             udpSocketManager.socket = socket
                             socket.sendBufferSize = 65536
@@ -1174,7 +1175,7 @@ class SDKEngineImpl : SDKEngine(), Observer<Device> {
                         "useTime:${(stoptimestamp - startTimestamp) * 1.0 / 1000},bitValue:$bitValue,MBps:$MBps"
                     )
 
-                    checkNetWork = true
+                    isCheckNetWork = true
                     if (bitValue < 1 && ScreenRecordManager.getInstance().isRecording.get()) {
                         if (bitValue < 0.5) {
                             ScreenRecordManager.getInstance().requestBitrate(5)
@@ -1381,7 +1382,7 @@ class SDKEngineImpl : SDKEngine(), Observer<Device> {
         device = null
         isTryTcp = false
         isConnected = false
-        checkNetWork = false
+        isCheckNetWork = false
         bitValue = 1.0
         AppConfigure.setLocalIp("")
 
@@ -1395,7 +1396,7 @@ class SDKEngineImpl : SDKEngine(), Observer<Device> {
         oldIndexTime = 0
         val udpSocketManager = UdpSocketManager.getInstance()
         L.d("UdpClient", "close()")
-        udpSocketManager.isClosed = true
+        udpSocketManager.started = true
     }
 
     @SuppressLint("MissingPermission")
@@ -1578,7 +1579,7 @@ class SDKEngineImpl : SDKEngine(), Observer<Device> {
         override fun onServiceConnected(name: ComponentName?, binder: IBinder?) {
             myBinder = binder as EngineServer.mBinder
             isBindServer = true
-            engineServer = myBinder.service
+            engineServer = myBinder.getService()
             engineServer?.setOnPassivelyCallBack(onPassivelyCallBack)
         }
 
@@ -1622,7 +1623,7 @@ class SDKEngineImpl : SDKEngine(), Observer<Device> {
         this.msgCallBack = msgCallBack
     }
 
-    override fun getCurrentDevice(): Device? {
+    override val currentDevice: Device? get() {
         if (device == null) return null
         return device
     }
@@ -1744,7 +1745,7 @@ class SDKEngineImpl : SDKEngine(), Observer<Device> {
                 bizType = obj.getInt("bizType")
                 L.d(
                     TAG,
-                    "[" + AppConfigure.getAppName() + "][" + BizTypeEnum.getBizType(bizType) + "][对端" + MsgTypeEnum.getMsgType(
+                    "[" + AppConfigure.getAppName() + "][" + BizTypeEnum.Companion.getBizType(bizType) + "][对端" + MsgTypeEnum.Companion.getMsgType(
                         msgType
                     ) + "]:" + jsonText
                 )
@@ -1828,7 +1829,7 @@ class SDKEngineImpl : SDKEngine(), Observer<Device> {
      * lets Handler.handleMessage run afterwards, and it does nothing by default.
      */
     @SuppressLint("MissingPermission")
-    private val exitHandler = Handler(Handler.Callback { handlerIt ->
+    internal val exitHandler = Handler(Handler.Callback { handlerIt ->
         L.e(TAG, "exitHandler what=" + handlerIt.what)
         when (handlerIt.what) {
             0 -> {
@@ -2067,7 +2068,7 @@ class SDKEngineImpl : SDKEngine(), Observer<Device> {
             25 -> {
                 val s = handlerIt.obj as String
                 L.i(TAG, "handlerType25 clipboardContent:$s")
-                CustomBizManager.setClipboardContent(mContext, s)
+                CustomBizManager.INSTANCE.setClipboardContent(mContext, s)
             }
 
             26 -> {
@@ -2117,13 +2118,13 @@ class SDKEngineImpl : SDKEngine(), Observer<Device> {
             // socket closed and sends the flag-1 request. The loop must watch isClosed to stop.
             32 -> {
                 val udpSocketManager = UdpSocketManager.getInstance()
-                udpSocketManager.isClosed = false
-                udpSocketManager.sendCount = 0
+                udpSocketManager.started = false
+                udpSocketManager.sequence = 0
                 Thread { udpSocketManager.sendLoop() }.start()
                 Handler().postDelayed({
                     val closingManager = UdpSocketManager.getInstance()
                     L.d("UdpClient", "close()")
-                    closingManager.isClosed = true
+                    closingManager.started = true
                     sendFlowDetection(1)
                 }, 3000L)
             }
@@ -2348,7 +2349,7 @@ class SDKEngineImpl : SDKEngine(), Observer<Device> {
         if (flowDetectionCount >= 3072) {
             val udpSocketManager = UdpSocketManager.getInstance()
             L.d("UdpClient", "close()")
-            udpSocketManager.isClosed = true
+            udpSocketManager.started = true
             sendFlowDetection(1)
             flowDetectionCount = 0
             return
@@ -2427,11 +2428,11 @@ class SDKEngineImpl : SDKEngine(), Observer<Device> {
         }
     }
 
-    override fun isBleEnabled(): Boolean {
+    override val isBleEnabled: Boolean get() {
         return BleFactory.create().bleAdapter().isBleEnabled
     }
 
-    override fun isScreenRecording(): Boolean {
+    override val isScreenRecording: Boolean get() {
         return ScreenRecordManager.getInstance().isRecording.get()
     }
 

@@ -10,7 +10,7 @@ import kotlin.text.Regex;
 
 import org.jetbrains.annotations.NotNull;
 
-import intrinsics.KotlinIntrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Serializable command holding this device's id and MAC. cmd defaults to 206, but the only
@@ -27,18 +27,18 @@ public final class BaseCmd implements Serializable {
 
     public BaseCmd(int cmd, int state) {
         String deviceId = AppConfigure.getDeviceId();
-        KotlinIntrinsics.checkExpressionNotNull(deviceId, "getDeviceId()");
+        Intrinsics.checkNotNullExpressionValue(deviceId, "getDeviceId()");
         this.dev_id = deviceId;
         this.mac = "";
         String btMac = AppConfigure.getBtMac();
-        KotlinIntrinsics.checkExpressionNotNull(btMac, "getBtMac()");
+        Intrinsics.checkNotNullExpressionValue(btMac, "getBtMac()");
         // The Bluetooth MAC goes through the colon pattern. If that yields an empty string, the
         // fake MAC is passed through the same pattern instead.
-        String cleanMac = new Regex("\\:").b(btMac);
+        String cleanMac = new Regex("\\:").replace(btMac, "");
         if (TextUtils.isEmpty(cleanMac)) {
             String fakeBtMac = AppConfigure.getFakeBtMac();
-            KotlinIntrinsics.checkExpressionNotNull(fakeBtMac, "getFakeBtMac()");
-            cleanMac = new Regex("\\:").b(fakeBtMac);
+            Intrinsics.checkNotNullExpressionValue(fakeBtMac, "getFakeBtMac()");
+            cleanMac = new Regex("\\:").replace(fakeBtMac, "");
         }
         // os is never set in the constructor and stays 0 until setOs is called.
         this.cmd = cmd;
@@ -73,12 +73,12 @@ public final class BaseCmd implements Serializable {
     }
 
     public final void setDev_id(@NotNull String dev_id) {
-        KotlinIntrinsics.checkParameterNotNull(dev_id, "<set-?>");
+        Intrinsics.checkNotNullParameter(dev_id, "<set-?>");
         this.dev_id = dev_id;
     }
 
     public final void setMac(@NotNull String mac) {
-        KotlinIntrinsics.checkParameterNotNull(mac, "<set-?>");
+        Intrinsics.checkNotNullParameter(mac, "<set-?>");
         this.mac = mac;
     }
 

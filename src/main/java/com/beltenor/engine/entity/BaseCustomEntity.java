@@ -9,7 +9,7 @@ import java.io.Serializable;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import intrinsics.KotlinIntrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Serializable envelope around an optional payload of type T, plus identity fields describing this
@@ -45,21 +45,21 @@ public final class BaseCustomEntity<T> implements Serializable {
      */
     public BaseCustomEntity() {
         String deviceId = AppConfigure.getDeviceId();
-        KotlinIntrinsics.checkExpressionNotNull(deviceId, "getDeviceId()");
+        Intrinsics.checkNotNullExpressionValue(deviceId, "getDeviceId()");
         this.devId = deviceId;
         String btMac = AppConfigure.getBtMac();
-        KotlinIntrinsics.checkExpressionNotNull(btMac, "getBtMac()");
+        Intrinsics.checkNotNullExpressionValue(btMac, "getBtMac()");
         // The raw Bluetooth MAC is kept here. BaseCmd instead applies the colon pattern and falls
         // back to the fake MAC.
         this.devMac = btMac;
         String btName = AppConfigure.getBtName();
-        KotlinIntrinsics.checkExpressionNotNull(btName, "getBtName()");
+        Intrinsics.checkNotNullExpressionValue(btName, "getBtName()");
         this.devName = btName;
         String MODEL = Build.MODEL;
-        KotlinIntrinsics.checkExpressionNotNull(MODEL, "MODEL");
+        Intrinsics.checkNotNullExpressionValue(MODEL, "MODEL");
         this.devModel = MODEL;
         String MANUFACTURER = Build.MANUFACTURER;
-        KotlinIntrinsics.checkExpressionNotNull(MANUFACTURER, "MANUFACTURER");
+        Intrinsics.checkNotNullExpressionValue(MANUFACTURER, "MANUFACTURER");
         this.devManufactor = MANUFACTURER;
         this.verCode = AppConfigure.getAppVersionCode();
         // taskId starts empty rather than null, so its @NotNull contract holds before setTaskId is
@@ -127,27 +127,27 @@ public final class BaseCustomEntity<T> implements Serializable {
     }
 
     public final void setDevId(@NotNull String devId) {
-        KotlinIntrinsics.checkParameterNotNull(devId, "<set-?>");
+        Intrinsics.checkNotNullParameter(devId, "<set-?>");
         this.devId = devId;
     }
 
     public final void setDevMac(@NotNull String devMac) {
-        KotlinIntrinsics.checkParameterNotNull(devMac, "<set-?>");
+        Intrinsics.checkNotNullParameter(devMac, "<set-?>");
         this.devMac = devMac;
     }
 
     public final void setDevManufactor(@NotNull String devManufactor) {
-        KotlinIntrinsics.checkParameterNotNull(devManufactor, "<set-?>");
+        Intrinsics.checkNotNullParameter(devManufactor, "<set-?>");
         this.devManufactor = devManufactor;
     }
 
     public final void setDevModel(@NotNull String devModel) {
-        KotlinIntrinsics.checkParameterNotNull(devModel, "<set-?>");
+        Intrinsics.checkNotNullParameter(devModel, "<set-?>");
         this.devModel = devModel;
     }
 
     public final void setDevName(@NotNull String devName) {
-        KotlinIntrinsics.checkParameterNotNull(devName, "<set-?>");
+        Intrinsics.checkNotNullParameter(devName, "<set-?>");
         this.devName = devName;
     }
 
@@ -168,7 +168,7 @@ public final class BaseCustomEntity<T> implements Serializable {
     }
 
     public final void setTaskId(@NotNull String taskId) {
-        KotlinIntrinsics.checkParameterNotNull(taskId, "<set-?>");
+        Intrinsics.checkNotNullParameter(taskId, "<set-?>");
         this.taskId = taskId;
     }
 

@@ -6,9 +6,9 @@ import java.util.Map;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import collections.Maps;
+import kotlin.collections.MapsKt;
 
-import markers.ConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Business type codes 0 to 9, each paired with a text description.
@@ -33,7 +33,7 @@ public enum BizTypeEnum {
 
     public static final class Companion {
 
-        public Companion(ConstructorMarker marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -61,7 +61,7 @@ public enum BizTypeEnum {
         // Builds the code-to-constant lookup once, with a capacity of at least 16. Codes must stay
         // unique, because put keeps only the last constant for a repeated code.
         BizTypeEnum[] allValues = values();
-        int capacity = Maps.mapCapacity(allValues.length);
+        int capacity = MapsKt.mapCapacity(allValues.length);
         if (capacity < 16) {
             capacity = 16;
         }

@@ -2,7 +2,7 @@ package com.beltenor.engine.entity;
 
 import org.jetbrains.annotations.NotNull;
 
-import intrinsics.KotlinIntrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class BtPairEntity {
     @NotNull
@@ -33,12 +33,12 @@ public final class BtPairEntity {
     }
 
     public final void setDeviceMac(@NotNull String deviceMac) {
-        KotlinIntrinsics.checkParameterNotNull(deviceMac, "<set-?>");
+        Intrinsics.checkNotNullParameter(deviceMac, "<set-?>");
         this.deviceMac = deviceMac;
     }
 
     public final void setDeviceName(@NotNull String deviceName) {
-        KotlinIntrinsics.checkParameterNotNull(deviceName, "<set-?>");
+        Intrinsics.checkNotNullParameter(deviceName, "<set-?>");
         this.deviceName = deviceName;
     }
 
@@ -47,7 +47,7 @@ public final class BtPairEntity {
     }
 
     public final void setMac(@NotNull String mac) {
-        KotlinIntrinsics.checkParameterNotNull(mac, "<set-?>");
+        Intrinsics.checkNotNullParameter(mac, "<set-?>");
         this.mac = mac;
     }
 }

@@ -78,15 +78,15 @@ class Cmd_1(connect_type: Int) : Serializable {
         var brightnessVal = 0
         try {
             brightnessVal = Settings.System.getInt(
-                    AppConfigure.getApplication().contentResolver,
+                    AppConfigure.getContext().contentResolver,
                     Settings.System.SCREEN_BRIGHTNESS
             )
 
-            val id = AppConfigure.getApplication().resources.getIdentifier(
+            val id = AppConfigure.getContext().resources.getIdentifier(
                     "config_screenBrightnessSettingMaximum",
                     "integer",
                     "android")
-            L.i("ScreenRecordManager","brightness screen_brightness=$brightnessVal ${brightnessVal/2.55f} id=$id max=${AppConfigure.getApplication().resources.getInteger(id)}")
+            L.i("ScreenRecordManager","brightness screen_brightness=$brightnessVal ${brightnessVal/2.55f} id=$id max=${AppConfigure.getContext().resources.getInteger(id)}")
             L.i("ScreenRecordManager","brightness screen_brightness=$brightnessVal")
             ScreenRecordManager.getInstance().callback?.brightness_change(brightnessVal)
         }catch (e: Exception){

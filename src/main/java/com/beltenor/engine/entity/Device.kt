@@ -132,7 +132,7 @@ class Device : LitePalSupport(), Serializable, Comparable<Device>, Cloneable {
     var hidStatus: Int = 2  //1代表不能当作键鼠盒子供别的设备用  2代表可以当作键鼠盒子供别的设备用
 
     @Column(ignore = true)
-    private var isSysPermission: Int = 0  //1:用感应器能力   2:用无障碍模式   0:不能用或还没开
+    var isSysPermission: Int = 0  //1:用感应器能力   2:用无障碍模式   0:不能用或还没开
 
     @Column(ignore = true)
     var p2pFlag = -1
@@ -177,8 +177,8 @@ class Device : LitePalSupport(), Serializable, Comparable<Device>, Cloneable {
         return if (TextUtils.isEmpty(devSsid)) "DIRECT-${btMac.replace(":".toRegex(), "")}" else devSsid
     }
 
-    @SuppressLint("MissingPermission")
-    fun isPair(): Int {
+    @get:SuppressLint("MissingPermission")
+    val isPair: Int get() {
         return try {
             if (devType == 2) {
                 1
@@ -193,14 +193,6 @@ class Device : LitePalSupport(), Serializable, Comparable<Device>, Cloneable {
             1
         }
 
-    }
-
-    fun isSysPermission(): Int {
-        return isSysPermission
-    }
-
-    fun setSysPermission(isSysPermission: Int) {
-        this.isSysPermission = isSysPermission
     }
 
     @SuppressLint("MissingPermission")

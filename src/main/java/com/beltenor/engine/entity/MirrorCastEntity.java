@@ -3,7 +3,7 @@ package com.beltenor.engine.entity;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import kotlinsupport.KotlinIntrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Settings for one mirror cast session. Unset fields keep their initial values: 0 for most ints, 1
@@ -216,7 +216,7 @@ public final class MirrorCastEntity {
     public void setDesc(@NotNull String desc) {
         // Null is checked before it can replace the "" default, keeping desc in line with its
         // @NotNull contract.
-        KotlinIntrinsics.checkParameterIsNotNull(desc, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(desc, "<set-?>");
         this.desc = desc;
     }
 
@@ -261,7 +261,7 @@ public final class MirrorCastEntity {
         // When type is 0, only the type goes into the text; screen size, offsets, configs, status
         // and desc are left out.
         if (type == 0) {
-            return android.support.v4.media.a_2.m(new StringBuilder("MirrorCastEntity(type="), type, ')');
+            return "MirrorCastEntity(type=" + type + ')';
         }
         StringBuilder sb = new StringBuilder("MirrorCastEntity(type=");
         sb.append(this.type);
@@ -285,6 +285,6 @@ public final class MirrorCastEntity {
         sb.append(", status=");
         sb.append(this.status);
         sb.append(", desc='");
-        return android.support.v4.media.a_2.o(sb, this.desc, "')");
+        return sb.append(this.desc).append("')").toString();
     }
 }

@@ -5,7 +5,7 @@ import java.util.List;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import kotlinsupport.KotlinIntrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * State report for a mirror cast session. playState, controlState and controlMode start at 1,
@@ -211,7 +211,7 @@ public final class MirrorCastStateEntity {
     }
 
     public void setDesc(@NotNull String desc) {
-        KotlinIntrinsics.checkParameterIsNotNull(desc, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(desc, "<set-?>");
         this.desc = desc;
     }
 
@@ -226,7 +226,7 @@ public final class MirrorCastStateEntity {
     public void setParameterType(@NotNull String parameterType) {
         // The null check runs before assignment, so this setter never leaves parameterType holding
         // null.
-        KotlinIntrinsics.checkParameterIsNotNull(parameterType, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(parameterType, "<set-?>");
         this.parameterType = parameterType;
     }
 
@@ -271,6 +271,6 @@ public final class MirrorCastStateEntity {
         sb.append(", status=");
         sb.append(this.status);
         sb.append(", desc='");
-        return android.support.v4.media.a_2.o(sb, this.desc, "')");
+        return sb.append(this.desc).append("')").toString();
     }
 }

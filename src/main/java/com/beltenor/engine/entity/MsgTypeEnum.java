@@ -6,9 +6,9 @@ import java.util.Map;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import collectionsupport.MapsSupport;
+import kotlin.collections.MapsKt;
 
-import constructorsupport.ConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * @Description 投屏通讯-协议类型
@@ -62,7 +62,7 @@ public enum MsgTypeEnum {
             return null;
         }
 
-        public Companion(ConstructorMarker marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -77,7 +77,7 @@ public enum MsgTypeEnum {
         // constant count but never below 16.
         MsgTypeEnum[] values = MsgTypeEnum.values();
         int length = values.length;
-        int capacity = MapsSupport.mapCapacity(length);
+        int capacity = MapsKt.mapCapacity(length);
         if (capacity < 16) {
             capacity = 16;
         }

@@ -52,6 +52,9 @@ class ConcreteSubject : Subject<Device> {
     }
 
     companion object {
-        val instance: ConcreteSubject by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { ConcreteSubject() }
+        @get:JvmName("lazyInstance")
+        private val instance: ConcreteSubject by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { ConcreteSubject() }
+
+        fun getInstance() = instance
     }
 }

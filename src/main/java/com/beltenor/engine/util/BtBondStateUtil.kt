@@ -7,7 +7,6 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.os.Build
-import androidx.activity.j_2
 import androidx.core.content.ContextCompat
 import com.beltenor.common.AppConfigure
 import com.beltenor.common.L
@@ -27,7 +26,7 @@ class BtBondStateUtil {
             val action = intent.action
             if (BluetoothDevice.ACTION_BOND_STATE_CHANGED == action) {
                 val device =
-                    j_2.q(intent) as BluetoothDevice?
+                    intent.getParcelableExtra<BluetoothDevice>(BluetoothDevice.EXTRA_DEVICE)
                 device?.let { d ->
                     when (d.bondState) {
 
