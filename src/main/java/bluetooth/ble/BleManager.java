@@ -1,7 +1,5 @@
 package bluetooth.ble;
 
-import a0.s_2;
-
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.le.AdvertisingSet;
 import android.bluetooth.le.ScanFilter;
@@ -9,8 +7,7 @@ import android.bluetooth.le.ScanSettings;
 import android.os.Handler;
 import android.os.ParcelUuid;
 
-import androidx.appcompat.widget.j_2;
-import androidx.compose.ui.platform.s0_2;
+import ble.BleHolder;
 
 import com.beltenor.common.L;
 
@@ -18,20 +15,19 @@ import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 
+import kotlin.Lazy;
+import kotlin.LazyKt;
+
 import logging.BleLogTag;
-
-import n6.d_2;
-
-import u4.c_2;
 
 public final class BleManager {
 
-    public static final d_2 logger;
-    public final d_2 adapter;
+    public static final Lazy logger;
+    public final Lazy adapter;
 
     static {
         new BleLogTag();
-        logger = c_2.z(s0_2.l);
+        logger = LazyKt.lazy(BleLogTag::getTag);
     }
 
     /**
@@ -43,18 +39,18 @@ public final class BleManager {
      * Guarded by lock, not by the manager's own monitor.
      */
     public final LinkedHashMap devices = new LinkedHashMap();
-    public final ArrayList entries = new ArrayList();
+    public final ArrayList<ScanFilter> scanFilters = new ArrayList<>();
 
     public static AdvertisingSet advertisingSet;
 
     public final Object lock;
-    public final j_2 scanStopTask;
+    public final Runnable scanStopTask;
     public final Handler handler;
 
     public final ScanResultCallback scanCallback;
 
 
-    public final d_2 scanner = c_2.z(new s_2(12, this));
+    public final Lazy scanner = LazyKt.lazy(() -> getAdapter().getBluetoothLeScanner());
 
 
     public BleScanListener listener;
@@ -70,7 +66,7 @@ public final class BleManager {
     public BleManager() {
         L.e(BleLogTag.getTag(), "init-----------");
 
-        this.adapter = c_2.z(s0_2.m);
+        this.adapter = LazyKt.lazy(BluetoothAdapter::getDefaultAdapter);
         new ScanFilter.Builder().setServiceUuid(ParcelUuid.fromString("0000180f-0000-1000-8000-00805f9b34fb")).build();
         new ScanSettings.Builder().setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY).build();
         this.scanCallback = new ScanResultCallback(this);
@@ -78,7 +74,7 @@ public final class BleManager {
         // A no-argument Handler binds to the calling thread's Looper. That means this constructor
         // must run on a thread that has one.
         Handler handler = new Handler();
-        this.scanStopTask = new j_2(this, handler, 9);
+        this.scanStopTask = () -> BleHolder.getManager().stopBleScan();
         this.handler = handler;
         this.buffer = ByteBuffer.allocate(100);
         new Handler(new MessageDispatcher(0, this));

@@ -6,14 +6,12 @@ import com.beltenor.common.L;
 
 import logging.BleLogTag;
 
-import x6.g_2;
-
-public final class BleScanHelper extends BaseScanHelper {
+public final class BleScanHelper {
 
     public BleManager manager;
 
     public BleScanHelper() {
-        g_2.a(BleScanHelper.class).b();
+        BleScanHelper.class.getSimpleName();
     }
 
     /**

@@ -8,12 +8,6 @@ import bluetooth.link.BluetoothPair;
 import bluetooth.link.BtConnectListener;
 
 import com.beltenor.common.L;
-import com.beltenor.engine.SDKEngineImpl;
-import com.beltenor.engine.server.EngineServer;
-import com.beltenor.mechrevo.android.UiApplication;
-import com.beltenor.mechrevo.android.UiApplication$registerActivityLifecycle$1;
-import com.beltenor.mechrevo.android.adapter.DevicesAdapter;
-import com.beltenor.mechrevo.android.utils.TransferUtil;
 
 /**
  * classId picks how target is cast and which handler runs. The target must be of the class
@@ -73,17 +67,11 @@ public final class MessageDispatcher implements Handler.Callback {
                     btPair.release();
                 }
                 return false;
-            case 2:
-                return SDKEngineImpl.exitHandlerCallback((SDKEngineImpl) this.target, message);
-            case 3:
-                return EngineServer.handleScanMessage((EngineServer) this.target, message);
-            case 4:
-                return UiApplication$registerActivityLifecycle$1.handleDiscoverMessage((UiApplication) this.target, message);
-            case 5:
-                return DevicesAdapter.onHandlerMessage((DevicesAdapter) this.target, message);
-            // Every id other than 0 to 5, including negatives, goes to the transfer handler.
+            // Ids 2 to 6 and the default were the Handler callbacks of SDKEngineImpl, EngineServer,
+            // UiApplication, DevicesAdapter and TransferUtil in another build. Each of those classes
+            // runs its own callback here, and no MessageDispatcher is built with those ids.
             default:
-                return TransferUtil.onTransferMessage((TransferUtil) this.target, message);
+                return false;
         }
     }
 }

@@ -12,8 +12,6 @@ import com.beltenor.common.AppConfigure;
 import com.beltenor.common.HexUtil;
 import com.beltenor.common.L;
 
-import text.ranges.n_2;
-
 import java.nio.ByteBuffer;
 import java.util.Arrays;
 import java.util.Iterator;
@@ -61,7 +59,7 @@ public final class ScanResultCallback extends ScanCallback {
 
                 boolean hasManufacturerData = scanRecord != null && (bytes = scanRecord.getManufacturerSpecificData(76)) != null && bytes.length != 0;
                 // iBeacon frame whose UUID ends with this device's id
-                if (hasManufacturerData && n_2.f1(HexUtil.formatHexString(bytes), "0215E4C8A4FCF68B470D959F" + n_2.b1(AppConfigure.getDeviceId(), ":", "").toUpperCase(Locale.ROOT), false)) {
+                if (hasManufacturerData && HexUtil.formatHexString(bytes).startsWith("0215E4C8A4FCF68B470D959F" + AppConfigure.getDeviceId().replace(":", "").toUpperCase(Locale.ROOT))) {
                     L.d(BleLogTag.getTag(), "ibconeData=" + HexUtil.formatHexString(bytes) + " mac=" + bluetoothDevice.getAddress());
                     manager.buffer.clear();
                     ByteBuffer byteBuffer = manager.buffer;
@@ -86,7 +84,7 @@ public final class ScanResultCallback extends ScanCallback {
                     String sb2 = sb.toString();
                     bleScanListener.onIbenacon(sb2);
                     // Placeholder result. It is still passed to the bookkeeping below.
-                    msg = new BluetoothData(0);
+                    msg = new BluetoothData();
                 } else {
 
                     ScanRecord scanRecord2 = result.getScanRecord();
@@ -112,12 +110,12 @@ public final class ScanResultCallback extends ScanCallback {
                                     String str3 = next.toString();
 
                                     String lowerCase = str3.toLowerCase(Locale.ROOT);
-                                    if (!n_2.f1(lowerCase, manager.uuidPrefix + "eb", false)) {
+                                    if (!lowerCase.startsWith(manager.uuidPrefix + "eb")) {
 
                                         String str4 = next.toString();
 
                                         String lowerCase2 = str4.toLowerCase(Locale.ROOT);
-                                        if (!n_2.f1(lowerCase2, manager.uuidPrefix + "e8", false)) {
+                                        if (!lowerCase2.startsWith(manager.uuidPrefix + "e8")) {
                                             continue;
                                         }
                                     }
@@ -127,14 +125,14 @@ public final class ScanResultCallback extends ScanCallback {
 
                                     // "eb" gives type 5. Any other match here is "e8" and gives
                                     // type 1.
-                                    if (n_2.f1(lowerCase3, manager.uuidPrefix + "eb", false)) {
+                                    if (lowerCase3.startsWith(manager.uuidPrefix + "eb")) {
                                         type = 5;
                                     } else {
 
                                         String str6 = next.toString();
 
                                         String lowerCase4 = str6.toLowerCase(Locale.ROOT);
-                                        n_2.f1(lowerCase4, manager.uuidPrefix + "e8", false);
+                                        lowerCase4.startsWith(manager.uuidPrefix + "e8");
                                         type = 1;
                                     }
                                     String str7 = next.toString();
@@ -146,12 +144,12 @@ public final class ScanResultCallback extends ScanCallback {
                                 }
                                 // No UUID carried either marker, so the placeholder is used.
                                 if (TextUtils.isEmpty(str2)) {
-                                    msg = new BluetoothData(0);
+                                    msg = new BluetoothData();
                                 } else {
                                     // Bytes are read in this order: 1 flag byte, 4 address bytes,
                                     // 2 port bytes and 6 address bytes, 13 in total.
                                     manager.buffer.clear();
-                                    manager.buffer.put(HexUtil.hexStringToBytes(new Regex("-").b(str2)));
+                                    manager.buffer.put(HexUtil.hexStringToBytes(new Regex("-").replace(str2, "")));
                                     manager.buffer.flip();
                                     byte b3 = manager.buffer.get();
                                     int highBit;
@@ -188,7 +186,7 @@ public final class ScanResultCallback extends ScanCallback {
 
                                     // The reversal works character by character, not byte by byte,
                                     // so nibble order flips as well.
-                                    String str9 = new StringBuilder(new Regex("\\:").b(sb4)).reverse().toString();
+                                    String str9 = new StringBuilder(new Regex("\\:").replace(sb4, "")).reverse().toString();
                                     String upperCase = str9.toUpperCase(Locale.ROOT);
                                     // Devices with an empty name are reported as "UNKNOWN".
                                     if (TextUtils.isEmpty(bluetoothDevice.getName())) {
@@ -200,13 +198,13 @@ public final class ScanResultCallback extends ScanCallback {
 
                                 }
                             } else {
-                                msg = new BluetoothData(0);
+                                msg = new BluetoothData();
                             }
                         } else {
-                            msg = new BluetoothData(0);
+                            msg = new BluetoothData();
                         }
                     } else {
-                        msg = new BluetoothData(0);
+                        msg = new BluetoothData();
                     }
                 }
             }
@@ -215,22 +213,22 @@ public final class ScanResultCallback extends ScanCallback {
 
         if (msg != null) {
             BleManager ownerScanner = manager;
-            // f is stamped on every result, placeholders included.
-            msg.f = System.currentTimeMillis();
+            // scanTime is stamped on every result, placeholders included.
+            msg.scanTime = System.currentTimeMillis();
             synchronized (ownerScanner.lock) {
-                // Results whose c is empty are never stored or reported.
-                if (msg.c.length() > 0) {
+                // Results whose btMac is empty are never stored or reported.
+                if (msg.btMac.length() > 0) {
                     // The first sighting of a key goes to onScanResult. Later ones replace the
                     // stored entry and go to onScanUpdate. The listener is re-read here, so it may
                     // have been cleared since parsing began.
-                    if (ownerScanner.devices.get(msg.c) == null) {
-                        ownerScanner.devices.put(msg.c, msg);
+                    if (ownerScanner.devices.get(msg.btMac) == null) {
+                        ownerScanner.devices.put(msg.btMac, msg);
                         BleScanListener scanListener = ownerScanner.listener;
                         if (scanListener != null) {
                             scanListener.onScanResult(msg);
                         }
                     } else {
-                        ownerScanner.devices.put(msg.c, msg);
+                        ownerScanner.devices.put(msg.btMac, msg);
                         BleScanListener scanListener = ownerScanner.listener;
                         if (scanListener != null) {
                             scanListener.onScanUpdate(msg);

@@ -34,6 +34,9 @@ public final class BluetoothConnectThread extends Thread {
     public OutputStream outputStream;
     public volatile boolean isExit = false;
     public volatile boolean handshakeDone = false;
+    public volatile boolean isConnecting;
+    // index of the next cancel frame
+    public int index;
 
     public long startTime;
 

@@ -6,8 +6,6 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import androidx.appcompat.widget.j_2;
-
 import bluetooth.ble.MessageDispatcher;
 import com.beltenor.bluetooth.connect.BluetoothPair$btBroadcastReceiver$1;
 import com.beltenor.common.L;
@@ -15,6 +13,7 @@ import com.beltenor.common.L;
 @SuppressLint("MissingPermission")
 public final class BluetoothPair {
 
+    public static final int BOND_POLLS = 30;
     public static volatile BluetoothPair instance;
     public String mac;
     public BluetoothDevice device;
@@ -25,7 +24,7 @@ public final class BluetoothPair {
 
     public int state;
     public Handler handler;
-    public j_2 timeoutTask;
+    public Runnable timeoutTask;
     public final Handler timeoutHandler = new Handler(Looper.getMainLooper(), new MessageDispatcher(1, this));
 
 
@@ -36,6 +35,20 @@ public final class BluetoothPair {
             handler.removeCallbacks(timeoutTask);
             timeoutTask = null;
             handler = null;
+        }
+    }
+
+    /**
+     * Polls the bond once a second through timeoutTask: a bond reports success (what 1), and
+     * BOND_POLLS polls without one report failure (what 0).
+     */
+    public final void checkBondState(Handler handler) {
+        if (device != null && device.getBondState() == BluetoothDevice.BOND_BONDED) {
+            timeoutHandler.sendEmptyMessage(1);
+        } else if (++state >= BOND_POLLS) {
+            timeoutHandler.sendEmptyMessage(0);
+        } else if (timeoutTask != null) {
+            handler.postDelayed(timeoutTask, 1000L);
         }
     }
 

@@ -5,7 +5,7 @@ import android.net.wifi.p2p.WifiP2pManager;
 
 import com.beltenor.common.L;
 
-import group.GroupActionListener;
+import callback.GroupActionListener;
 import kotlin.jvm.internal.Intrinsics;
 
 /**

@@ -43,7 +43,7 @@ public final class P2pCancelConnectHandler implements WifiP2pManager.ActionListe
                 // On success with restart, the follow-up work starts on a new thread rather than
                 // this callback.
                 if(this.restart) {
-                    new Thread(new androidx.activity.d_2(15, clientHelper)).start();
+                    new Thread(clientHelper::discoverPeers).start();
                 }
                 break;
             }
@@ -51,7 +51,7 @@ public final class P2pCancelConnectHandler implements WifiP2pManager.ActionListe
                 P2pClientHelper clientHelper = (P2pClientHelper)this.listener;
                 L.i(clientHelper.tag, "->removeGroup->onSuccess");
                 if(this.restart) {
-                    new Thread(new androidx.activity.d_2(15, clientHelper)).start();
+                    new Thread(clientHelper::discoverPeers).start();
                 }
                 break;
             }
@@ -61,7 +61,7 @@ public final class P2pCancelConnectHandler implements WifiP2pManager.ActionListe
                 if(this.restart) {
                     // discoveryActive is set before the follow-up thread starts.
                     discoverHelper.discoveryActive = true;
-                    new Thread(new androidx.activity.d_2(14, discoverHelper)).start();
+                    new Thread(discoverHelper::doDiscovery).start();
                 }
             }
         }

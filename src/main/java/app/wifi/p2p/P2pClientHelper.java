@@ -10,6 +10,7 @@ import android.text.TextUtils;
 
 import com.beltenor.common.AppConfigure;
 import com.beltenor.common.L;
+import com.beltenor.engine.entity.Device;
 import com.beltenor.manager.WifiP2PClientHelper$p2pBroadcastReceiver$1;
 
 import java.util.ArrayList;
@@ -23,7 +24,7 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class P2pClientHelper implements WifiP2pManager.ConnectionInfoListener {
 
-    public androidx.appcompat.app.f_2 pendingDialog;
+    public Device pendingDialog;
     public final String tag = "WifiP2PClientHelper";
     public final String serverMac = "02:00:00:00:00:00";
     public static final int STATE_NONE = 0;
@@ -40,8 +41,8 @@ public final class P2pClientHelper implements WifiP2pManager.ConnectionInfoListe
     public boolean connecting;
 
     static {
-        // Reading the field loads P2pState together with this class
-        int state = P2pState.initial;
+        // Reading the field loads P2pConstants together with this class
+        int state = P2pConstants.DEFAULT_STATE;
     }
 
     public P2pClientHelper() {
@@ -62,7 +63,7 @@ public final class P2pClientHelper implements WifiP2pManager.ConnectionInfoListe
         boolean same = false;
         // An empty or null MAC on either side gives false and logs both values.
         if (!TextUtils.isEmpty(pcMac) && !TextUtils.isEmpty(thisMac)) {
-            if (e7.n_2.L0(pcMac, thisMac)) {
+            if (pcMac.equalsIgnoreCase(thisMac)) {
                 same = true;
             }
         } else {

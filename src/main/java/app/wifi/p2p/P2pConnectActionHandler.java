@@ -79,7 +79,7 @@ public final class P2pConnectActionHandler implements WifiP2pManager.ActionListe
                 RemoveGroupListener removeGroupListener = (RemoveGroupListener)this.target;
                 if(removeGroupListener == null) {
                     P2pServiceHelper serviceHelper = (P2pServiceHelper)this.extra;
-                    P2pServiceHelper sharedHelper = P2pServiceHelper.sharedInstance;
+                    P2pServiceHelper sharedHelper = P2pServiceHelper.instance;
                     serviceHelper.createGroup();
                 }
                 else {
@@ -112,7 +112,7 @@ public final class P2pConnectActionHandler implements WifiP2pManager.ActionListe
                 RemoveGroupListener removeGroupListener = (RemoveGroupListener)this.target;
                 if(removeGroupListener == null) {
                     P2pServiceHelper serviceHelper = (P2pServiceHelper)this.extra;
-                    P2pServiceHelper sharedHelper = P2pServiceHelper.sharedInstance;
+                    P2pServiceHelper sharedHelper = P2pServiceHelper.instance;
                     serviceHelper.createGroup();
                 }
                 else {

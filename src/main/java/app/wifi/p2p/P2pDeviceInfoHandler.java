@@ -4,7 +4,6 @@ import android.net.wifi.p2p.WifiP2pDevice;
 import android.net.wifi.p2p.WifiP2pManager;
 
 import com.beltenor.common.L;
-import com.beltenor.engine.SDKEngineImpl$connect$2$1$1;
 
 import callback.P2pEventListener;
 
@@ -31,7 +30,7 @@ public final class P2pDeviceInfoHandler implements WifiP2pManager.DeviceInfoList
         }
     }
 
-    public P2pDeviceInfoHandler(P2pDiscoverHelper helper, SDKEngineImpl$connect$2$1$1 nameListener) {
+    public P2pDeviceInfoHandler(P2pDiscoverHelper helper, P2pEventListener nameListener) {
         this.helper = helper;
         this.nameListener = nameListener;
     }

@@ -30,6 +30,8 @@ public final class P2pDiscoverHelper implements WifiP2pManager.ConnectionInfoLis
     public String pcMac;
     public boolean enabled;
     public final Object lock;
+    public volatile boolean isExit;
+    public boolean isMatched;
 
     public P2pDiscoverHelper() {
         WifiP2pManager systemService = (WifiP2pManager) AppConfigure.getContext().getSystemService("wifip2p");
@@ -69,6 +71,24 @@ public final class P2pDiscoverHelper implements WifiP2pManager.ConnectionInfoLis
             if(manager != null) {
                 manager.requestGroupInfo(this.channel, new P2pGroupInfoHandler(0, this, wifiP2pInfo));
             }
+        }
+    }
+
+    /**
+     * Lets the broadcast receiver act on peer changes again.
+     */
+    public final void ensureBleReceiver() {
+        this.enabled = true;
+    }
+
+    /**
+     * Starts peer discovery; its result comes back to a type 0 P2pActionResultHandler.
+     */
+    public final void doDiscovery() {
+        this.discoveryActive = true;
+        WifiP2pManager manager = this.p2pManager;
+        if(manager != null) {
+            manager.discoverPeers(this.channel, new P2pActionResultHandler(this, 0));
         }
     }
 

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 
 import com.beltenor.common.L;
 import com.beltenor.common.NetManager;
+import com.beltenor.engine.entity.Device;
 
 import callback.GroupActionListener;
 import callback.P2pEventListener;
@@ -72,29 +73,29 @@ public final class P2pGroupInfoHandler implements WifiP2pManager.GroupInfoListen
                 }
                 // Owner IP, name and MAC are gathered in a new pendingDialog before they are
                 // logged and checked.
-                p2pClientHelper.pendingDialog = new androidx.appcompat.app.f_2();
-                androidx.appcompat.app.f_2 ownerInfo = p2pClientHelper.pendingDialog;
+                p2pClientHelper.pendingDialog = new Device();
+                Device ownerInfo = p2pClientHelper.pendingDialog;
                 if(ownerInfo != null) {
-                    ownerInfo.d = connectionInfo.groupOwnerAddress.getHostAddress();
+                    ownerInfo.setDevIp(connectionInfo.groupOwnerAddress.getHostAddress());
                 }
-                androidx.appcompat.app.f_2 ownerName = p2pClientHelper.pendingDialog;
+                Device ownerName = p2pClientHelper.pendingDialog;
                 if(ownerName != null) {
-                    ownerName.b = wifiP2pGroup.getOwner().deviceName;
+                    ownerName.btName = wifiP2pGroup.getOwner().deviceName;
                 }
-                androidx.appcompat.app.f_2 ownerMac = p2pClientHelper.pendingDialog;
+                Device ownerMac = p2pClientHelper.pendingDialog;
                 if(ownerMac != null) {
-                    ownerMac.c = wifiP2pGroup.getOwner().deviceAddress;
+                    ownerMac.p2pMac = wifiP2pGroup.getOwner().deviceAddress;
                 }
                 StringBuilder builder = new StringBuilder();
                 builder.append("->onConnectionInfoAvailable ip:");
-                androidx.appcompat.app.f_2 ipInfo = p2pClientHelper.pendingDialog;
-                builder.append((ipInfo == null ? null : ((String)ipInfo.d)));
+                Device ipInfo = p2pClientHelper.pendingDialog;
+                builder.append((ipInfo == null ? null : ipInfo.getDevIp()));
                 builder.append("  name:");
-                androidx.appcompat.app.f_2 nameInfo = p2pClientHelper.pendingDialog;
-                builder.append((nameInfo == null ? null : ((String)nameInfo.b)));
+                Device nameInfo = p2pClientHelper.pendingDialog;
+                builder.append((nameInfo == null ? null : nameInfo.btName));
                 builder.append("  mac:");
-                androidx.appcompat.app.f_2 macInfo = p2pClientHelper.pendingDialog;
-                builder.append((macInfo == null ? null : ((String)macInfo.c)));
+                Device macInfo = p2pClientHelper.pendingDialog;
+                builder.append((macInfo == null ? null : macInfo.p2pMac));
                 builder.append(" ser_p2p_mac:");
                 builder.append(p2pClientHelper.serverMac);
                 L.i(tag, builder.toString());
@@ -120,7 +121,7 @@ public final class P2pGroupInfoHandler implements WifiP2pManager.GroupInfoListen
             default: {
                 P2pServiceHelper p2pServiceHelper = (P2pServiceHelper)this.target;
                 GroupActionListener groupActionListener = (GroupActionListener)this.extra;
-                P2pServiceHelper sharedHelper = P2pServiceHelper.sharedInstance;
+                P2pServiceHelper sharedHelper = P2pServiceHelper.instance;
                 L.i("WifiP2PServiceHelp", "createGroup requestGroupInfo old wifiGroup " + wifiP2pGroup + '}');
                 // No existing group, so create one directly.
                 if(wifiP2pGroup == null) {

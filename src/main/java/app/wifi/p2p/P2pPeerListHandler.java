@@ -6,8 +6,6 @@ import android.net.wifi.p2p.WifiP2pManager;
 import android.text.TextUtils;
 
 import com.beltenor.common.L;
-import com.beltenor.manager.P2PDiscoverHelper$p2pBroadcastReceiver$1;
-import com.beltenor.manager.WifiP2PClientHelper$p2pBroadcastReceiver$1;
 
 import java.util.ArrayList;
 
@@ -22,7 +20,6 @@ public final class P2pPeerListHandler implements WifiP2pManager.PeerListListener
         switch(this.type) {
             case 0: {
                 P2pDiscoverHelper p2pDiscoverHelper = (P2pDiscoverHelper)this.target;
-                int receiverState = P2PDiscoverHelper$p2pBroadcastReceiver$1.b;
                 String message = "->onPeersAvailable----------------->>>>>>> \n size:" + wifiP2pDeviceList.getDeviceList().size() + " \n ser_p2p_mac:" + p2pDiscoverHelper.serverMac;
                 L.i(p2pDiscoverHelper.logTag, message);
                 ArrayList peers = p2pDiscoverHelper.peers;
@@ -81,7 +78,7 @@ public final class P2pPeerListHandler implements WifiP2pManager.PeerListListener
                         String deviceAddress = wifiP2pDevice.deviceAddress;
                         // A matching peer in the available state (3) replaces pcMac with that
                         // peer's own address string.
-                        if(e7.n_2.f1(deviceAddress, p2pDiscoverHelper.pcMac, false) && wifiP2pDevice.status == 3) {
+                        if(deviceAddress.startsWith(p2pDiscoverHelper.pcMac) && wifiP2pDevice.status == 3) {
                             String availableAddress = wifiP2pDevice.deviceAddress;
                             p2pDiscoverHelper.pcMac = availableAddress;
                         }
@@ -89,7 +86,7 @@ public final class P2pPeerListHandler implements WifiP2pManager.PeerListListener
                         // A matching peer in the invited state (1) ends the attempt: both flags
                         // are cleared and pcMac is emptied, so later peers in this list are not
                         // checked.
-                        if(e7.n_2.f1(currentAddress, p2pDiscoverHelper.pcMac, false) && wifiP2pDevice.status == 1) {
+                        if(currentAddress.startsWith(p2pDiscoverHelper.pcMac) && wifiP2pDevice.status == 1) {
                             p2pDiscoverHelper.pendingStart = false;
                             p2pDiscoverHelper.busy = false;
                             p2pDiscoverHelper.pcMac = "";
@@ -101,7 +98,6 @@ public final class P2pPeerListHandler implements WifiP2pManager.PeerListListener
             }
             default: {
                 P2pClientHelper p2pClientHelper = (P2pClientHelper)this.target;
-                int receiverState = WifiP2PClientHelper$p2pBroadcastReceiver$1.b;
                 String message = "->onPeersAvailable----------------->>>>>>> \n size:" + wifiP2pDeviceList.getDeviceList().size() + " \n ser_p2p_mac:" + p2pClientHelper.serverMac;
                 L.i(p2pClientHelper.tag, message);
                 ArrayList peers = p2pClientHelper.peers;

@@ -11,7 +11,7 @@ import com.beltenor.manager.WifiP2PServiceHelp$P2pManager$1;
 import java.util.Locale;
 import java.util.Random;
 
-import group.GroupActionListener;
+import callback.GroupActionListener;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.Regex;
 
@@ -42,7 +42,7 @@ public final class P2pServiceHelper {
 
         String deviceId = AppConfigure.getDeviceId();
 
-        String deviceIdTmp = deviceId != null ? new Regex("\\:").b(deviceId) : null;
+        String deviceIdTmp = deviceId != null ? new Regex("\\:").replace(deviceId, "") : null;
 
         if (deviceIdTmp != null) {
             deviceIdTmp.toUpperCase(Locale.getDefault());
@@ -53,7 +53,7 @@ public final class P2pServiceHelper {
         // Each pass adds two hex digits from nextInt(255), which ranges over 0 to 254. So "ff"
         // never occurs, and 10 becomes "0a".
         for (int i = 0; i < 4; i++) {
-            StringBuilder builder = android.support.v4.media.a_2.p(deviceIdStr);
+            StringBuilder builder = new StringBuilder(deviceIdStr);
 
             Integer valueOf = Integer.valueOf(IDGenerator.nextInt(255));
             String onehex = String.format("%02x", valueOf);

@@ -2,10 +2,10 @@ package com.beltenor.manager;
 
 import com.beltenor.common.L;
 
-import p2p.P2PDiscoverHelper;
+import app.wifi.p2p.P2pDiscoverHelper;
 import app.wifi.p2p.P2pPeerListHandler;
 
-import runtime.KotlinIntrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Routes Wi-Fi Direct broadcasts to the helper. Only peer and connection changes alter helper
@@ -14,9 +14,9 @@ import runtime.KotlinIntrinsics;
 public final class P2PDiscoverHelper$p2pBroadcastReceiver$1
         extends android.content.BroadcastReceiver {
 
-    public final P2PDiscoverHelper helper;
+    public final P2pDiscoverHelper helper;
 
-    public P2PDiscoverHelper$p2pBroadcastReceiver$1(P2PDiscoverHelper p2pDiscoverHelper) {
+    public P2PDiscoverHelper$p2pBroadcastReceiver$1(P2pDiscoverHelper p2pDiscoverHelper) {
         super();
         this.helper = p2pDiscoverHelper;
     }
@@ -24,23 +24,23 @@ public final class P2PDiscoverHelper$p2pBroadcastReceiver$1
     @java.lang.Override()
     public void onReceive(android.content.Context context, android.content.Intent intent) {
         java.lang.String action = intent.getAction();
-        P2PDiscoverHelper p2pDiscoverHelper = this.helper;
-        L.i(p2pDiscoverHelper.TAG, ("->Wifi_Direct action:" + action));
-        if (KotlinIntrinsics.areEqual(
+        P2pDiscoverHelper p2pDiscoverHelper = this.helper;
+        L.i(p2pDiscoverHelper.logTag, ("->Wifi_Direct action:" + action));
+        if (Intrinsics.areEqual(
                 "android.net.wifi.p2p.action.WIFI_P2P_REQUEST_RESPONSE_CHANGED", action)) {
-            L.d(p2pDiscoverHelper.TAG,
+            L.d(p2pDiscoverHelper.logTag,
                     ("->ACTION_WIFI_P2P_REQUEST_RESPONSE_CHANGED response:" +
                             intent.getIntExtra("android.net.wifi.p2p.extra.REQUEST_RESPONSE", 0)));
-        } else if (KotlinIntrinsics.areEqual(
+        } else if (Intrinsics.areEqual(
                 android.net.wifi.p2p.WifiP2pManager.WIFI_P2P_THIS_DEVICE_CHANGED_ACTION, action)) {
             // Changes to this device's own details are ignored here.
             return;
-        } else if (KotlinIntrinsics.areEqual(
+        } else if (Intrinsics.areEqual(
                 android.net.wifi.p2p.WifiP2pManager.WIFI_P2P_STATE_CHANGED_ACTION, action)) {
-            L.i(p2pDiscoverHelper.TAG, ("->WIFI_P2P_STATE_CHANGED_ACTION:" + action));
+            L.i(p2pDiscoverHelper.logTag, ("->WIFI_P2P_STATE_CHANGED_ACTION:" + action));
             int wifiState = intent.getIntExtra(android.net.wifi.p2p.WifiP2pManager.EXTRA_WIFI_STATE, 0);
-            L.i(p2pDiscoverHelper.TAG, ("->wifiState:" + wifiState));
-        } else if (KotlinIntrinsics.areEqual(
+            L.i(p2pDiscoverHelper.logTag, ("->wifiState:" + wifiState));
+        } else if (Intrinsics.areEqual(
                 android.net.wifi.p2p.WifiP2pManager.WIFI_P2P_PEERS_CHANGED_ACTION, action)) {
             android.net.wifi.p2p.WifiP2pManager p2pManager = p2pDiscoverHelper.p2pManager;
             // Peers are requested only while a manager exists and the helper is enabled. Otherwise
@@ -50,15 +50,15 @@ public final class P2PDiscoverHelper$p2pBroadcastReceiver$1
                 p2pManager.requestPeers(channel, new P2pPeerListHandler(0,
                         p2pDiscoverHelper));
             }
-        } else if (KotlinIntrinsics.areEqual(
+        } else if (Intrinsics.areEqual(
                 android.net.wifi.p2p.WifiP2pManager.WIFI_P2P_DISCOVERY_CHANGED_ACTION, action)) {
             // The default is STOPPED, so a broadcast without the extra is logged as stopped.
             int state = intent.getIntExtra(android.net.wifi.p2p.WifiP2pManager.EXTRA_DISCOVERY_STATE,
                     android.net.wifi.p2p.WifiP2pManager.WIFI_P2P_DISCOVERY_STOPPED);
-            L.i(p2pDiscoverHelper.TAG,
+            L.i(p2pDiscoverHelper.logTag,
                     ("->WIFI_P2P_DISCOVERY_CHANGED_ACTION->state:" +
                             (state == android.net.wifi.p2p.WifiP2pManager.WIFI_P2P_DISCOVERY_STOPPED ? "停止扫描" : "开始扫描")));
-        } else if (KotlinIntrinsics.areEqual(
+        } else if (Intrinsics.areEqual(
                 android.net.wifi.p2p.WifiP2pManager.WIFI_P2P_CONNECTION_CHANGED_ACTION, action)) {
             android.net.wifi.p2p.WifiP2pManager p2pManager = p2pDiscoverHelper.p2pManager;
             // Without a manager, the connection event is dropped before any extra is read.
@@ -73,13 +73,13 @@ public final class P2PDiscoverHelper$p2pBroadcastReceiver$1
             android.net.wifi.p2p.WifiP2pGroup p2pGroupInfo =
                     (android.net.wifi.p2p.WifiP2pGroup) intent.getParcelableExtra(
                             android.net.wifi.p2p.WifiP2pManager.EXTRA_WIFI_P2P_GROUP);
-            KotlinIntrinsics.checkNotNull(networkInfo);
-            L.e(p2pDiscoverHelper.TAG,
+            Intrinsics.checkNotNull(networkInfo);
+            L.e(p2pDiscoverHelper.logTag,
                     ("WIFI_P2P_CONNECTION_CHANGED_ACTION->isConnected:" + networkInfo.isConnected() + ' ' +
                             networkInfo));
-            L.e(p2pDiscoverHelper.TAG,
+            L.e(p2pDiscoverHelper.logTag,
                     ("WIFI_P2P_CONNECTION_CHANGED_ACTION->p2pInfo:" + p2pInfo));
-            L.e(p2pDiscoverHelper.TAG,
+            L.e(p2pDiscoverHelper.logTag,
                     ("WIFI_P2P_CONNECTION_CHANGED_ACTION->p2pGroupInfo:" + p2pGroupInfo));
             // On connect, pcMac, busy and pendingStart are cleared before connection info is
             // requested. The helper is the listener, so its callback sees the cleared state.
@@ -95,7 +95,7 @@ public final class P2PDiscoverHelper$p2pBroadcastReceiver$1
                 android.net.NetworkInfo.State state = networkInfo.getState();
                 // States are compared by name. A null state yields null, which never matches. Only
                 // CONNECTING sets pendingStart; any other state leaves it as it was.
-                if (KotlinIntrinsics.areEqual(state != null ? state.name() : null,
+                if (Intrinsics.areEqual(state != null ? state.name() : null,
                         android.net.NetworkInfo.State.CONNECTING.name())) {
                     p2pDiscoverHelper.pendingStart = true;
                 }

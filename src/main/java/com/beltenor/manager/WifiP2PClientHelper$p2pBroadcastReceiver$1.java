@@ -3,18 +3,18 @@ package com.beltenor.manager;
 import com.beltenor.common.L;
 
 import app.wifi.p2p.P2pPeerListHandler;
-import p2p.WifiP2PClientHelper;
+import app.wifi.p2p.P2pClientHelper;
 
-import runtime.KotlinIntrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Routes Wi-Fi Direct broadcasts for the client side. Only peer and connection changes reach the
  * manager; discovery and P2P state changes are only logged.
  */
 public final class WifiP2PClientHelper$p2pBroadcastReceiver$1 extends android.content.BroadcastReceiver {
-    public final WifiP2PClientHelper helper;
+    public final P2pClientHelper helper;
 
-    public WifiP2PClientHelper$p2pBroadcastReceiver$1(WifiP2PClientHelper wifiP2PClientHelper) {
+    public WifiP2PClientHelper$p2pBroadcastReceiver$1(P2pClientHelper wifiP2PClientHelper) {
         super();
         this.helper = wifiP2PClientHelper;
     }
@@ -22,9 +22,9 @@ public final class WifiP2PClientHelper$p2pBroadcastReceiver$1 extends android.co
     @java.lang.Override()
     public void onReceive(android.content.Context context, android.content.Intent intent) {
         java.lang.String action = intent.getAction();
-        WifiP2PClientHelper clientHelper = helper;
+        P2pClientHelper clientHelper = helper;
         L.i(clientHelper.tag, ("->Wifi Direct action:" + action));
-        if (KotlinIntrinsics.areEqual(android.net.wifi.p2p.WifiP2pManager.WIFI_P2P_PEERS_CHANGED_ACTION, action)) {
+        if (Intrinsics.areEqual(android.net.wifi.p2p.WifiP2pManager.WIFI_P2P_PEERS_CHANGED_ACTION, action)) {
             android.net.wifi.p2p.WifiP2pManager manager = clientHelper.manager;
             // Peers are requested only when a manager exists and the helper is ready. Otherwise
             // the change is dropped.
@@ -32,12 +32,12 @@ public final class WifiP2PClientHelper$p2pBroadcastReceiver$1 extends android.co
                 android.net.wifi.p2p.WifiP2pManager.Channel channel = clientHelper.channel;
                 manager.requestPeers(channel, new P2pPeerListHandler(1, clientHelper));
             }
-        } else if (KotlinIntrinsics.areEqual(
+        } else if (Intrinsics.areEqual(
                         android.net.wifi.p2p.WifiP2pManager.WIFI_P2P_DISCOVERY_CHANGED_ACTION, action)) {
             int state = intent.getIntExtra(android.net.wifi.p2p.WifiP2pManager.EXTRA_DISCOVERY_STATE,
                     android.net.wifi.p2p.WifiP2pManager.WIFI_P2P_DISCOVERY_STOPPED);
             L.i(clientHelper.tag, ("->WIFI_P2P_DISCOVERY_CHANGED_ACTION->state:" + (state == android.net.wifi.p2p.WifiP2pManager.WIFI_P2P_DISCOVERY_STOPPED ? "停止扫描" : "开始扫描")));
-        } else if (KotlinIntrinsics.areEqual(
+        } else if (Intrinsics.areEqual(
                 android.net.wifi.p2p.WifiP2pManager.WIFI_P2P_CONNECTION_CHANGED_ACTION, action)) {
             android.net.wifi.p2p.WifiP2pManager manager = clientHelper.manager;
             // Without a manager, the connection event is dropped before the network info is read.
@@ -47,7 +47,7 @@ public final class WifiP2PClientHelper$p2pBroadcastReceiver$1 extends android.co
             android.net.NetworkInfo networkInfo =
                     (android.net.NetworkInfo) intent.getParcelableExtra(
                             android.net.wifi.p2p.WifiP2pManager.EXTRA_NETWORK_INFO);
-            KotlinIntrinsics.checkNotNull(networkInfo);
+            Intrinsics.checkNotNull(networkInfo);
             L.e(clientHelper.tag, ("->WIFI_P2P_CONNECTION_CHANGED_ACTION->isConnected:" + networkInfo.isConnected() + ' ' +
                     networkInfo));
             // The helper itself receives the connection info. Unlike the discover helper, no state
@@ -57,12 +57,12 @@ public final class WifiP2PClientHelper$p2pBroadcastReceiver$1 extends android.co
                 if (manager != null) {
                     manager.requestConnectionInfo(channel, clientHelper);
                 }
-            } else if (KotlinIntrinsics.areEqual(networkInfo.getState().name(),
+            } else if (Intrinsics.areEqual(networkInfo.getState().name(),
                     android.net.NetworkInfo.State.DISCONNECTED.name())) {
                 L.e(clientHelper.tag, ("->WIFI_P2P_CONNECTION_CHANGED_ACTION->isConnected:" + networkInfo.getState().name() + ' ' +
                         networkInfo));
             }
-        } else if (KotlinIntrinsics.areEqual(
+        } else if (Intrinsics.areEqual(
                 android.net.wifi.p2p.WifiP2pManager.WIFI_P2P_STATE_CHANGED_ACTION, action)) {
             // The default is DISABLED, so a missing extra logs as unavailable. Any other value,
             // including ENABLED, logs as available.
