@@ -8,9 +8,9 @@ import android.os.Build;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import com.beltenor.bluetooth.entity.BluetoothData;
 import com.beltenor.common.AppConfigure;
 import com.beltenor.common.L;
-import com.beltenor.engine.entity.Device;
 import com.beltenor.manager.WifiP2PClientHelper$p2pBroadcastReceiver$1;
 
 import java.util.ArrayList;
@@ -24,7 +24,7 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class P2pClientHelper implements WifiP2pManager.ConnectionInfoListener {
 
-    public Device pendingDialog;
+    public BluetoothData pendingDialog;
     public final String tag = "WifiP2PClientHelper";
     public final String serverMac = "02:00:00:00:00:00";
     public static final int STATE_NONE = 0;

@@ -6,9 +6,9 @@ import android.net.wifi.p2p.WifiP2pManager;
 import android.os.Build;
 import android.text.TextUtils;
 
+import com.beltenor.bluetooth.entity.BluetoothData;
 import com.beltenor.common.L;
 import com.beltenor.common.NetManager;
-import com.beltenor.engine.entity.Device;
 
 import callback.GroupActionListener;
 import callback.P2pEventListener;
@@ -73,29 +73,29 @@ public final class P2pGroupInfoHandler implements WifiP2pManager.GroupInfoListen
                 }
                 // Owner IP, name and MAC are gathered in a new pendingDialog before they are
                 // logged and checked.
-                p2pClientHelper.pendingDialog = new Device();
-                Device ownerInfo = p2pClientHelper.pendingDialog;
+                p2pClientHelper.pendingDialog = new BluetoothData();
+                BluetoothData ownerInfo = p2pClientHelper.pendingDialog;
                 if(ownerInfo != null) {
-                    ownerInfo.setDevIp(connectionInfo.groupOwnerAddress.getHostAddress());
+                    ownerInfo.devIp = connectionInfo.groupOwnerAddress.getHostAddress();
                 }
-                Device ownerName = p2pClientHelper.pendingDialog;
+                BluetoothData ownerName = p2pClientHelper.pendingDialog;
                 if(ownerName != null) {
                     ownerName.btName = wifiP2pGroup.getOwner().deviceName;
                 }
-                Device ownerMac = p2pClientHelper.pendingDialog;
+                BluetoothData ownerMac = p2pClientHelper.pendingDialog;
                 if(ownerMac != null) {
-                    ownerMac.p2pMac = wifiP2pGroup.getOwner().deviceAddress;
+                    ownerMac.btMac = wifiP2pGroup.getOwner().deviceAddress;
                 }
                 StringBuilder builder = new StringBuilder();
                 builder.append("->onConnectionInfoAvailable ip:");
-                Device ipInfo = p2pClientHelper.pendingDialog;
-                builder.append((ipInfo == null ? null : ipInfo.getDevIp()));
+                BluetoothData ipInfo = p2pClientHelper.pendingDialog;
+                builder.append((ipInfo == null ? null : ipInfo.devIp));
                 builder.append("  name:");
-                Device nameInfo = p2pClientHelper.pendingDialog;
+                BluetoothData nameInfo = p2pClientHelper.pendingDialog;
                 builder.append((nameInfo == null ? null : nameInfo.btName));
                 builder.append("  mac:");
-                Device macInfo = p2pClientHelper.pendingDialog;
-                builder.append((macInfo == null ? null : macInfo.p2pMac));
+                BluetoothData macInfo = p2pClientHelper.pendingDialog;
+                builder.append((macInfo == null ? null : macInfo.btMac));
                 builder.append(" ser_p2p_mac:");
                 builder.append(p2pClientHelper.serverMac);
                 L.i(tag, builder.toString());

@@ -1,8 +1,8 @@
 package com.beltenor.bluetooth.entity;
 
 /**
- * One device as its BLE advert describes it. btMac is the key the scan keeps results under; an
- * empty btMac marks a result that is neither stored nor reported.
+ * One device as a BLE advert or a Wi-Fi P2P group describes it. btMac is the key the BLE scan
+ * keeps results under; an empty btMac marks a result that is neither stored nor reported.
  */
 public final class BluetoothData {
     public String btName = "";
