@@ -6,6 +6,7 @@ import android.net.wifi.p2p.WifiP2pManager;
 import android.os.Build;
 import android.text.TextUtils;
 
+import com.beltenor.bluetooth.entity.BluetoothData;
 import com.beltenor.common.L;
 import com.beltenor.common.NetManager;
 
@@ -72,29 +73,29 @@ public final class P2pGroupInfoHandler implements WifiP2pManager.GroupInfoListen
                 }
                 // Owner IP, name and MAC are gathered in a new pendingDialog before they are
                 // logged and checked.
-                p2pClientHelper.pendingDialog = new androidx.appcompat.app.f_2();
-                androidx.appcompat.app.f_2 ownerInfo = p2pClientHelper.pendingDialog;
+                p2pClientHelper.pendingDialog = new BluetoothData();
+                BluetoothData ownerInfo = p2pClientHelper.pendingDialog;
                 if(ownerInfo != null) {
-                    ownerInfo.d = connectionInfo.groupOwnerAddress.getHostAddress();
+                    ownerInfo.devIp = connectionInfo.groupOwnerAddress.getHostAddress();
                 }
-                androidx.appcompat.app.f_2 ownerName = p2pClientHelper.pendingDialog;
+                BluetoothData ownerName = p2pClientHelper.pendingDialog;
                 if(ownerName != null) {
-                    ownerName.b = wifiP2pGroup.getOwner().deviceName;
+                    ownerName.btName = wifiP2pGroup.getOwner().deviceName;
                 }
-                androidx.appcompat.app.f_2 ownerMac = p2pClientHelper.pendingDialog;
+                BluetoothData ownerMac = p2pClientHelper.pendingDialog;
                 if(ownerMac != null) {
-                    ownerMac.c = wifiP2pGroup.getOwner().deviceAddress;
+                    ownerMac.btMac = wifiP2pGroup.getOwner().deviceAddress;
                 }
                 StringBuilder builder = new StringBuilder();
                 builder.append("->onConnectionInfoAvailable ip:");
-                androidx.appcompat.app.f_2 ipInfo = p2pClientHelper.pendingDialog;
-                builder.append((ipInfo == null ? null : ((String)ipInfo.d)));
+                BluetoothData ipInfo = p2pClientHelper.pendingDialog;
+                builder.append((ipInfo == null ? null : ipInfo.devIp));
                 builder.append("  name:");
-                androidx.appcompat.app.f_2 nameInfo = p2pClientHelper.pendingDialog;
-                builder.append((nameInfo == null ? null : ((String)nameInfo.b)));
+                BluetoothData nameInfo = p2pClientHelper.pendingDialog;
+                builder.append((nameInfo == null ? null : nameInfo.btName));
                 builder.append("  mac:");
-                androidx.appcompat.app.f_2 macInfo = p2pClientHelper.pendingDialog;
-                builder.append((macInfo == null ? null : ((String)macInfo.c)));
+                BluetoothData macInfo = p2pClientHelper.pendingDialog;
+                builder.append((macInfo == null ? null : macInfo.btMac));
                 builder.append(" ser_p2p_mac:");
                 builder.append(p2pClientHelper.serverMac);
                 L.i(tag, builder.toString());
@@ -120,7 +121,7 @@ public final class P2pGroupInfoHandler implements WifiP2pManager.GroupInfoListen
             default: {
                 P2pServiceHelper p2pServiceHelper = (P2pServiceHelper)this.target;
                 GroupActionListener groupActionListener = (GroupActionListener)this.extra;
-                P2pServiceHelper sharedHelper = P2pServiceHelper.sharedInstance;
+                P2pServiceHelper sharedHelper = P2pServiceHelper.instance;
                 L.i("WifiP2PServiceHelp", "createGroup requestGroupInfo old wifiGroup " + wifiP2pGroup + '}');
                 // No existing group, so create one directly.
                 if(wifiP2pGroup == null) {
