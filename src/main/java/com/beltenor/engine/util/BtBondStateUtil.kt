@@ -40,7 +40,7 @@ class BtBondStateUtil {
                                 if (d.address == litePalItem.btMac) {
                                     LitePal.delete(
                                         Device::class.java,
-                                        litePalItem.getId()
+                                        litePalItem.id
                                     )
                                 }
                             }
