@@ -6,7 +6,7 @@ import com.beltenor.common.AppConfigure
 import com.beltenor.common.HexUtil
 import com.beltenor.common.L
 import com.beltenor.engine.entity.Device
-import listener.P2pEventListener
+import callback.P2pEventListener
 import app.wifi.p2p.P2pDeviceInfoHandler
 import app.wifi.p2p.P2pDiscoverHelper
 import java.nio.ByteBuffer
@@ -25,7 +25,7 @@ internal fun connectP2p(impl: SDKEngineImpl, connectDevice: Device) {
     impl.connectCountDown()
     impl.msgCallBack?.onLoadingType(connectDevice, 1)
 
-    val helper = P2pDiscoverHelper.instance
+    val helper = P2pDiscoverHelper.sharedInstance
     helper.isExit = true
     Thread {
         helper.ensureBleReceiver()
@@ -39,18 +39,18 @@ internal fun connectP2p(impl: SDKEngineImpl, connectDevice: Device) {
             impl.deviceName = p2pName
             impl.deviceAddress = deviceAddress
             impl.isP2PConnect = true
-            val helper = P2pDiscoverHelper.instance
+            val helper = P2pDiscoverHelper.sharedInstance
             val p2pMac = connectDevice.btMac
-            L.d(helper.TAG, "p2pMac.length=" + p2pMac.length)
+            L.d(helper.logTag, "p2pMac.length=" + p2pMac.length)
             // For "AA:BB:CC:DD:EE:FF" this gives "aa:bb:cc:dd:ee". A MAC under 3 characters throws
             // here, and tempMac keeps its previous value.
             try {
                 // Strip the last ":xx" octet of the MAC
-                helper.tempMac = p2pMac.substring(0, p2pMac.length - 3).lowercase(Locale.ROOT)
+                helper.pcMac = p2pMac.substring(0, p2pMac.length - 3).lowercase(Locale.ROOT)
             } catch (ignored: Exception) {
             }
             helper.isMatched = false
-            L.d(helper.TAG, "p2pMac--tempMac=" + helper.tempMac)
+            L.d(helper.logTag, "p2pMac--tempMac=" + helper.pcMac)
 
             val connectThread = BluetoothConnectThread.getInstance()
             val btMac = connectDevice.btMac
@@ -59,13 +59,12 @@ internal fun connectP2p(impl: SDKEngineImpl, connectDevice: Device) {
             val callBack = impl.btSocketCallBack
             try {
                 connectThread.mac = btMac
-                connectThread.p2pMac = p2pMacName
-                connectThread.p2pMacFull = deviceAddress
+                connectThread.p2pName = p2pMacName
+                connectThread.p2pMac = deviceAddress
                 connectThread.connectType = connectType
-                connectThread.messageCallBack = callBack
-                connectThread.prepare()
-                connectThread.isStop = false
-                connectThread.isClose = false
+                connectThread.listener = callBack
+                connectThread.sendConnectRequest()
+                connectThread.isExit = false
                 val socket = connectThread.socket
                 if (socket != null && socket.isConnected) {
                     // Reuse the open socket and resend the last frame
@@ -95,7 +94,7 @@ internal fun connectP2p(impl: SDKEngineImpl, connectDevice: Device) {
 
         override fun onResponse(arg: Int) {
             val connectThread = BluetoothConnectThread.getInstance()
-            val tag = connectThread.TAG
+            val tag = connectThread.tag
             val configuredId = AppConfigure.getDeviceId()
             // Colons are stripped, so "AA:BB:CC:DD:EE:FF" is sent as "AABBCCDDEEFF".
             val deviceId = if (!TextUtils.isEmpty(configuredId)) {
@@ -140,11 +139,11 @@ internal fun connectP2p(impl: SDKEngineImpl, connectDevice: Device) {
             impl.exitHandler!!.sendEmptyMessage(28)
         }
     }
-    helper.msgCallback = listener
+    helper.callback = listener
     val channel = helper.channel
     // Without a channel no info request is made, and the listener only gets callbacks delivered
     // through msgCallback.
     if (channel != null) {
-        helper.manager?.requestDeviceInfo(channel, P2pDeviceInfoHandler(helper, listener))
+        helper.p2pManager?.requestDeviceInfo(channel, P2pDeviceInfoHandler(helper, listener))
     }
 }

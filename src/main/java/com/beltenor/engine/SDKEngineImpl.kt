@@ -20,7 +20,7 @@ import android.os.PowerManager
 import android.text.TextUtils
 import android.util.Log
 import android.util.Size
-import ble.BleFactory
+import ble.BleHolder
 import bluetooth.link.BluetoothConnectThread
 import bluetooth.link.BluetoothPair
 import bluetooth.link.BtConnectListener
@@ -49,7 +49,7 @@ import com.beltenor.engine.observer.ConcreteSubject
 import com.beltenor.engine.observer.Observer
 import com.beltenor.engine.server.EngineServer
 import com.beltenor.engine.server.OnPassivelyCallBack
-import com.beltenor.medialib.ScreenRecordManager.ScreenRecordCallback.StateEnum
+import com.beltenor.medialib.`ScreenRecordManager$ScreenRecordCallback$StateEnum` as StateEnum
 import com.beltenor.transport.TcpStateCallback.StateEnum as TcpStateEnum
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -65,10 +65,10 @@ import app.screen.ScreenRecordManager
 import app.transport.TransportCallback
 import app.transport.TransportManager
 import app.transport.UdpSocketManager
-import util.ScreenUtils
+import app.util.ServiceUtils
 import wifi.ApConnectListener
-import wifi.GroupActionListener
-import wifi.RemoveGroupListener
+import callback.GroupActionListener
+import callback.RemoveGroupListener
 import java.io.IOException
 import java.net.DatagramSocket
 import java.net.InetAddress
@@ -278,7 +278,7 @@ class SDKEngineImpl : SDKEngine(), Observer<Device> {
 
         // errorCode is reused here to carry the band of the peer's hotspot.
         override fun onHotConnect(ssid: String, pwd: String, band: Int, verCode: Int) {
-            P2pDiscoverHelper.instance.disconnect()
+            P2pDiscoverHelper.sharedInstance.disconnect()
             closeConnectTime()
             device?.let {
                 it.devSsid = ssid
@@ -370,10 +370,10 @@ class SDKEngineImpl : SDKEngine(), Observer<Device> {
         // whether it is exported.
         if (Build.VERSION.SDK_INT >= 34) {
             AppConfigure.getContext()
-                .registerReceiver(P2pDiscoverHelper.instance.p2pBroadcastReceiver, filter, 2)
+                .registerReceiver(P2pDiscoverHelper.sharedInstance.broadcastReceiver, filter, 2)
         } else {
             AppConfigure.getContext()
-                .registerReceiver(P2pDiscoverHelper.instance.p2pBroadcastReceiver, filter)
+                .registerReceiver(P2pDiscoverHelper.sharedInstance.broadcastReceiver, filter)
         }
     }
 
@@ -446,7 +446,7 @@ class SDKEngineImpl : SDKEngine(), Observer<Device> {
             "去链接 device mac=" + device?.btMac + " ,devIp：" + device?.devIp + ", port=" + device?.devPort + " myIP=" + NetManager.getLocalIpAddress()
         )
         TransportManager.getInstance().disconnect()
-        P2pDiscoverHelper.instance.disconnect()
+        P2pDiscoverHelper.sharedInstance.disconnect()
 
         // The PC path waits for a local IP on a worker thread, checking once per second. The
         // checks come at about 0, 1, 2 and 3 s, and the fourth check proceeds even without an IP.
@@ -551,7 +551,7 @@ class SDKEngineImpl : SDKEngine(), Observer<Device> {
      */
     override fun btSwitch() {
         L.d(TAG, "btSwitch isOpen=" + isBleEnabled)
-        if (ScreenRecordManager.getInstance().isRecording.get()) {
+        if (ScreenRecordManager.getInstance().isScreenRecording.get()) {
             this.device?.let {
                 val info = CMDBuilder.INSTANCE.getBtSwitch(if (isBleEnabled) 1 else 0)
                 sendCMDMessage(it.deviceId, info)
@@ -748,14 +748,14 @@ class SDKEngineImpl : SDKEngine(), Observer<Device> {
                 isNeedAudio = entity.playState == 1
                 val screenRecordManager = ScreenRecordManager.getInstance()
                 screenRecordManager.serviceStarted = isNeedAudio
-                ScreenUtils.setPause(
+                ServiceUtils.setServiceRunning(
                     AppConfigure.getApplicationContext(),
                     screenRecordManager.serviceStarted
                 )
             } else if (parameterType == ParameterType.oecast_idr_request.name) {
                 val screenRecordManager = ScreenRecordManager.getInstance()
                 L.e("ScreenRecordManager", "ScreenRecordManager->requestKey")
-                screenRecordManager.videoEncoder?.requestKeyframe()
+                screenRecordManager.encodeThread?.requestKeyFrame()
             }
         } else if (bizType == BizTypeEnum.BIZ_DEVICE_DISCONNECT.code) {
             TransportManager.getInstance().setOperateDevId("")
@@ -945,7 +945,7 @@ class SDKEngineImpl : SDKEngine(), Observer<Device> {
             // becomes true before message 1 reports success.
             if (bizType == BizTypeEnum.BIZ_DEVICE_CHECK.code) {
                 //响应 1 设备检查(获取远端机器可配置信息)
-                P2pDiscoverHelper.instance.stopDiscovery()
+                P2pDiscoverHelper.sharedInstance.stopDiscovery()
                 val bleStatus = payload.getInt("bleStatus")
                 val hidStatus = payload.getInt("hidStatus")
                 val a2dpStatus = payload.getInt("a2dpStatus")
@@ -1176,7 +1176,7 @@ class SDKEngineImpl : SDKEngine(), Observer<Device> {
                     )
 
                     isCheckNetWork = true
-                    if (bitValue < 1 && ScreenRecordManager.getInstance().isRecording.get()) {
+                    if (bitValue < 1 && ScreenRecordManager.getInstance().isScreenRecording.get()) {
                         if (bitValue < 0.5) {
                             ScreenRecordManager.getInstance().requestBitrate(5)
                         } else if (bitValue < 1) {
@@ -1241,10 +1241,10 @@ class SDKEngineImpl : SDKEngine(), Observer<Device> {
                         json.put("index", connectThread.index++)
                     } catch (e: JSONException) {
                     }
-                    L.e(connectThread.TAG, "取消data=" + json.toString())
+                    L.e(connectThread.tag, "取消data=" + json.toString())
                     val bytes = json.toString().toByteArray(StandardCharsets.UTF_8)
-                    L.e(connectThread.TAG, "取消data.length=" + bytes.size)
-                    val sendBuffer = connectThread.sendBuffer
+                    L.e(connectThread.tag, "取消data.length=" + bytes.size)
+                    val sendBuffer = connectThread.buffer
                     sendBuffer.clear()
                     // Frame layout: one type byte (17), a 4-byte big-endian length (ByteBuffer's
                     // default order), then the UTF-8 JSON. An 80-byte JSON becomes an 85-byte
@@ -1254,7 +1254,7 @@ class SDKEngineImpl : SDKEngine(), Observer<Device> {
                     sendBuffer.put(bytes)
                     sendBuffer.flip()
                     val dataSend = ByteArray(sendBuffer.limit())
-                    connectThread.dataSend = dataSend
+                    connectThread.sendData = dataSend
                     sendBuffer.get(dataSend)
                     sendBuffer.clear()
                     val socket = connectThread.socket
@@ -1262,10 +1262,10 @@ class SDKEngineImpl : SDKEngine(), Observer<Device> {
                     // silently dropped.
                     if (socket != null && socket.isConnected) {
                         L.d(
-                            connectThread.TAG,
-                            "取消发送前，组数据dataSend=" + HexUtil.formatHexString(connectThread.dataSend)
+                            connectThread.tag,
+                            "取消发送前，组数据dataSend=" + HexUtil.formatHexString(connectThread.sendData)
                         )
-                        connectThread.outputStream.write(connectThread.dataSend)
+                        connectThread.outputStream.write(connectThread.sendData)
                         connectThread.outputStream.flush()
                     }
                 } catch (e: Exception) {
@@ -1274,8 +1274,8 @@ class SDKEngineImpl : SDKEngine(), Observer<Device> {
             // When connected, recording stops and the peer gets a mirror-stop and a disconnect
             // request. Message 0 runs 800 ms later, after quit() has been handed to the transport.
             if (isConnected) {
-                if (ScreenRecordManager.getInstance().isRecording.get()) {
-                    ScreenRecordManager.getInstance().isRecording.set(false)
+                if (ScreenRecordManager.getInstance().isScreenRecording.get()) {
+                    ScreenRecordManager.getInstance().isScreenRecording.set(false)
                     setMirrorCast(false, 0)
                 }
                 quit()
@@ -1320,7 +1320,7 @@ class SDKEngineImpl : SDKEngine(), Observer<Device> {
      */
     override fun onSendSmartRemoteControl(sourceType: Int) {
         if (device != null) {
-            if (ScreenRecordManager.getInstance().isRecording.get()) {
+            if (ScreenRecordManager.getInstance().isScreenRecording.get()) {
                 onStopScreenRecord()
                 reason = 0
                 exitHandler.sendEmptyMessage(10)
@@ -1351,8 +1351,8 @@ class SDKEngineImpl : SDKEngine(), Observer<Device> {
     }
 
     override fun onStopScreenRecord() {
-        if (ScreenRecordManager.getInstance().isRecording.get()) {
-            ScreenRecordManager.getInstance().isRecording.set(false)
+        if (ScreenRecordManager.getInstance().isScreenRecording.get()) {
+            ScreenRecordManager.getInstance().isScreenRecording.set(false)
 
             device?.let {
                 setMirrorCast(false, 0)
@@ -1390,7 +1390,7 @@ class SDKEngineImpl : SDKEngine(), Observer<Device> {
         ScreenRecordManager.getInstance().stopRecording()
         TransportManager.getInstance().disconnect()
         L.e("TransportSDK->stopService  hashCode:" + TransportManager.getInstance().hashCode())
-        P2pDiscoverHelper.instance.disconnect()
+        P2pDiscoverHelper.sharedInstance.disconnect()
         engineServer?.startScanBt()
         BluetoothConnectThread.getInstance().cleanup()
         oldIndexTime = 0
@@ -1415,28 +1415,28 @@ class SDKEngineImpl : SDKEngine(), Observer<Device> {
             BluetoothPair.instance?.let { pair ->
                 val context = mContext!!
                 val pcMac = d.btMac
-                pair.isPairing = true
-                pair.pcMac = pcMac
+                pair.pairing = true
+                pair.mac = pcMac
                 pair.context = context
-                pair.btConnectCallback = btSocketCallBack
+                pair.listener = btSocketCallBack
                 val remoteDevice = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(pcMac)
-                pair.remoteDevice = remoteDevice
+                pair.device = remoteDevice
                 if (remoteDevice != null && remoteDevice.bondState == BluetoothDevice.BOND_BONDED) {
                     // drop the old bond before pairing again
                     try {
-                        AppConfigure.removeBond(pair.remoteDevice)
+                        AppConfigure.removeBond(pair.device)
                         Thread.sleep(1500L)
                     } catch (e: Exception) {
                     } finally {
-                        L.i("BluetoothPair", "removeBond getBondState:" + pair.remoteDevice?.bondState)
+                        L.i("BluetoothPair", "removeBond getBondState:" + pair.device?.bondState)
                     }
                 }
-                AppConfigure.createBond(pair.remoteDevice)
+                AppConfigure.createBond(pair.device)
                 val filter = IntentFilter()
-                pair.isPairing = true
+                pair.pairing = true
                 filter.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED)
                 filter.addAction(BluetoothDevice.ACTION_PAIRING_REQUEST)
-                val receiver = pair.btBroadcastReceiver
+                val receiver = pair.btReceiver
                 if (Build.VERSION.SDK_INT >= 34) {
                     if (receiver != null) {
                         pair.context?.registerReceiver(receiver, filter, 1)
@@ -1445,10 +1445,10 @@ class SDKEngineImpl : SDKEngine(), Observer<Device> {
                     pair.context?.registerReceiver(receiver, filter)
                 }
                 L.d("BluetoothPair registerNetworkConnectChangeReceiver")
-                if (pair.handler == null || pair.timeoutRunnable == null) {
+                if (pair.handler == null || pair.timeoutTask == null) {
                     val pairHandler = Handler(Looper.getMainLooper())
                     val runnable = Runnable { pair.checkBondState(pairHandler) }
-                    pair.timeoutRunnable = runnable
+                    pair.timeoutTask = runnable
                     pairHandler.postDelayed(runnable, 1000L)
                     pair.handler = pairHandler
                 }
@@ -1476,9 +1476,9 @@ class SDKEngineImpl : SDKEngine(), Observer<Device> {
                     }
                     val fetchThread = BtMacFetchThread.instance!!
                     val btMac = device!!.btMac
-                    L.d(fetchThread.TAG, "addDeviceMac:$btMac")
+                    L.d(fetchThread.tag, "addDeviceMac:$btMac")
                     try {
-                        fetchThread.callback = btSocketCallBack
+                        fetchThread.listener = btSocketCallBack
                         fetchThread.macQueue.put(btMac)
                     } catch (e: Exception) {
                     }
@@ -1513,9 +1513,9 @@ class SDKEngineImpl : SDKEngine(), Observer<Device> {
                     }
                     val fetchThread = BtMacFetchThread.instance!!
                     val btMac = it.btMac
-                    L.d(fetchThread.TAG, "addDeviceMac:$btMac")
+                    L.d(fetchThread.tag, "addDeviceMac:$btMac")
                     try {
-                        fetchThread.callback = btSocketCallBack
+                        fetchThread.listener = btSocketCallBack
                         fetchThread.macQueue.put(btMac)
                     } catch (e: Exception) {
                     }
@@ -1599,10 +1599,10 @@ class SDKEngineImpl : SDKEngine(), Observer<Device> {
                     it.unbindService(connection)
                 } catch (e: Exception) {
                 }
-                val helper = P2pDiscoverHelper.instance
+                val helper = P2pDiscoverHelper.sharedInstance
                 helper.disconnect()
                 try {
-                    AppConfigure.getContext().unregisterReceiver(helper.p2pBroadcastReceiver)
+                    AppConfigure.getContext().unregisterReceiver(helper.broadcastReceiver)
                 } catch (e: Exception) {
                 }
                 disconnectAll()
@@ -1780,7 +1780,7 @@ class SDKEngineImpl : SDKEngine(), Observer<Device> {
             )
             this@SDKEngineImpl.deviceName = deviceName
             this@SDKEngineImpl.deviceAddress = deviceAddress
-            P2pDiscoverHelper.instance.disconnect()
+            P2pDiscoverHelper.sharedInstance.disconnect()
         }
 
         override fun createGroupFailure(errorCode: Int) {
@@ -1916,10 +1916,10 @@ class SDKEngineImpl : SDKEngine(), Observer<Device> {
                 isTryTcp = false
                 closeConnectTime()
                 msgCallBack?.onConnectedRetry()
-                if (ScreenRecordManager.getInstance().isRecording.get()) {
+                if (ScreenRecordManager.getInstance().isScreenRecording.get()) {
                     val keyFrameManager = ScreenRecordManager.getInstance()
                     L.e("ScreenRecordManager", "ScreenRecordManager->requestKey")
-                    keyFrameManager.videoEncoder?.requestKeyframe()
+                    keyFrameManager.encodeThread?.requestKeyFrame()
                     val callback = ScreenRecordManager.getInstance().callback
                     if (callback != null) {
                         val screenOn = (AppConfigure.getApplicationContext()
@@ -2217,7 +2217,7 @@ class SDKEngineImpl : SDKEngine(), Observer<Device> {
                 // isRecording is forced true so that onStopScreenRecord() passes its guard, sends
                 // the mirror stop and stops recording.
                 3 -> {
-                    ScreenRecordManager.getInstance().isRecording.set(true)
+                    ScreenRecordManager.getInstance().isScreenRecording.set(true)
                     onStopScreenRecord()
                     device?.screenType = 1
                     reason = 0
@@ -2225,7 +2225,7 @@ class SDKEngineImpl : SDKEngine(), Observer<Device> {
                 }
 
                 8 -> {
-                    ScreenRecordManager.getInstance().isRecording.set(true)
+                    ScreenRecordManager.getInstance().isScreenRecording.set(true)
                     onStopScreenRecord()
                     device?.screenType = 1
                     exitHandler.sendEmptyMessage(27)
@@ -2233,7 +2233,7 @@ class SDKEngineImpl : SDKEngine(), Observer<Device> {
 
                 1 -> {
                     device?.screenType = 1
-                    ScreenRecordManager.getInstance().isRecording.set(true)
+                    ScreenRecordManager.getInstance().isScreenRecording.set(true)
                     onStopScreenRecord()
                     reason = 0
                     exitHandler.sendEmptyMessage(10)
@@ -2429,11 +2429,11 @@ class SDKEngineImpl : SDKEngine(), Observer<Device> {
     }
 
     override val isBleEnabled: Boolean get() {
-        return BleFactory.create().bleAdapter().isBleEnabled
+        return BleHolder.getManager().getBleManager().isReady()
     }
 
     override val isScreenRecording: Boolean get() {
-        return ScreenRecordManager.getInstance().isRecording.get()
+        return ScreenRecordManager.getInstance().isScreenRecording.get()
     }
 
     override fun onSendClipboardContent(content: String) {

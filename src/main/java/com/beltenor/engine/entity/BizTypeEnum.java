@@ -45,7 +45,7 @@ public enum BizTypeEnum {
          * gives "MIRROR_CAST" and 10 gives null.
          */
         @Nullable
-        public final String getBizType(int i) {
+        public static String getBizType(int i) {
             BizTypeEnum bizTypeEnum = (BizTypeEnum) BizTypeEnum.mapByCode.get(i);
             if (bizTypeEnum != null) {
                 return bizTypeEnum.getDesc();

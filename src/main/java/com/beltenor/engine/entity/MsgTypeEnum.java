@@ -54,7 +54,7 @@ public enum MsgTypeEnum {
          * Looks up by code: 1 gives "REQUEST", 2 gives "RESPONSE", and any other code gives null.
          */
         @Nullable
-        public final String getMsgType(int code) {
+        public static String getMsgType(int code) {
             MsgTypeEnum msgTypeEnum = (MsgTypeEnum) mapByCode.get(code);
             if (msgTypeEnum != null) {
                 return msgTypeEnum.getDesc();

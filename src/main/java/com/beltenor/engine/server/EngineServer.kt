@@ -42,12 +42,10 @@ import com.beltenor.engine.util.NSDClient
 import app.wifi.p2p.P2pDiscoverHelper
 
 import ble.BleHolder
-import bluetooth.ble.BleScanHelper
+import bluetooth.ble.BleManager
 import bluetooth.ble.BleScanListener
 
-import log.LogTag
-
-import text.ranges.StringUtils
+import logging.BleLogTag
 
 import java.util.Locale
 
@@ -209,7 +207,7 @@ class EngineServer : Service() {
                     for (device1 in EngineConstants.deviceMap.values) {
                         // Every device whose btMac matches the tail gets its own onPassively call
                         // with the same index.
-                        if (StringUtils.matches(device1.btMac, macTail, false)) {
+                        if (device1.btMac.endsWith(macTail, false)) {
                             L.d(TAG, "onIbenacon 22222222 macBBB=$macTail")
                             onPassivelyCallBack?.onPassively(device1, mac_b)
                         }
@@ -276,13 +274,13 @@ class EngineServer : Service() {
                 // results from the old setup do not reach the new callback.
                 BleHolder.getManager().stopBleScan()
                 val bleManager = BleHolder.getManager()
-                val scanHelper = bleManager.getScanHelper()
+                val scanHelper = bleManager.getBleManager()
                 synchronized(scanHelper) {
-                    scanHelper.searchType = searchType
-                    scanHelper.scanListener = scanBleCallback
-                    L.d(LogTag.getBleTag(), "startBleScan called...")
-                    if (scanHelper.bluetoothAdapter().isEnabled) {
-                        L.d(LogTag.getBleTag(), "startBleScan called inside...")
+                    scanHelper.uuidPrefix = searchType
+                    scanHelper.listener = scanBleCallback
+                    L.d(BleLogTag.getTag(), "startBleScan called...")
+                    if (scanHelper.getAdapter().isEnabled) {
+                        L.d(BleLogTag.getTag(), "startBleScan called inside...")
                         scanHelper.scanFilters.clear()
                         // A filter with no criteria matches every advertisement. Results are
                         // delivered when any filter in the list matches, so this list admits all
@@ -291,7 +289,7 @@ class EngineServer : Service() {
                         val deviceId = AppConfigure.getDeviceId()
                         // Drops the colons and upper-cases the id so it can be appended as hex,
                         // e.g. "a1:b2:c3:d4:e5:f6" becomes "A1B2C3D4E5F6".
-                        val deviceMac = StringUtils.replace(deviceId, ":", "").uppercase(Locale.ROOT)
+                        val deviceMac = deviceId.replace(":", "").uppercase(Locale.ROOT)
                         // iBeacon filter (company id 76) carrying this device's id
                         scanHelper.scanFilters.add(
                             ScanFilter.Builder()
@@ -305,10 +303,10 @@ class EngineServer : Service() {
                         builder.setLegacy(true)
                         builder.setReportDelay(0L)
                         val settings = builder.build()
-                        (scanHelper.scannerLazy.value as BluetoothLeScanner).startScan(scanHelper.scanFilters, settings, scanHelper.scanCallback)
+                        (scanHelper.scanner.value as BluetoothLeScanner).startScan(scanHelper.scanFilters, settings, scanHelper.scanCallback)
                         // The helper's stop runnable ends this scan after 15000 ms. onDestroy
                         // clears timeoutHandler so it cannot fire after the service is gone.
-                        scanHelper.timeoutHandler.postDelayed(scanHelper.stopScanRunnable as Runnable, 15000L)
+                        scanHelper.handler.postDelayed(scanHelper.scanStopTask, 15000L)
                     }
                 }
 
@@ -502,24 +500,24 @@ class EngineServer : Service() {
         // teardown.
         unregisterReceiver(screenBroadcastReceiver)
         stopScan()
-        val adHelper = BleHolder.getManager().getScanHelper()
+        val adHelper = BleHolder.getManager().getBleManager()
         synchronized(adHelper) {
-            L.i(LogTag.getBleTag(), "AdService->stopAd hashCode:" + adHelper.hashCode())
-            val advertisingSet: AdvertisingSet? = BleScanHelper.advertisingSet
+            L.i(BleLogTag.getTag(), "AdService->stopAd hashCode:" + adHelper.hashCode())
+            val advertisingSet: AdvertisingSet? = BleManager.advertisingSet
             if (advertisingSet != null) {
                 // Advertising is turned off and the shared static set is cleared under the
                 // helper's lock, the same lock startScanBt uses.
                 advertisingSet.enableAdvertising(false, 0, 0)
-                BleScanHelper.advertisingSet = null
+                BleManager.advertisingSet = null
             }
         }
         val bleManager = BleHolder.getManager()
-        val scanHelper = bleManager.getScanHelper()
+        val scanHelper = bleManager.getBleManager()
         synchronized(scanHelper) {
-            scanHelper.timeoutHandler.removeCallbacksAndMessages(null)
+            scanHelper.handler.removeCallbacksAndMessages(null)
         }
         // Clears the callback so the manager holds no reference into this destroyed service.
-        bleManager.callback = null
+        scanHelper.listener = null
         NSDClient.getInstance().stopServer()
         super.onDestroy()
 
