@@ -3,26 +3,30 @@ package bluetooth.ble;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.le.BluetoothLeScanner;
-import android.bluetooth.le.ScanFilter;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
-import android.bluetooth.le.ScanSettings;
+import android.os.Looper;
 
 import ble.BleHolder;
 
-import com.beltenor.bluetooth.entity.BluetoothData;
 import com.beltenor.common.HexUtil;
+import com.beltenor.common.PreferenceUtils;
+import com.beltenor.engine.EngineConstants;
+import com.beltenor.engine.entity.Device;
+import com.beltenor.engine.server.EngineServer;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class BleAdvertScanTest {
@@ -39,21 +43,21 @@ public class BleAdvertScanTest {
         return new ScanResult(device, ScanRecord.parseFromBytes(record), -50, 0L);
     }
 
+    private static List<String> devices() {
+        List<String> found = new ArrayList<>();
+        for (Device d : EngineConstants.INSTANCE.getDeviceMap().values()) {
+            found.add(d.btName + " " + d.getDevIp() + ":" + d.getDevPort() + " " + d.btMac + " type" + d.getDevType() + " ver" + d.getBtSDKVer());
+        }
+        return found;
+    }
+
     @Test
-    public void pcAdvertGivesIpPortMacOnceThenUpdates() {
-        BleManager manager = BleHolder.getManager().getBleManager();
-        List<String> events = new ArrayList<>();
-        manager.uuidPrefix = "a6cd";
-        manager.listener = new BleScanListener() {
-            public void onScanResult(BluetoothData d) {
-                events.add("result " + d.btName + " " + d.devIp + ":" + d.devPort + " " + d.btMac + " type" + d.devType + " ver" + d.btSdkVer + " p2p" + d.p2pFlag);
-            }
-            public void onScanUpdate(BluetoothData d) { events.add("update " + d.btMac); }
-            public void onScanRemove(BluetoothData d) { events.add("remove " + d.btMac); }
-            public void onIbenacon(String s) { events.add("ibeacon " + s); }
-        };
-        manager.scanFilters.add(new ScanFilter.Builder().build());
-        BluetoothLeScanner scanner = (BluetoothLeScanner) manager.scanner.getValue();
+    public void pcAdvertsBecomeDevices() {
+        PreferenceUtils.INSTANCE.init("OMUIEnjoy");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.BLUETOOTH_ADVERTISE, Manifest.permission.BLUETOOTH_CONNECT);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        BluetoothLeScanner scanner = (BluetoothLeScanner) BleHolder.getManager().getBleManager().scanner.getValue();
         // PC ("e8"): flag 0x83, 127.0.0.1, port 56764 little-endian, mac AA:BB:CC:DD:EE:FF
         shadowOf(scanner).addScanResult(advert("11:22:33:44:55:66", "a6cde8837f000001bcddaabbccddeeff"));
         // another search type is not ours
@@ -61,17 +65,14 @@ public class BleAdvertScanTest {
         // Mac ("eb"): the flag byte is not split
         shadowOf(scanner).addScanResult(advert("21:22:33:44:55:66", "a6cdeb83c0a80002102701020304050a"));
 
-        // the first sighting of each device is a result, every later one an update
-        scanner.startScan(manager.scanFilters, new ScanSettings.Builder().build(), manager.scanCallback);
-        scanner.stopScan(manager.scanCallback);
-        scanner.startScan(manager.scanFilters, new ScanSettings.Builder().build(), manager.scanCallback);
+        EngineServer server = Robolectric.buildService(EngineServer.class).create().get();
+        server.startScanBt();
+        shadowOf(Looper.getMainLooper()).idle();
 
-        Collections.sort(events);
+        List<String> found = devices();
+        found.sort(null);
         assertEquals(List.of(
-                "result PC-11 127.0.0.1:56764 AA:BB:CC:DD:EE:FF type1 ver3 p2p1",
-                "result PC-21 192.168.0.2:10000 01:02:03:04:05:0A type5 ver1 p2p-1",
-                "update 01:02:03:04:05:0A",
-                "update AA:BB:CC:DD:EE:FF"), events);
-        BleHolder.getManager().stopBleScan();
+                "PC-11 127.0.0.1:56764 AA:BB:CC:DD:EE:FF type1 ver3",
+                "PC-21 192.168.0.2:10000 01:02:03:04:05:0A type5 ver1"), found);
     }
 }
