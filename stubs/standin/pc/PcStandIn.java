@@ -124,7 +124,10 @@ public final class PcStandIn {
     /** BIZ 4 requests and notifications from the phone (payloads: parameterType, angle, state...). */
     public final List<JsonObject> castStates = new CopyOnWriteArrayList<>();
     public final List<JsonObject> disconnects = new CopyOnWriteArrayList<>();
+    /** The last MAX_FRAMES type-51 frames from the phone; videoFrameCount counts them all. */
     public final List<VideoFrame> videoFrames = new CopyOnWriteArrayList<>();
+    public static final int MAX_FRAMES = 300;
+    public volatile int videoFrameCount;
     public final List<Touch> touches = new CopyOnWriteArrayList<>();
     public final List<FlowResult> flowResults = new CopyOnWriteArrayList<>();
     public final Map<String, JsonObject> responses = new ConcurrentHashMap<>();
@@ -304,6 +307,7 @@ public final class PcStandIn {
         responses.clear();
         fileTasks.clear();
         heartbeats = 0;
+        videoFrameCount = 0;
         audioFrames = 0;
         audioBytes = 0;
     }
@@ -909,7 +913,11 @@ public final class PcStandIn {
             }
         }
         VideoFrame f = new VideoFrame(pts, key, config, data);
+        videoFrameCount++;
         videoFrames.add(f);
+        if (videoFrames.size() > MAX_FRAMES) {
+            videoFrames.remove(0);
+        }
         say("<- " + f);
     }
 
