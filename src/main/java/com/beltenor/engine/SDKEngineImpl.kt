@@ -20,7 +20,7 @@ import android.os.PowerManager
 import android.text.TextUtils
 import android.util.Log
 import android.util.Size
-import ble.BleFactory
+import ble.BleHolder
 import bluetooth.link.BluetoothConnectThread
 import bluetooth.link.BluetoothPair
 import bluetooth.link.BtConnectListener
@@ -29,7 +29,6 @@ import com.google.gson.Gson
 import com.beltenor.common.AndroidUtil
 import com.beltenor.common.AppConfigure
 import com.beltenor.common.CheckUtils
-import com.beltenor.common.Common
 import com.beltenor.common.HexUtil
 import com.beltenor.common.L
 import com.beltenor.common.NetManager
@@ -50,7 +49,7 @@ import com.beltenor.engine.observer.ConcreteSubject
 import com.beltenor.engine.observer.Observer
 import com.beltenor.engine.server.EngineServer
 import com.beltenor.engine.server.OnPassivelyCallBack
-import com.beltenor.medialib.ScreenRecordManager.ScreenRecordCallback.StateEnum
+import com.beltenor.medialib.`ScreenRecordManager$ScreenRecordCallback$StateEnum` as StateEnum
 import com.beltenor.transport.TcpStateCallback.StateEnum as TcpStateEnum
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -66,10 +65,10 @@ import app.screen.ScreenRecordManager
 import app.transport.TransportCallback
 import app.transport.TransportManager
 import app.transport.UdpSocketManager
-import util.ScreenUtils
+import app.util.ServiceUtils
 import wifi.ApConnectListener
-import wifi.GroupActionListener
-import wifi.RemoveGroupListener
+import callback.GroupActionListener
+import callback.RemoveGroupListener
 import java.io.IOException
 import java.net.DatagramSocket
 import java.net.InetAddress
@@ -78,7 +77,7 @@ import java.nio.charset.StandardCharsets
 import java.util.UUID
 
 class SDKEngineImpl : SDKEngine(), Observer<Device> {
-    private val TAG = "SDKEngine"
+    internal val TAG = "SDKEngine"
 
     /**
      * Looper.myLooper()!! throws if the engine is built on a thread without a looper. The
@@ -93,20 +92,20 @@ class SDKEngineImpl : SDKEngine(), Observer<Device> {
     private var mContext: Context? = null
     private var isBindServer = false
 
-    private var msgCallBack: MsgCallBack? = null
-    private var device: Device? = null
-    private var deviceName: String = "OPPO N2"
-    private var deviceAddress: String = "02:00:00:00:00:00"
-    private var timeOut = 30
+    internal var msgCallBack: MsgCallBack? = null
+    internal var device: Device? = null
+    internal var deviceName: String = "OPPO N2"
+    internal var deviceAddress: String = "02:00:00:00:00:00"
+    internal var timeOut = 30
     private var flowDetectionCount = 0
     private val bufLen = 10200
     private val byteArray: ByteArray = ByteArray(1015)
     private val byteBuffer: ByteBuffer = ByteBuffer.allocate(1024)
 
-    private var isConnected = false
+    internal var isConnected = false
     private var isTryTcp = false //是否重连状态
-    private var isGoTcConnect = false
-    private var isP2PConnect = false
+    internal var isGoTcConnect = false
+    internal var isP2PConnect = false
 
     private var isServer = false //手机是否是服务端
     private var isSendTouchData = false //是否发送触屏信息
@@ -153,7 +152,7 @@ class SDKEngineImpl : SDKEngine(), Observer<Device> {
             // A passive connect starts only if this MAC is not the last passive one, no device is
             // current and nothing is connected.
             if (passivelyOlderMac != passivelyDevice.btMac &&
-                getCurrentDevice() == null &&
+                currentDevice == null &&
                 !isConnected &&
                 tempIndex != index
             ) {
@@ -209,7 +208,7 @@ class SDKEngineImpl : SDKEngine(), Observer<Device> {
 
     private var send203 = false
 
-    private val btSocketCallBack: BtConnectListener = object : BtConnectListener {
+    internal val btSocketCallBack: BtConnectListener = object : BtConnectListener {
 
         // Each flag maps to a reason code and an exit message. Every flag except 0 and 7 acts only
         // before the connection is established. Flag 0 is also guarded by isConnected, but inside
@@ -266,7 +265,7 @@ class SDKEngineImpl : SDKEngine(), Observer<Device> {
                 "onFail 蓝牙连接失败 " + Log.getStackTraceString(Exception("test"))
             )
             device?.let {
-                sendCMDMessage(it.deviceId, CMDBuilder.getBtPairResult(0))
+                sendCMDMessage(it.deviceId, CMDBuilder.INSTANCE.getBtPairResult(0))
                 if (flag) {
                     btPairMsgCallBack?.onFalse(5, it)
                 } else btPairMsgCallBack?.onFalse(14, it)
@@ -279,7 +278,7 @@ class SDKEngineImpl : SDKEngine(), Observer<Device> {
 
         // errorCode is reused here to carry the band of the peer's hotspot.
         override fun onHotConnect(ssid: String, pwd: String, band: Int, verCode: Int) {
-            P2pDiscoverHelper.instance.disconnect()
+            P2pDiscoverHelper.sharedInstance.disconnect()
             closeConnectTime()
             device?.let {
                 it.devSsid = ssid
@@ -352,10 +351,10 @@ class SDKEngineImpl : SDKEngine(), Observer<Device> {
         )
         val transportManager = TransportManager.getInstance()
         L.i("TransportSDK->init->my_dev_id:" + myDeviceId + "  hashCode:" + transportManager.hashCode())
-        transportManager.myDevId = myDeviceId
+        transportManager.deviceId = myDeviceId
         // The transport and record callbacks are wired before any connect, so early state changes
         // are not lost.
-        transportManager.transportCallback = this.stateCallback
+        transportManager.callback = this.stateCallback
         TransportManager.getInstance()
         ScreenRecordManager.getInstance().callback = this.screenRecordCallback
 
@@ -371,10 +370,10 @@ class SDKEngineImpl : SDKEngine(), Observer<Device> {
         // whether it is exported.
         if (Build.VERSION.SDK_INT >= 34) {
             AppConfigure.getContext()
-                .registerReceiver(P2pDiscoverHelper.instance.p2pBroadcastReceiver, filter, 2)
+                .registerReceiver(P2pDiscoverHelper.sharedInstance.broadcastReceiver, filter, 2)
         } else {
             AppConfigure.getContext()
-                .registerReceiver(P2pDiscoverHelper.instance.p2pBroadcastReceiver, filter)
+                .registerReceiver(P2pDiscoverHelper.sharedInstance.broadcastReceiver, filter)
         }
     }
 
@@ -401,7 +400,7 @@ class SDKEngineImpl : SDKEngine(), Observer<Device> {
 
     override fun updateDeviceName() {
         if (engineServer != null) {
-            if (!Common.isServiceExisted(mContext, EngineServer::class.java.name)) {
+            if (!AndroidUtil.isServiceExisted(mContext!!, EngineServer::class.java.name)) {
                 mContext?.startService(Intent(mContext, EngineServer::class.java))
                 mContext?.bindService(
                     Intent(mContext, EngineServer::class.java),
@@ -447,7 +446,7 @@ class SDKEngineImpl : SDKEngine(), Observer<Device> {
             "去链接 device mac=" + device?.btMac + " ,devIp：" + device?.devIp + ", port=" + device?.devPort + " myIP=" + NetManager.getLocalIpAddress()
         )
         TransportManager.getInstance().disconnect()
-        P2pDiscoverHelper.instance.disconnect()
+        P2pDiscoverHelper.sharedInstance.disconnect()
 
         // The PC path waits for a local IP on a worker thread, checking once per second. The
         // checks come at about 0, 1, 2 and 3 s, and the fourth check proceeds even without an IP.
@@ -522,7 +521,7 @@ class SDKEngineImpl : SDKEngine(), Observer<Device> {
                 payloadData["angle"] = value
             } else if (parameterType == ParameterType.oecast_screen_state.name) {
                 payloadData["state"] = value
-            } else if (parameterType == ParameterType.oecast_check_bt_pair_state.name) {
+            } else if (parameterType == ParameterType.oecast_check_bt_pair_state.name || parameterType == ParameterType.oecast_screen_visible.name) {
                 payloadData["state"] = value
             }
         }
@@ -541,6 +540,7 @@ class SDKEngineImpl : SDKEngine(), Observer<Device> {
             GlobalScope.launch(Dispatchers.Main) {
                 count = 0
                 startConnectTime = System.currentTimeMillis()
+                connectP2p(this@SDKEngineImpl, connectDevice)
             }
         }
     }
@@ -550,12 +550,12 @@ class SDKEngineImpl : SDKEngine(), Observer<Device> {
      * when Bluetooth is back on.
      */
     override fun btSwitch() {
-        L.d(TAG, "btSwitch isOpen=" + isBleEnabled())
-        if (ScreenRecordManager.getInstance().isRecording.get()) {
+        L.d(TAG, "btSwitch isOpen=" + isBleEnabled)
+        if (ScreenRecordManager.getInstance().isScreenRecording.get()) {
             this.device?.let {
-                val info = CMDBuilder.getBtSwitch(if (isBleEnabled()) 1 else 0)
+                val info = CMDBuilder.INSTANCE.getBtSwitch(if (isBleEnabled) 1 else 0)
                 sendCMDMessage(it.deviceId, info)
-                if (isBleEnabled()) {
+                if (isBleEnabled) {
                     hidConnect()
                 }
             }
@@ -563,7 +563,7 @@ class SDKEngineImpl : SDKEngine(), Observer<Device> {
 
     }
 
-    private fun closeConnectTime() {
+    internal fun closeConnectTime() {
         this.count = 0
         handler.removeCallbacksAndMessages(null)
     }
@@ -585,7 +585,7 @@ class SDKEngineImpl : SDKEngine(), Observer<Device> {
 
 
     //倒计时
-    private fun connectCountDown() {
+    internal fun connectCountDown() {
         // Clearing first keeps a single one-second chain alive. Each tick reposts itself, so the
         // chain stops only when closeConnectTime() clears this handler. On timeout,
         // disconnectAll() does that after the queued exit message runs.
@@ -748,14 +748,14 @@ class SDKEngineImpl : SDKEngine(), Observer<Device> {
                 isNeedAudio = entity.playState == 1
                 val screenRecordManager = ScreenRecordManager.getInstance()
                 screenRecordManager.serviceStarted = isNeedAudio
-                ScreenUtils.setPause(
+                ServiceUtils.setServiceRunning(
                     AppConfigure.getApplicationContext(),
                     screenRecordManager.serviceStarted
                 )
             } else if (parameterType == ParameterType.oecast_idr_request.name) {
                 val screenRecordManager = ScreenRecordManager.getInstance()
                 L.e("ScreenRecordManager", "ScreenRecordManager->requestKey")
-                screenRecordManager.videoEncoder?.requestKeyframe()
+                screenRecordManager.encodeThread?.requestKeyFrame()
             }
         } else if (bizType == BizTypeEnum.BIZ_DEVICE_DISCONNECT.code) {
             TransportManager.getInstance().setOperateDevId("")
@@ -805,6 +805,7 @@ class SDKEngineImpl : SDKEngine(), Observer<Device> {
         }
         runBlocking {
             GlobalScope.launch(Dispatchers.Main) {
+                prepareScreenStart(this@SDKEngineImpl)
             }
         }
     }
@@ -815,7 +816,7 @@ class SDKEngineImpl : SDKEngine(), Observer<Device> {
     private fun onResponse(taskId: String, bizType: Int, status: Int) {
         val payloadData = HashMap<Any, Any>()
         payloadData["status"] = status
-        payloadData["desc"] = CustomBizManager.onErrorCode(status)
+        payloadData["desc"] = CustomBizManager.INSTANCE.onErrorCode(status)
         onSendCustomMessage(taskId, 2, bizType, payloadData)
     }
 
@@ -842,19 +843,19 @@ class SDKEngineImpl : SDKEngine(), Observer<Device> {
             val message = Gson().toJson(entity)
             L.d(
                 TAG,
-                "[" + AppConfigure.getAppName() + "][" + BizTypeEnum.getBizType(bizType) + "][本端" + MsgTypeEnum.getMsgType(
+                "[" + AppConfigure.getAppName() + "][" + BizTypeEnum.Companion.getBizType(bizType) + "][本端" + MsgTypeEnum.Companion.getMsgType(
                     msgType
                 ) + "]:" + message
             )
             TransportManager.getInstance()
-                .sendXpCommand(it.deviceId, message.toByteArray(StandardCharsets.UTF_8))
+                .sendXpCmd(it.deviceId, message.toByteArray(StandardCharsets.UTF_8))
         }
     }
 
     private fun onSendMirror(entity: MirrorCastEntity) {
         device?.let {
             entity.status = 0
-            entity.desc = CustomBizManager.onErrorCode(0)
+            entity.desc = CustomBizManager.INSTANCE.onErrorCode(0)
             onSendMirrorMessage(
                 taskId,
                 1,
@@ -881,12 +882,12 @@ class SDKEngineImpl : SDKEngine(), Observer<Device> {
             val message = Gson().toJson(baseEntity)
             L.d(
                 TAG,
-                "[" + AppConfigure.getAppName() + "][" + BizTypeEnum.getBizType(bizType) + "][本端" + MsgTypeEnum.getMsgType(
+                "[" + AppConfigure.getAppName() + "][" + BizTypeEnum.Companion.getBizType(bizType) + "][本端" + MsgTypeEnum.Companion.getMsgType(
                     msgType
                 ) + "]:" + message
             )
             TransportManager.getInstance()
-                .sendXpCommand(it.deviceId, message.toByteArray(StandardCharsets.UTF_8))
+                .sendXpCmd(it.deviceId, message.toByteArray(StandardCharsets.UTF_8))
         }
     }
 
@@ -902,7 +903,7 @@ class SDKEngineImpl : SDKEngine(), Observer<Device> {
             entity.screenHeight = dm.heightPixels
             val videoConfig = MirrorCastEntity().VideoConfigEntity()
             videoConfig.videoSize = SCREEN_RECORD_MAX_SIZE
-            videoConfig.videoFps = videoConfig.videoFps
+            videoConfig.videoFps = SCREEN_RECORD_MAX_FPS
             val cutWidth = dm.widthPixels
             val cutHeight = dm.heightPixels
             videoConfig.encodeWidth = cutWidth
@@ -944,7 +945,7 @@ class SDKEngineImpl : SDKEngine(), Observer<Device> {
             // becomes true before message 1 reports success.
             if (bizType == BizTypeEnum.BIZ_DEVICE_CHECK.code) {
                 //响应 1 设备检查(获取远端机器可配置信息)
-                P2pDiscoverHelper.instance.stopDiscovery()
+                P2pDiscoverHelper.sharedInstance.stopDiscovery()
                 val bleStatus = payload.getInt("bleStatus")
                 val hidStatus = payload.getInt("hidStatus")
                 val a2dpStatus = payload.getInt("a2dpStatus")
@@ -967,7 +968,7 @@ class SDKEngineImpl : SDKEngine(), Observer<Device> {
                 }
                 // A trafficMonitor of 0 (or absent) marks the network as checked without a test. A
                 // value of 1 opens the UDP path below and starts a flow test.
-                checkNetWork = trafficMon == 0
+                isCheckNetWork = trafficMon == 0
 
                 // Reset to the no-throttle value until a flow test reports otherwise.
                 bitValue = 1.0
@@ -982,7 +983,7 @@ class SDKEngineImpl : SDKEngine(), Observer<Device> {
                     it.devType = deviceType
                     it.btName = devType
                     it.verCode = verCode
-                    it.sysPermission = sysPermission
+                    it.isSysPermission = sysPermission
                     // bizPorts must hold at least two Integer entries, or this throws and
                     // rev_custom_msg replies with status 100. A third entry is the optional UDP
                     // port, which defaults to 0.
@@ -1007,7 +1008,7 @@ class SDKEngineImpl : SDKEngine(), Observer<Device> {
                         // The UDP socket targets the peer's reported devIp on its udpPort. If
                         // socket setup fails, the flow test request is still sent.
                         try {
-                            udpSocketManager.isClosed = false
+                            udpSocketManager.started = false
                             val socket = DatagramSocket()
                             udpSocketManager.socket = socket
                             socket.sendBufferSize = 65536
@@ -1174,8 +1175,8 @@ class SDKEngineImpl : SDKEngine(), Observer<Device> {
                         "useTime:${(stoptimestamp - startTimestamp) * 1.0 / 1000},bitValue:$bitValue,MBps:$MBps"
                     )
 
-                    checkNetWork = true
-                    if (bitValue < 1 && ScreenRecordManager.getInstance().isRecording.get()) {
+                    isCheckNetWork = true
+                    if (bitValue < 1 && ScreenRecordManager.getInstance().isScreenRecording.get()) {
                         if (bitValue < 0.5) {
                             ScreenRecordManager.getInstance().requestBitrate(5)
                         } else if (bitValue < 1) {
@@ -1240,10 +1241,10 @@ class SDKEngineImpl : SDKEngine(), Observer<Device> {
                         json.put("index", connectThread.index++)
                     } catch (e: JSONException) {
                     }
-                    L.e(connectThread.TAG, "取消data=" + json.toString())
+                    L.e(connectThread.tag, "取消data=" + json.toString())
                     val bytes = json.toString().toByteArray(StandardCharsets.UTF_8)
-                    L.e(connectThread.TAG, "取消data.length=" + bytes.size)
-                    val sendBuffer = connectThread.sendBuffer
+                    L.e(connectThread.tag, "取消data.length=" + bytes.size)
+                    val sendBuffer = connectThread.buffer
                     sendBuffer.clear()
                     // Frame layout: one type byte (17), a 4-byte big-endian length (ByteBuffer's
                     // default order), then the UTF-8 JSON. An 80-byte JSON becomes an 85-byte
@@ -1253,7 +1254,7 @@ class SDKEngineImpl : SDKEngine(), Observer<Device> {
                     sendBuffer.put(bytes)
                     sendBuffer.flip()
                     val dataSend = ByteArray(sendBuffer.limit())
-                    connectThread.dataSend = dataSend
+                    connectThread.sendData = dataSend
                     sendBuffer.get(dataSend)
                     sendBuffer.clear()
                     val socket = connectThread.socket
@@ -1261,10 +1262,10 @@ class SDKEngineImpl : SDKEngine(), Observer<Device> {
                     // silently dropped.
                     if (socket != null && socket.isConnected) {
                         L.d(
-                            connectThread.TAG,
-                            "取消发送前，组数据dataSend=" + HexUtil.formatHexString(connectThread.dataSend)
+                            connectThread.tag,
+                            "取消发送前，组数据dataSend=" + HexUtil.formatHexString(connectThread.sendData)
                         )
-                        connectThread.outputStream.write(connectThread.dataSend)
+                        connectThread.outputStream.write(connectThread.sendData)
                         connectThread.outputStream.flush()
                     }
                 } catch (e: Exception) {
@@ -1273,8 +1274,8 @@ class SDKEngineImpl : SDKEngine(), Observer<Device> {
             // When connected, recording stops and the peer gets a mirror-stop and a disconnect
             // request. Message 0 runs 800 ms later, after quit() has been handed to the transport.
             if (isConnected) {
-                if (ScreenRecordManager.getInstance().isRecording.get()) {
-                    ScreenRecordManager.getInstance().isRecording.set(false)
+                if (ScreenRecordManager.getInstance().isScreenRecording.get()) {
+                    ScreenRecordManager.getInstance().isScreenRecording.set(false)
                     setMirrorCast(false, 0)
                 }
                 quit()
@@ -1319,7 +1320,7 @@ class SDKEngineImpl : SDKEngine(), Observer<Device> {
      */
     override fun onSendSmartRemoteControl(sourceType: Int) {
         if (device != null) {
-            if (ScreenRecordManager.getInstance().isRecording.get()) {
+            if (ScreenRecordManager.getInstance().isScreenRecording.get()) {
                 onStopScreenRecord()
                 reason = 0
                 exitHandler.sendEmptyMessage(10)
@@ -1350,8 +1351,8 @@ class SDKEngineImpl : SDKEngine(), Observer<Device> {
     }
 
     override fun onStopScreenRecord() {
-        if (ScreenRecordManager.getInstance().isRecording.get()) {
-            ScreenRecordManager.getInstance().isRecording.set(false)
+        if (ScreenRecordManager.getInstance().isScreenRecording.get()) {
+            ScreenRecordManager.getInstance().isScreenRecording.set(false)
 
             device?.let {
                 setMirrorCast(false, 0)
@@ -1381,7 +1382,7 @@ class SDKEngineImpl : SDKEngine(), Observer<Device> {
         device = null
         isTryTcp = false
         isConnected = false
-        checkNetWork = false
+        isCheckNetWork = false
         bitValue = 1.0
         AppConfigure.setLocalIp("")
 
@@ -1389,13 +1390,13 @@ class SDKEngineImpl : SDKEngine(), Observer<Device> {
         ScreenRecordManager.getInstance().stopRecording()
         TransportManager.getInstance().disconnect()
         L.e("TransportSDK->stopService  hashCode:" + TransportManager.getInstance().hashCode())
-        P2pDiscoverHelper.instance.disconnect()
+        P2pDiscoverHelper.sharedInstance.disconnect()
         engineServer?.startScanBt()
         BluetoothConnectThread.getInstance().cleanup()
         oldIndexTime = 0
         val udpSocketManager = UdpSocketManager.getInstance()
         L.d("UdpClient", "close()")
-        udpSocketManager.isClosed = true
+        udpSocketManager.started = true
     }
 
     @SuppressLint("MissingPermission")
@@ -1414,28 +1415,28 @@ class SDKEngineImpl : SDKEngine(), Observer<Device> {
             BluetoothPair.instance?.let { pair ->
                 val context = mContext!!
                 val pcMac = d.btMac
-                pair.isPairing = true
-                pair.pcMac = pcMac
+                pair.pairing = true
+                pair.mac = pcMac
                 pair.context = context
-                pair.btConnectCallback = btSocketCallBack
+                pair.listener = btSocketCallBack
                 val remoteDevice = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(pcMac)
-                pair.remoteDevice = remoteDevice
+                pair.device = remoteDevice
                 if (remoteDevice != null && remoteDevice.bondState == BluetoothDevice.BOND_BONDED) {
                     // drop the old bond before pairing again
                     try {
-                        AppConfigure.removeBond(pair.remoteDevice)
+                        AppConfigure.removeBond(pair.device)
                         Thread.sleep(1500L)
                     } catch (e: Exception) {
                     } finally {
-                        L.i("BluetoothPair", "removeBond getBondState:" + pair.remoteDevice?.bondState)
+                        L.i("BluetoothPair", "removeBond getBondState:" + pair.device?.bondState)
                     }
                 }
-                AppConfigure.createBond(pair.remoteDevice)
+                AppConfigure.createBond(pair.device)
                 val filter = IntentFilter()
-                pair.isPairing = true
+                pair.pairing = true
                 filter.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED)
                 filter.addAction(BluetoothDevice.ACTION_PAIRING_REQUEST)
-                val receiver = pair.btBroadcastReceiver
+                val receiver = pair.btReceiver
                 if (Build.VERSION.SDK_INT >= 34) {
                     if (receiver != null) {
                         pair.context?.registerReceiver(receiver, filter, 1)
@@ -1444,10 +1445,10 @@ class SDKEngineImpl : SDKEngine(), Observer<Device> {
                     pair.context?.registerReceiver(receiver, filter)
                 }
                 L.d("BluetoothPair registerNetworkConnectChangeReceiver")
-                if (pair.handler == null || pair.timeoutRunnable == null) {
+                if (pair.handler == null || pair.timeoutTask == null) {
                     val pairHandler = Handler(Looper.getMainLooper())
                     val runnable = Runnable { pair.checkBondState(pairHandler) }
-                    pair.timeoutRunnable = runnable
+                    pair.timeoutTask = runnable
                     pairHandler.postDelayed(runnable, 1000L)
                     pair.handler = pairHandler
                 }
@@ -1475,9 +1476,9 @@ class SDKEngineImpl : SDKEngine(), Observer<Device> {
                     }
                     val fetchThread = BtMacFetchThread.instance!!
                     val btMac = device!!.btMac
-                    L.d(fetchThread.TAG, "addDeviceMac:$btMac")
+                    L.d(fetchThread.tag, "addDeviceMac:$btMac")
                     try {
-                        fetchThread.callback = btSocketCallBack
+                        fetchThread.listener = btSocketCallBack
                         fetchThread.macQueue.put(btMac)
                     } catch (e: Exception) {
                     }
@@ -1512,9 +1513,9 @@ class SDKEngineImpl : SDKEngine(), Observer<Device> {
                     }
                     val fetchThread = BtMacFetchThread.instance!!
                     val btMac = it.btMac
-                    L.d(fetchThread.TAG, "addDeviceMac:$btMac")
+                    L.d(fetchThread.tag, "addDeviceMac:$btMac")
                     try {
-                        fetchThread.callback = btSocketCallBack
+                        fetchThread.listener = btSocketCallBack
                         fetchThread.macQueue.put(btMac)
                     } catch (e: Exception) {
                     }
@@ -1578,7 +1579,7 @@ class SDKEngineImpl : SDKEngine(), Observer<Device> {
         override fun onServiceConnected(name: ComponentName?, binder: IBinder?) {
             myBinder = binder as EngineServer.mBinder
             isBindServer = true
-            engineServer = myBinder.service
+            engineServer = myBinder.getService()
             engineServer?.setOnPassivelyCallBack(onPassivelyCallBack)
         }
 
@@ -1598,10 +1599,10 @@ class SDKEngineImpl : SDKEngine(), Observer<Device> {
                     it.unbindService(connection)
                 } catch (e: Exception) {
                 }
-                val helper = P2pDiscoverHelper.instance
+                val helper = P2pDiscoverHelper.sharedInstance
                 helper.disconnect()
                 try {
-                    AppConfigure.getContext().unregisterReceiver(helper.p2pBroadcastReceiver)
+                    AppConfigure.getContext().unregisterReceiver(helper.broadcastReceiver)
                 } catch (e: Exception) {
                 }
                 disconnectAll()
@@ -1622,7 +1623,7 @@ class SDKEngineImpl : SDKEngine(), Observer<Device> {
         this.msgCallBack = msgCallBack
     }
 
-    override fun getCurrentDevice(): Device? {
+    override val currentDevice: Device? get() {
         if (device == null) return null
         return device
     }
@@ -1744,7 +1745,7 @@ class SDKEngineImpl : SDKEngine(), Observer<Device> {
                 bizType = obj.getInt("bizType")
                 L.d(
                     TAG,
-                    "[" + AppConfigure.getAppName() + "][" + BizTypeEnum.getBizType(bizType) + "][对端" + MsgTypeEnum.getMsgType(
+                    "[" + AppConfigure.getAppName() + "][" + BizTypeEnum.Companion.getBizType(bizType) + "][对端" + MsgTypeEnum.Companion.getMsgType(
                         msgType
                     ) + "]:" + jsonText
                 )
@@ -1779,7 +1780,7 @@ class SDKEngineImpl : SDKEngine(), Observer<Device> {
             )
             this@SDKEngineImpl.deviceName = deviceName
             this@SDKEngineImpl.deviceAddress = deviceAddress
-            P2pDiscoverHelper.instance.disconnect()
+            P2pDiscoverHelper.sharedInstance.disconnect()
         }
 
         override fun createGroupFailure(errorCode: Int) {
@@ -1828,7 +1829,7 @@ class SDKEngineImpl : SDKEngine(), Observer<Device> {
      * lets Handler.handleMessage run afterwards, and it does nothing by default.
      */
     @SuppressLint("MissingPermission")
-    private val exitHandler = Handler(Handler.Callback { handlerIt ->
+    internal val exitHandler = Handler(Handler.Callback { handlerIt ->
         L.e(TAG, "exitHandler what=" + handlerIt.what)
         when (handlerIt.what) {
             0 -> {
@@ -1915,10 +1916,10 @@ class SDKEngineImpl : SDKEngine(), Observer<Device> {
                 isTryTcp = false
                 closeConnectTime()
                 msgCallBack?.onConnectedRetry()
-                if (ScreenRecordManager.getInstance().isRecording.get()) {
+                if (ScreenRecordManager.getInstance().isScreenRecording.get()) {
                     val keyFrameManager = ScreenRecordManager.getInstance()
                     L.e("ScreenRecordManager", "ScreenRecordManager->requestKey")
-                    keyFrameManager.videoEncoder?.requestKeyframe()
+                    keyFrameManager.encodeThread?.requestKeyFrame()
                     val callback = ScreenRecordManager.getInstance().callback
                     if (callback != null) {
                         val screenOn = (AppConfigure.getApplicationContext()
@@ -2067,7 +2068,7 @@ class SDKEngineImpl : SDKEngine(), Observer<Device> {
             25 -> {
                 val s = handlerIt.obj as String
                 L.i(TAG, "handlerType25 clipboardContent:$s")
-                CustomBizManager.setClipboardContent(mContext, s)
+                CustomBizManager.INSTANCE.setClipboardContent(mContext, s)
             }
 
             26 -> {
@@ -2117,13 +2118,13 @@ class SDKEngineImpl : SDKEngine(), Observer<Device> {
             // socket closed and sends the flag-1 request. The loop must watch isClosed to stop.
             32 -> {
                 val udpSocketManager = UdpSocketManager.getInstance()
-                udpSocketManager.isClosed = false
-                udpSocketManager.sendCount = 0
+                udpSocketManager.started = false
+                udpSocketManager.sequence = 0
                 Thread { udpSocketManager.sendLoop() }.start()
                 Handler().postDelayed({
                     val closingManager = UdpSocketManager.getInstance()
                     L.d("UdpClient", "close()")
-                    closingManager.isClosed = true
+                    closingManager.started = true
                     sendFlowDetection(1)
                 }, 3000L)
             }
@@ -2216,7 +2217,7 @@ class SDKEngineImpl : SDKEngine(), Observer<Device> {
                 // isRecording is forced true so that onStopScreenRecord() passes its guard, sends
                 // the mirror stop and stops recording.
                 3 -> {
-                    ScreenRecordManager.getInstance().isRecording.set(true)
+                    ScreenRecordManager.getInstance().isScreenRecording.set(true)
                     onStopScreenRecord()
                     device?.screenType = 1
                     reason = 0
@@ -2224,7 +2225,7 @@ class SDKEngineImpl : SDKEngine(), Observer<Device> {
                 }
 
                 8 -> {
-                    ScreenRecordManager.getInstance().isRecording.set(true)
+                    ScreenRecordManager.getInstance().isScreenRecording.set(true)
                     onStopScreenRecord()
                     device?.screenType = 1
                     exitHandler.sendEmptyMessage(27)
@@ -2232,7 +2233,7 @@ class SDKEngineImpl : SDKEngine(), Observer<Device> {
 
                 1 -> {
                     device?.screenType = 1
-                    ScreenRecordManager.getInstance().isRecording.set(true)
+                    ScreenRecordManager.getInstance().isScreenRecording.set(true)
                     onStopScreenRecord()
                     reason = 0
                     exitHandler.sendEmptyMessage(10)
@@ -2348,7 +2349,7 @@ class SDKEngineImpl : SDKEngine(), Observer<Device> {
         if (flowDetectionCount >= 3072) {
             val udpSocketManager = UdpSocketManager.getInstance()
             L.d("UdpClient", "close()")
-            udpSocketManager.isClosed = true
+            udpSocketManager.started = true
             sendFlowDetection(1)
             flowDetectionCount = 0
             return
@@ -2427,12 +2428,12 @@ class SDKEngineImpl : SDKEngine(), Observer<Device> {
         }
     }
 
-    override fun isBleEnabled(): Boolean {
-        return BleFactory.create().bleAdapter().isBleEnabled
+    override val isBleEnabled: Boolean get() {
+        return BleHolder.getManager().getBleManager().isReady()
     }
 
-    override fun isScreenRecording(): Boolean {
-        return ScreenRecordManager.getInstance().isRecording.get()
+    override val isScreenRecording: Boolean get() {
+        return ScreenRecordManager.getInstance().isScreenRecording.get()
     }
 
     override fun onSendClipboardContent(content: String) {
