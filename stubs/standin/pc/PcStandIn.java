@@ -86,6 +86,11 @@ public final class PcStandIn {
     public volatile int themeType = 0;
     /** 1 asks the phone for a network test right after the device check. */
     public volatile int trafficMonitor = 0;
+    /**
+     * The network between phone and PC for the network test, in MB/s: datagrams are taken no
+     * faster than this and the rest are lost (0: as fast as they come).
+     */
+    public volatile double linkMBps = 0;
     /** This PC's screen, sent when it opens the PC-screen view on the phone. */
     public volatile int screenWidth = 1920;
     public volatile int screenHeight = 1080;
@@ -888,6 +893,16 @@ public final class PcStandIn {
             // [0x01][int 1015][int seq][1015 bytes]
             if (packet.getLength() >= 9 && buf[0] == 1 && ByteBuffer.wrap(buf, 1, 4).getInt() == 1015) {
                 countFlow(packet.getLength());
+                double limit = linkMBps;
+                if (limit > 0) {
+                    long ahead;
+                    synchronized (this) {
+                        ahead = flowFirst + (long) (flowBytes / (limit * 1024 * 1024) * 1000) - System.currentTimeMillis();
+                    }
+                    if (ahead > 5) {
+                        sleep(ahead);
+                    }
+                }
             }
         }
     }
