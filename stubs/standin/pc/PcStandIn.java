@@ -58,7 +58,10 @@ import java.util.function.Predicate;
  * test. It answers from what it receives and from its settings (the public fields), records what
  * arrives, and sends its own requests through the send methods. Its UDP port takes the network
  * test's datagrams; a second FileTransferUtil on its own control/data ports sends and receives
- * files. Runs inside a test (start/stop) or as a program: see main().
+ * files. Runs inside a test (start/stop, the public fields, the send and await methods) or as a
+ * program on its own:
+ * mvn -q compile exec:java -Dexec.classpathScope=compile -Dexec.mainClass=standin.pc.PcStandIn -Dexec.args="--port 56764"
+ * (compile scope puts android-all on the class path: the transfer library's entities are Parcelable).
  */
 public final class PcStandIn {
     // ---- settings: what this PC is and how it answers (set before or while running) ----
