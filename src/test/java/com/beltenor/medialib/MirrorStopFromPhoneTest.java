@@ -1,0 +1,35 @@
+package com.beltenor.medialib;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MirrorStopFromPhoneTest {
+    private MirrorRig rig;
+
+    @After
+    public void tearDown() {
+        rig.stop();
+    }
+
+    @Test
+    public void stopFromThePhoneEndsTheServiceAndTheFrames() throws Exception {
+        rig = new MirrorRig();
+        rig.connect();
+        ScreenRecordService service = rig.startMirroring();
+        assertTrue(rig.pc.mirroring);
+
+        rig.engine.onStopScreenRecord();
+
+        rig.until(() -> shadowOf(service).isStoppedBySelf() && !rig.pc.mirroring, 5000);
+        assertTrue(shadowOf(service).isStoppedBySelf());
+        assertFalse(rig.pc.mirroring);
+        assertTrue(rig.framesStopped());
+    }
+}
