@@ -1,6 +1,6 @@
 package androidx.activity;
 
-import app.nullsafety.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Fixed copy of a platform back event; all four fields are final and set once in the constructor.
@@ -13,7 +13,7 @@ public final class BackEventCompat {
 
     public BackEventCompat(android.window.BackEvent backEvent) {
         // A null event fails here, before any field is read.
-        NullChecks.checkNotNullParameter(backEvent, "backEvent");
+        Intrinsics.checkNotNullParameter(backEvent, "backEvent");
         float touchX = BackEventMapper.INSTANCE.getTouchX(backEvent);
         float touchY = BackEventMapper.INSTANCE.getTouchY(backEvent);
         float progress = BackEventMapper.INSTANCE.getProgress(backEvent);
@@ -33,6 +33,6 @@ public final class BackEventCompat {
         sb.append(", progress=");
         sb.append(this.progress);
         sb.append(", swipeEdge=");
-        return android.support.v4.media.a_2.m(sb, this.swipeEdge, '}');
+        return sb.append(this.swipeEdge).append('}').toString();
     }
 }

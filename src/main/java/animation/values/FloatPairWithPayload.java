@@ -1,6 +1,6 @@
 package animation.values;
 
-import runtime.KotlinIntrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Two floats plus an optional payload, which may be null. Both floats and the payload decide
@@ -22,7 +22,7 @@ public final class FloatPairWithPayload {
         boolean z = false;
         if (o instanceof FloatPairWithPayload) {
             FloatPairWithPayload pair = (FloatPairWithPayload) o;
-            if (pair.first == this.first && pair.second == this.second && KotlinIntrinsics.areEqual(pair.payload, payload)) {
+            if (pair.first == this.first && pair.second == this.second && Intrinsics.areEqual(pair.payload, payload)) {
                 z = true;
             }
         }
