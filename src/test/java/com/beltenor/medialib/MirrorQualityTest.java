@@ -9,6 +9,8 @@ import android.view.Surface;
 
 import com.beltenor.common.PreferenceUtils;
 
+import app.screen.ScreenRecordManager;
+
 import java.nio.ByteBuffer;
 
 import org.junit.After;
@@ -16,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaCodec;
 
 @RunWith(RobolectricTestRunner.class)
@@ -56,5 +59,11 @@ public class MirrorQualityTest {
         assertEquals(860, format.getInteger(MediaFormat.KEY_HEIGHT));
         assertEquals(838860, format.getInteger(MediaFormat.KEY_BIT_RATE));
         assertEquals(60f, format.getFloat("max-fps-to-encoder"), 0f);
+
+        // HD picked in the tuning window while mirroring (MainActivity.onCheckTuning, showTuningState)
+        PreferenceUtils.INSTANCE.applyInt("tuning_state", 1);
+        rig.engine.setEncodeQuality(1, 1);
+        ShadowScreenEncoder encoder = Shadow.extract(ScreenRecordManager.getInstance().encodeThread.encoder);
+        assertEquals(4400000, encoder.bitrate);
     }
 }

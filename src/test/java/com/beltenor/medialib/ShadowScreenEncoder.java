@@ -6,6 +6,7 @@ import android.media.MediaFormat;
 
 import java.nio.ByteBuffer;
 import java.util.Arrays;
+import java.util.List;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -17,12 +18,13 @@ import org.robolectric.shadows.ShadowMediaCodec;
  * surface. Once an encoder configured with COLOR_FormatSurface starts, a frame reaches the surface
  * every 20 ms and comes out as Annex-B (H.264 or HEVC by the format's mime): the codec config
  * first, then a key frame, then delta frames, and a key frame again after each request-sync
- * parameter. Stop and release end the frames. Registered for every test in robolectric.properties.
+ * parameter; a video-bitrate parameter retunes the running rate (bitrate). Stop and release end the frames. Registered for every test in robolectric.properties.
  */
 @Implements(MediaCodec.class)
 public class ShadowScreenEncoder extends ShadowMediaCodec {
     private volatile boolean running;
     private volatile boolean syncRequested;
+    public volatile int bitrate;
 
     @Implementation
     protected void native_start() {
@@ -71,8 +73,12 @@ public class ShadowScreenEncoder extends ShadowMediaCodec {
 
     @Implementation
     protected void setParameters(String[] keys, Object[] values) {
-        if (Arrays.asList(keys).contains(MediaCodec.PARAMETER_KEY_REQUEST_SYNC_FRAME)) {
+        List<String> names = Arrays.asList(keys);
+        if (names.contains(MediaCodec.PARAMETER_KEY_REQUEST_SYNC_FRAME)) {
             syncRequested = true;
+        }
+        if (names.contains(MediaCodec.PARAMETER_KEY_VIDEO_BITRATE)) {
+            bitrate = (Integer) values[names.indexOf(MediaCodec.PARAMETER_KEY_VIDEO_BITRATE)];
         }
     }
 
