@@ -1729,7 +1729,7 @@ class SDKEngineImpl : SDKEngine(), Observer<Device> {
                     temp = System.currentTimeMillis()
                     count = 0
                 }
-                VideoManage.getInstance().h264Queue.add(data)
+                VideoManage.getInstance().rev_msg(deviceId, type, data)
             }
         }
 
