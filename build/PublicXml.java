@@ -24,8 +24,8 @@ public class PublicXml {
         {"update/StyleIds.java", "style"}, {"update/ViewIds.java", "id"},
         {"scanner/res/BeepRawIds.java", "raw"}, {"scanner/res/ScanDrawableIds.java", "drawable"},
         {"scanner/res/ScanIds.java", "id"}, {"scanner/res/ScanLayoutIds.java", "layout"},
-        {"com/beltenor/mechrevo/android/res/ColorResources.java", "color"},
-        {"com/beltenor/mechrevo/android/res/AttrResources.java", "attr"},
+        {"res/ColorResources.java", "color"},
+        {"res/AttrResources.java", "attr"},
     };
 
     public static void main(String[] args) throws IOException {

@@ -10,5 +10,7 @@ public final class BuildConfig {
     public static final String VERSION_NAME = "1.0.9";
     public static final String DeviceModel = "Acme";
     public static final String channel = "public";
+    public static final String APPKEY = "";
+    public static final String CHANNEL = channel;
     public static final boolean isSink = true;
 }

@@ -119,14 +119,14 @@ public final class Constants {
     public static final int REQUEST_POWER = 1007;
 
     /**
-     * These flags start false and are read and written only through the INSTANCE accessors below.
+     * These flags start false; Kotlin reads and writes them directly, Java through the INSTANCE accessors below.
      * They live in static fields for the whole process, not per instance.
      */
-    private static boolean IS_FOREGROUND = false;
+    public static boolean IS_FOREGROUND = false;
 
-    private static boolean isConnected = false;
+    public static boolean isConnected = false;
 
-    private static boolean isOpenControl = false;
+    public static boolean isOpenControl = false;
 
     /**
      * Broadcast action paired with BROADCAST_STATE as its extra key; sender and receiver must use
@@ -163,7 +163,7 @@ public final class Constants {
     /**
      * 0 means no value has been set since the process started.
      */
-    private static long PUSH_LOGS_TIME = 0L;
+    public static long PUSH_LOGS_TIME = 0L;
 
     @NotNull
     public static final java.lang.String SCAN_LOGIN_WEB = "https://api.example";

@@ -328,7 +328,7 @@ class MainActivityMsgCallBack(val activity: MainActivity) : MsgCallBack {
      */
     override fun onEncoderSuccess(device: Device) {
         L.i(activity.TAG, "onEncoderSuccess")
-        Constants.openControl = false
+        Constants.isOpenControl = false
         if (device.hidStatus == 1) {
             val controlStr = PreferenceUtils.getString(
                 "save_screen_recode_mac_list",
@@ -349,7 +349,7 @@ class MainActivityMsgCallBack(val activity: MainActivity) : MsgCallBack {
                         activity.getString(R.string.txt_control_no_open)
                     activity.findViewById<LinearLayoutCompat>(R.id.openControl).visibility =
                         View.VISIBLE
-                    Constants.openControl = false
+                    Constants.isOpenControl = false
                 } else if (entity.isOpenControl && device.isPair == 1) {
                     activity.findViewById<AppCompatTextView>(R.id.tvControlOpen).text =
                         activity.getString(R.string.txt_control_opened_cases)
@@ -357,9 +357,9 @@ class MainActivityMsgCallBack(val activity: MainActivity) : MsgCallBack {
                         View.VISIBLE
                     // checkBtPair runs only on the opened-and-paired branch.
                     SDKEngine.INSTANCE.checkBtPair()
-                    Constants.openControl = true
+                    Constants.isOpenControl = true
                 } else {
-                    Constants.openControl = false
+                    Constants.isOpenControl = false
                     activity.findViewById<AppCompatTextView>(R.id.tvControlOpen).text =
                         activity.getString(R.string.txt_control_no_open)
                     activity.findViewById<LinearLayoutCompat>(R.id.openControl).visibility =
@@ -373,7 +373,7 @@ class MainActivityMsgCallBack(val activity: MainActivity) : MsgCallBack {
                     activity.getString(R.string.txt_control_no_open)
             }
         } else {
-            Constants.openControl = false
+            Constants.isOpenControl = false
             activity.findViewById<AppCompatTextView>(R.id.tvControlOpen).text =
                 activity.getString(R.string.txt_control_no_open)
             if (device.isSysPermission == 1) {
@@ -707,7 +707,7 @@ class MainActivityMsgCallBack(val activity: MainActivity) : MsgCallBack {
      */
      @SuppressLint("MissingPermission")
      override fun onSuccess(connectType: Int, device: Device) {
-         Constants.connected = true
+         Constants.isConnected = true
          L.i(activity.TAG, "onSuccess type=$connectType,themeType:${device.themeType}")
          PreferenceUtils.applyString("kill_app_unl1013", "")
          activity.closeSearch()
@@ -715,7 +715,7 @@ class MainActivityMsgCallBack(val activity: MainActivity) : MsgCallBack {
          activity.clearCode()
          val themeManager = ThemeManager
          // When the theme follows the PC and differs, the activity restarts and this returns
-         // early. Constants.connected and the cleared kill record are already set, but list
+         // early. Constants.isConnected and the cleared kill record are already set, but list
          // states, buttons, stopSearch and the saved device_connected are skipped.
          if (themeManager.linkageModelPc) {
              themeManager.setDevice(device)

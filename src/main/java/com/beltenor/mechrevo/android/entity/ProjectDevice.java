@@ -1,0 +1,40 @@
+package com.beltenor.mechrevo.android.entity;
+
+import java.io.Serializable;
+
+/**
+ * 投屏码查询到的电脑信息
+ */
+public class ProjectDevice implements Serializable {
+
+    private int deviceType;
+    private String deviceName = "";
+    private String deviceMac = "";
+    private String ip = "";
+    private int port;
+    private String deviceId = "";
+
+    public int getDeviceType() {
+        return deviceType;
+    }
+
+    public String getDeviceName() {
+        return deviceName;
+    }
+
+    public String getDeviceMac() {
+        return deviceMac;
+    }
+
+    public String getIp() {
+        return ip;
+    }
+
+    public int getPort() {
+        return port;
+    }
+
+    public String getDeviceId() {
+        return deviceId;
+    }
+}

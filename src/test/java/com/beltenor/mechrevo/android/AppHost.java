@@ -1,0 +1,180 @@
+package com.beltenor.mechrevo.android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.View;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
+
+/**
+ * Plays the part of Android for the app under Robolectric: it starts the launcher activity, then
+ * every activity and service the app starts, delivers activity results, keeps the main looper
+ * running in step with the clock, and saves a PNG of each new screen (needs GraphicsMode NATIVE).
+ */
+public class AppHost {
+    public final Application app = RuntimeEnvironment.getApplication();
+    public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    public final Map<String, Service> services = new HashMap<>();
+    private final Map<Activity, Intent> resultRequests = new HashMap<>();
+    private File screens;
+    private int shot;
+    private String lastScreen = "";
+
+    /** Services the app binds to: created up front, as the system would on the first bind. */
+    public AppHost(Class<?>... boundServices) throws Exception {
+        for (Class<?> cls : boundServices) {
+            Intent intent = new Intent(app, cls);
+            Service service = startService(intent);
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                    intent, new ComponentName(app, cls), service.onBind(intent));
+        }
+    }
+
+    public AppHost screensIn(File dir) {
+        screens = dir;
+        dir.mkdirs();
+        return this;
+    }
+
+    public Activity launch() throws Exception {
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        return start(intent);
+    }
+
+    public Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    @SuppressWarnings("unchecked")
+    public Activity start(Intent intent) throws Exception {
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        if (!stack.isEmpty()) stack.get(stack.size() - 1).pause().stop();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+        stack.add(controller);
+        return controller.get();
+    }
+
+    private Service startService(Intent intent) throws Exception {
+        String name = intent.getComponent().getClassName();
+        Service service = services.get(name);
+        if (service == null) {
+            @SuppressWarnings("unchecked")
+            ServiceController<? extends Service> controller =
+                    Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
+            service = controller.get();
+            services.put(name, service);
+        }
+        service.onStartCommand(intent, 0, services.size());
+        return service;
+    }
+
+    /** Runs the main looper for the given time in steps of 50 ms, handling what the app starts. */
+    public void run(long millis) throws Exception {
+        for (long t = 0; t < millis; t += 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(5);
+            step();
+        }
+    }
+
+    private void step() throws Exception {
+        Intent started;
+        while ((started = shadowOf(app).getNextStartedService()) != null) {
+            if (started.getComponent() != null && started.getComponent().getPackageName().equals(app.getPackageName())) {
+                startService(started);
+            }
+        }
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Activity activity = stack.get(i).get();
+            if (activity.isFinishing()) {
+                ActivityController<? extends Activity> done = stack.remove(i);
+                done.pause().stop().destroy();
+                Intent request = resultRequests.remove(activity);
+                if (request != null && !stack.isEmpty()) {
+                    ShadowActivity shadow = shadowOf(activity);
+                    shadowOf(top()).receiveResult(request, shadow.getResultCode(), shadow.getResultIntent());
+                }
+                if (i == stack.size() && !stack.isEmpty()) stack.get(stack.size() - 1).start().resume();
+            }
+        }
+        for (ActivityController<? extends Activity> controller : new ArrayList<>(stack)) {
+            ShadowActivity.IntentForResult forResult = shadowOf(controller.get()).getNextStartedActivityForResult();
+            if (forResult != null && ownActivity(forResult.intent)) {
+                resultRequests.put(start(forResult.intent), forResult.intent);
+            }
+        }
+        while ((started = shadowOf(app).getNextStartedActivity()) != null) {
+            if (ownActivity(started)) start(started);
+        }
+        if (screens != null) capture();
+    }
+
+    private boolean ownActivity(Intent intent) {
+        return intent.getComponent() != null
+                && intent.getComponent().getPackageName().equals(app.getPackageName())
+                && app.getPackageManager().resolveActivity(intent, 0) != null;
+    }
+
+    /** Every window on screen, activities and popups, bottom first. */
+    @SuppressWarnings("unchecked")
+    public static List<View> windows() throws Exception {
+        Class<?> global = Class.forName("android.view.WindowManagerGlobal");
+        Object instance = global.getMethod("getInstance").invoke(null);
+        Field views = global.getDeclaredField("mViews");
+        views.setAccessible(true);
+        List<View> shown = new ArrayList<>();
+        for (View view : (List<View>) views.get(instance)) {
+            if (view.isShown() && view.getWidth() > 0) shown.add(view);
+        }
+        return shown;
+    }
+
+    /** Saves a PNG when the windows on screen have changed. */
+    public void capture() throws Exception {
+        List<View> windows = windows();
+        StringBuilder key = new StringBuilder(String.valueOf(top()));
+        for (View view : windows) key.append('|').append(System.identityHashCode(view));
+        if (windows.isEmpty() || key.toString().equals(lastScreen)) return;
+        lastScreen = key.toString();
+        View first = windows.get(0);
+        Bitmap bitmap = Bitmap.createBitmap(first.getWidth(), first.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.WHITE);
+        for (View view : windows) {
+            int[] at = new int[2];
+            view.getLocationOnScreen(at);
+            canvas.save();
+            canvas.translate(at[0], at[1]);
+            view.draw(canvas);
+            canvas.restore();
+        }
+        String name = top() == null ? "none" : top().getClass().getSimpleName();
+        File file = new File(screens, String.format("%02d-%s%s.png", ++shot, name, windows.size() > 1 ? "-popup" : ""));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("screen: " + file);
+    }
+}
