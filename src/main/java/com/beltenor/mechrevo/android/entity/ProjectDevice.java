@@ -3,16 +3,16 @@ package com.beltenor.mechrevo.android.entity;
 import java.io.Serializable;
 
 /**
- * 投屏码查询到的电脑信息
+ * The PC a projection code stands for, as /device/getProjectionInfo answers it.
  */
 public class ProjectDevice implements Serializable {
 
     private int deviceType;
-    private String deviceName = "";
-    private String deviceMac = "";
-    private String ip = "";
+    private String deviceName;
+    private String deviceMac;
+    private String ip;
     private int port;
-    private String deviceId = "";
+    private String deviceId;
 
     public int getDeviceType() {
         return deviceType;
