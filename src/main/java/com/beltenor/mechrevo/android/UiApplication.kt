@@ -78,7 +78,7 @@ class UiApplication : Application() {
 
                 //对剪切板的操作
                 if (!TextUtils.isEmpty(AndroidUtil.getClipboardContent())) {
-                    CustomBizManager.setClipboardContent(owner, AndroidUtil.getClipboardContent())
+                    CustomBizManager.INSTANCE.setClipboardContent(owner, AndroidUtil.getClipboardContent())
                     AndroidUtil.setClipboardContent("")
                 }
 
@@ -189,6 +189,7 @@ class UiApplication : Application() {
 
     override fun onCreate() {
         super.onCreate()
+        instance = this
         if (BuildConfig.DEBUG) {
             isDebug = false
         } else {
@@ -231,6 +232,6 @@ class UiApplication : Application() {
 
     companion object {
 
-        val instance: UiApplication by lazy (LazyThreadSafetyMode.SYNCHRONIZED)  { UiApplication() }
+        lateinit var instance: UiApplication
     }
 }

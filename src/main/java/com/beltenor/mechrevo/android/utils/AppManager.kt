@@ -30,10 +30,10 @@ class AppManager private constructor() {
     }
 
     companion object {
-        private val instance: AppManager by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { AppManager() }
+        private val manager: AppManager by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { AppManager() }
 
-        fun get(): AppManager = instance
+        fun get(): AppManager = manager
 
-        fun getInstance(): AppManager? = instance
+        fun getInstance(): AppManager? = manager
     }
 }
