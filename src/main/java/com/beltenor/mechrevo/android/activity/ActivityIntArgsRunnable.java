@@ -24,7 +24,7 @@ public final class ActivityIntArgsRunnable implements Runnable {
         // Id 0 needs a MainActivity. Every other id needs a SmartRemoteControlActivity.
         switch (actionId) {
             case 0: // MainActivity的消息回调
-                MainActivity$msgCallBack$1.openSmartRemoteControl((MainActivity) activity, firstValue, secondValue);
+                MainActivityMsgCallBack.Companion.toSmartControlActivity((MainActivity) activity, firstValue, secondValue);
                 break;
             default:
                 SmartRemoteControlActivity$initDecoder$1.handleVideoSizeChange((SmartRemoteControlActivity) activity, firstValue, secondValue);

@@ -21,7 +21,8 @@ public final class ActivityMessageCallback implements Handler.Callback {
         // every other id needs a SettingActivity.
         switch (actionId) {
             case 0: // MainActivity的消息处理
-                return MainActivity.handleViewMessage((MainActivity) activity, msg);
+                ((MainActivity) activity).getHandlerView().dispatchMessage(msg);
+                return false;
             default: // SettingActivity的消息处理
                 return SettingActivity.onHandlerMessage((SettingActivity) activity, msg);
         }

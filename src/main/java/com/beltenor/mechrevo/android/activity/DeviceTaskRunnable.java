@@ -31,19 +31,19 @@ public final class DeviceTaskRunnable implements Runnable {
         // Ids 0 to 3 are mapped. Any other id creates the clipboard notification.
         switch (actionId) {
             case 0:
-                MainActivity.updateDeviceList(device, activity);
+                activity.updateDeviceList(device);
                 break;
             case 1:
-                MainActivity.addDeviceToList(device, activity);
+                activity.addDeviceToList(device);
                 break;
             case 2:
-                MainActivity.removeDeviceFromList(device, activity);
+                activity.removeDeviceFromList(device);
                 break;
             case 3:
-                MainActivity$msgCallBack$1.showSmartControlView(device, activity);
+                MainActivityMsgCallBack.Companion.showControl(device, activity);
                 break;
             default:
-                MainActivity$msgCallBack$1.createClipboardNotification(device, activity);
+                MainActivityMsgCallBack.Companion.startToNotifyClipboard(device, activity);
                 break;
         }
     }

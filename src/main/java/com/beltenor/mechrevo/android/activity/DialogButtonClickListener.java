@@ -24,13 +24,13 @@ public final class DialogButtonClickListener implements View.OnClickListener {
         // Ids 0 to 2 are mapped. Any other value dismisses through SmartClipboardActivity.
         switch (actionId) {
             case 0:
-                MainActivity$storePermission$1.dismissDialog(dialog, v);
+                StorePermissionCallback.Companion.dismissDialog(dialog, v);
                 break;
             case 1:
-                MainActivity.dismissDialogOnClick(dialog, v);
+                dialog.dismiss();
                 break;
             case 2:
-                MainActivity$msgCallBack$1.dismissAndKeepAlive(dialog, v);
+                MainActivityMsgCallBack.Companion.dismissAliveHintDialog(dialog, v);
                 break;
             default:
                 SmartClipboardActivity.dismissApplyNowDialog(dialog, v);

@@ -1,8 +1,12 @@
 package com.beltenor.mechrevo.android.activity;
 
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.Settings;
 import android.view.View;
 
 import com.beltenor.mechrevo.android.dialog.CommonDialog;
+import com.beltenor.mechrevo.android.utils.TransferUtil;
 
 /**
  * 主要功能点击事件监听器，作为lambda替代方案
@@ -27,22 +31,30 @@ public final class DialogMainClickListener implements View.OnClickListener {
         // branch, default needs no break.
         switch (actionId) {
             case 0:
-                MainActivity$storePermission$1.openAppSettings(dialog, activity, v);
+                StorePermissionCallback.Companion.openAppSettings(dialog, activity, v);
                 break;
             case 1:
-                MainActivity.openFileAccessSettings(dialog, activity, v);
+                dialog.dismiss();
+                activity.startActivityForResult(new Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION)
+                        .setData(Uri.parse("package:" + activity.getPackageName())), 1003);
                 break;
             case 2:
-                MainActivity.changeFileViewOnClick(dialog, activity, v);
+                dialog.dismiss();
+                activity.changeFileView();
                 break;
             case 3:
-                MainActivity.confirmCancelSend(dialog, activity, v);
+                dialog.dismiss();
+                activity.getLlShareSend().setVisibility(View.GONE);
+                if (activity.getPathListString() != null) activity.getPathListString().clear();
+                TransferUtil.Companion.getInstance().cancelTransferFile(activity.getFileTaskId());
+                activity.setFileTaskId("");
+                activity.transferFileChangeView();
                 break;
             case 4:
-                MainActivity$msgCallBack$1.openOverlaySettings(dialog, activity, v);
+                MainActivityMsgCallBack.Companion.openOverlayPermissionSettings(dialog, activity, v);
                 break;
             default:
-                MainActivity$msgCallBack$1.openProjectionSettings(dialog, activity, v);
+                MainActivityMsgCallBack.Companion.toProjectionSettings(dialog, activity, v);
         }
     }
 }

@@ -1,5 +1,7 @@
 package com.beltenor.mechrevo.android.activity;
 
+import com.beltenor.engine.SDKEngine;
+
 /**
  * MainActivity Runnable任务 - 按索引组织，作为lambda替代方案
  */
@@ -19,10 +21,10 @@ public final class IndexedMainRunnable implements Runnable {
         // Id 0 disconnects. Any other id finishes the remote activity.
         switch (actionId) {
             case 0:
-                MainActivity.disconnectDevice();
+                SDKEngine.Companion.getINSTANCE().disconnect();
                 break;
             default:
-                MainActivity$msgCallBack$1.finishSmartRemoteActivity();
+                MainActivityMsgCallBack.Companion.finishSmartRemoteControlActivity();
                 break;
         }
     }

@@ -99,6 +99,13 @@ import com.beltenor.transferlib.entity.FileTransferProgress
 import com.beltenor.transferlib.entity.FileTransferRequestInfo
 import com.beltenor.transferlib.enums.TransferType
 import com.luck.picture.lib.basic.PictureSelectorSupporterActivity
+import com.luck.picture.lib.config.SelectorConfig
+import com.luck.picture.lib.config.SelectorProviders
+import com.luck.picture.lib.style.BottomNavBarStyle
+import com.luck.picture.lib.style.PictureSelectorStyle
+import com.luck.picture.lib.style.SelectMainStyle
+import com.luck.picture.lib.style.TitleBarStyle
+import com.luck.picture.lib.utils.DoubleUtils
 import com.luck.picture.lib.entity.LocalMedia
 import com.luck.picture.lib.interfaces.OnInjectLayoutResourceListener
 import com.umeng.analytics.MobclickAgent
@@ -112,6 +119,8 @@ import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 
 import org.json.JSONObject
+import res.AttrResources
+import res.ColorResources
 
 class MainActivity : BaseActivity(), Observer<Device>, TransferFileCallBack {
     var TAG = "tag_mainActivity"
@@ -126,7 +135,7 @@ class MainActivity : BaseActivity(), Observer<Device>, TransferFileCallBack {
     var pathListString: MutableList<String>? = null   //选择文件路径集合
     private var isShowPermission = false
     var showWifiDialog: CommonDialog? = null
-    private var connectedFailTcpDialog: CommonDialog? = null
+    var connectedFailTcpDialog: CommonDialog? = null
     var isMForce = false
     var tcpCancelDialog: CommonDialog? = null
     var devicesAdapter: DevicesAdapter? = null
@@ -151,7 +160,7 @@ class MainActivity : BaseActivity(), Observer<Device>, TransferFileCallBack {
     /**
      * Set only in initSelectorStyle.
      */
-    private lateinit var selectorStyle: e6.c_2
+    private lateinit var selectorStyle: PictureSelectorStyle
     private var isNoPermission = false
     var actionType = 0
     private var lastConnectTime = 0L
@@ -171,7 +180,7 @@ class MainActivity : BaseActivity(), Observer<Device>, TransferFileCallBack {
     val rlSmartClipboard by lazy { findViewById<ListControlView>(R.id.rlSmartClipboard) }
     val smartControlView by lazy { findViewById<ListControlView>(R.id.smartControlView) }
     val tvDisconnect by lazy { findViewById<AppCompatTextView>(R.id.tvDisconnect) }
-    private val llShareSend by lazy { findViewById<LinearLayoutCompat>(R.id.llShareSend) }
+    val llShareSend by lazy { findViewById<LinearLayoutCompat>(R.id.llShareSend) }
     private val tvShareNum by lazy { findViewById<AppCompatTextView>(R.id.tvShareNum) }
     val ivScreenImg by lazy { findViewById<AppCompatImageView>(R.id.ivScreenImg) }
     val ivStartScreen by lazy { findViewById<AppCompatImageView>(R.id.ivStartScreen) }
@@ -440,7 +449,7 @@ class MainActivity : BaseActivity(), Observer<Device>, TransferFileCallBack {
         runOnUiThread { updateDeviceList(data) }
     }
 
-    private fun addDeviceToList(device: Device) {
+    fun addDeviceToList(device: Device) {
         if (isShowAdd) {
             isShowAdd = false
         }
@@ -507,11 +516,11 @@ class MainActivity : BaseActivity(), Observer<Device>, TransferFileCallBack {
             break
         }
 
-        // The adapter is notified, and o6.o_2.H0 runs on the list, only when an entry is appended.
+        // The adapter is notified, and the list sorted, only when an entry is appended.
         // Field changes made to an existing entry above are not followed by a notify call here.
         if (!isDuplicates) {
             devicesAdapter?.addData(device)
-            devicesAdapter?.data?.let { o6.o_2.H0(it) }
+            devicesAdapter?.data?.sort()
             devicesAdapter?.notifyDataSetChanged()
         }
     }
@@ -520,7 +529,7 @@ class MainActivity : BaseActivity(), Observer<Device>, TransferFileCallBack {
      * Handler() binds to the calling thread's Looper, so this must be called on a thread that has
      * one. The upload starts 3 s later.
      */
-    private fun autoReport(device: Device, errorCode: Int) {
+    fun autoReport(device: Device, errorCode: Int) {
         Handler().postDelayed({
             uploadReport(device, errorCode)
         }, 3000)
@@ -596,13 +605,13 @@ class MainActivity : BaseActivity(), Observer<Device>, TransferFileCallBack {
     /**
      * 显示选择文件view
      */
-    private fun changeFileView() {
+    fun changeFileView() {
         if (PermissionsListUtil.onCheckFilePermission(this)) {
             llFilePermission.visibility = View.GONE
             tvSendFile.isEnabled = true
             tvSendFile.setTextColor(
                 getColor(
-                    R.color.btn_text_secondary
+                    ColorResources.btn_text_secondary
                 )
             )
             if (!TextUtils.isEmpty(fileTaskId)) {
@@ -613,11 +622,11 @@ class MainActivity : BaseActivity(), Observer<Device>, TransferFileCallBack {
             tvSendFile.isEnabled = false
             tvSendFile.setTextColor(
                 getColor(
-                    R.color.text_disable_color
+                    ColorResources.text_disable_color
                 )
             )
             val string = SpannableStringBuilder()
-            val color = getColor(R.color.text_brand_red_primary)
+            val color = getColor(ColorResources.text_brand_red_primary)
             val str1 = getString(R.string.txt_open_file_app_permission_hint)
             string.append(str1)
             // The red span covers the last three characters of the hint. For a 20-character hint
@@ -688,14 +697,14 @@ class MainActivity : BaseActivity(), Observer<Device>, TransferFileCallBack {
         if (currentDevice != null && currentDevice.devType == 1) {
             val typedValue = TypedValue()
             theme.resolveAttribute(
-                R.attr.drawable_main_cast_before,
+                AttrResources.drawable_main_cast_before,
                 typedValue,
                 true
             )  // 通过属性值设置背景
             ivScreenImg.setImageResource(typedValue.resourceId)
         }
         SDKEngine.INSTANCE.onStopScreenRecord()
-        devicesAdapter?.data?.let { o6.o_2.H0(it) }
+        devicesAdapter?.data?.sort()
         devicesAdapter?.notifyDataSetChanged()
         transferFileChangeView()
 
@@ -725,7 +734,7 @@ class MainActivity : BaseActivity(), Observer<Device>, TransferFileCallBack {
      * This is the same logic as addDeviceToList, line for line. Any change to the matching or
      * state rules has to be made in both.
      */
-    private fun updateDeviceList(device: Device) {
+    fun updateDeviceList(device: Device) {
         val lastDevice = PreferenceUtils.getString("device_connected", "")
 
         if (lastDevice.isNotEmpty()) {
@@ -784,7 +793,7 @@ class MainActivity : BaseActivity(), Observer<Device>, TransferFileCallBack {
 
         if (!isDuplicates) {
             devicesAdapter?.addData(device)
-            devicesAdapter?.data?.let { o6.o_2.H0(it) }
+            devicesAdapter?.data?.sort()
             devicesAdapter?.notifyDataSetChanged()
         }
     }
@@ -793,45 +802,45 @@ class MainActivity : BaseActivity(), Observer<Device>, TransferFileCallBack {
      * 初始化相册参数
      */
     private fun initSelectorStyle() {
-        this.selectorStyle = e6.c_2()
+        this.selectorStyle = PictureSelectorStyle()
 
-        val numberBarStyle = e6.e_2()
-        numberBarStyle.a = ContextCompat.getColor(this, R.color.white)
-        numberBarStyle.d = true
-        numberBarStyle.c = 15
+        val numberBarStyle = BottomNavBarStyle()
+        numberBarStyle.bottomNarBarBackgroundColor = ContextCompat.getColor(this, R.color.white)
+        numberBarStyle.isCompleteCountTips = true
+        numberBarStyle.bottomSelectNumTextSize = 15
         // This converts dp to px for the current screen. 44 dp at density 3.0 gives 132 px.
-        numberBarStyle.b = TypedValue.applyDimension(
+        numberBarStyle.bottomNarBarHeight = TypedValue.applyDimension(
             TypedValue.COMPLEX_UNIT_DIP,
             44f,
             resources.displayMetrics
         ).toInt()
 
-        val selectMainStyle = e6.b_2()
-        selectMainStyle.a = ContextCompat.getColor(this, R.color.white)
-        selectMainStyle.c = 15
-        selectMainStyle.d = ContextCompat.getColor(this, R.color.color_335EFF)
-        selectMainStyle.e = true
-        selectMainStyle.b = TypedValue.applyDimension(
+        val selectMainStyle = SelectMainStyle()
+        selectMainStyle.mainListBackgroundColor = ContextCompat.getColor(this, R.color.white)
+        selectMainStyle.selectTextSize = 15
+        selectMainStyle.selectTextColor = ContextCompat.getColor(this, R.color.color_335EFF)
+        selectMainStyle.isSelectNumberStyle = true
+        selectMainStyle.selectNumberSize = TypedValue.applyDimension(
             TypedValue.COMPLEX_UNIT_DIP,
             47f,
             resources.displayMetrics
         ).toInt()
 
-        val titleBarStyle = e6.d_2()
-        titleBarStyle.a = ContextCompat.getColor(this, R.color.white)
-        titleBarStyle.b = true
-        titleBarStyle.g = getColor(R.color.color_335EFF)
-        titleBarStyle.e = getString(R.string.txt_send)
-        titleBarStyle.d = 15
-        titleBarStyle.f = 15
-        titleBarStyle.c = ContextCompat.getColor(
+        val titleBarStyle = TitleBarStyle()
+        titleBarStyle.titleBackgroundColor = ContextCompat.getColor(this, R.color.white)
+        titleBarStyle.isHideCancelButton = true
+        titleBarStyle.completeTextColor = getColor(R.color.color_335EFF)
+        titleBarStyle.completeText = getString(R.string.txt_send)
+        titleBarStyle.titleTextSize = 15
+        titleBarStyle.completeTextSize = 15
+        titleBarStyle.titleTextColor = ContextCompat.getColor(
             this,
             R.color.white
         )
 
-        this.selectorStyle.a = numberBarStyle
-        this.selectorStyle.c = selectMainStyle
-        this.selectorStyle.b = titleBarStyle
+        this.selectorStyle.bottomBarStyle = numberBarStyle
+        this.selectorStyle.selectMainStyle = selectMainStyle
+        this.selectorStyle.titleBarStyle = titleBarStyle
     }
 
     /**
@@ -961,7 +970,7 @@ class MainActivity : BaseActivity(), Observer<Device>, TransferFileCallBack {
      */
     private fun onCheckPermissions(forcedRequest: Boolean) {
         val perList = ArrayList<String>()
-        val permissionData = PermissionDataUtil.getPermissionData(2, true)
+        val permissionData = PermissionDataUtil.INSTANCE.getPermissionData(2, true)
         if (!forcedRequest) {
             PERMISSIONS = PermissionsListUtil.getAllPermissions()
         }
@@ -1009,7 +1018,7 @@ class MainActivity : BaseActivity(), Observer<Device>, TransferFileCallBack {
             L.e(TAG, "onCheckPermissions 开关")
             isNoPermission = false
             // In this list, index 0 is Bluetooth, 1 Wi-Fi and 2 location.
-            val permissionData1 = PermissionDataUtil.getPermissionData(3, false)
+            val permissionData1 = PermissionDataUtil.INSTANCE.getPermissionData(3, false)
             permissionData1[0].isOpen = SDKEngine.INSTANCE.isBleEnabled
             permissionData1[1].isOpen = isOpenWifi
             permissionData1[2].isOpen = AndroidUtil.gpsIsOpen(this@MainActivity)
@@ -1139,7 +1148,7 @@ class MainActivity : BaseActivity(), Observer<Device>, TransferFileCallBack {
         }
     }
 
-    private fun showShareSendView() {
+    fun showShareSendView() {
         llShareSend.visibility = View.VISIBLE
         tvShareNum.text = String.format(getString(R.string.txt_checked_files), pathListString?.size)
     }
@@ -1205,7 +1214,7 @@ class MainActivity : BaseActivity(), Observer<Device>, TransferFileCallBack {
 
     }
 
-    private fun removeDeviceFromList(device: Device) {
+    fun removeDeviceFromList(device: Device) {
         // The matching rule here differs from add and update. An entry with an empty btMac is
         // matched by devId and any other entry by btMac, whatever its devType. Only the first
         // match is removed.
@@ -1259,40 +1268,40 @@ class MainActivity : BaseActivity(), Observer<Device>, TransferFileCallBack {
     fun selectPicture() {
         val activity = SoftReference<Activity>(this)
 
-        val selector = t5.b_2()
-        (t5.c_2.m().b as LinkedList<t5.b_2>).add(selector)
-        selector.a = 0
-        selector.Y = GlideEngine.createGlideEngine() //图片加载引擎
-        selector.g = 2
-        selector.X = selectorStyle
+        val selector = SelectorConfig()
+        SelectorProviders.getInstance().addSelectorConfigQueue(selector)
+        selector.chooseMode = 0
+        selector.imageEngine = GlideEngine.createGlideEngine() //图片加载引擎
+        selector.selectionMode = 2
+        selector.selectorStyle = selectorStyle
 
-        selector.x = selector.a == 0
-        selector.u = false
-        selector.s = false
-        selector.t = false
-        selector.v = false
-        selector.w = false
-        selector.o = false
-        selector.p = true
-        selector.h = Integer.MAX_VALUE
-        selector.i =
-            if (selector.a == 2) 0 else Integer.MAX_VALUE
-        selector.Q = true
-        selector.a0 = OnInjectLayoutResourceListener { _, resourceSource ->
+        selector.isWithVideoImage = selector.chooseMode == 0
+        selector.isGif = false
+        selector.isDisplayCamera = false
+        selector.isPreviewImage = false
+        selector.isPreviewVideo = false
+        selector.isPreviewAudio = false
+        selector.isOpenClickSound = false
+        selector.isMaxSelectEnabledMask = true
+        selector.maxSelectNum = Integer.MAX_VALUE
+        selector.maxVideoSelectNum =
+            if (selector.chooseMode == 2) 0 else Integer.MAX_VALUE
+        selector.isInjectLayoutResource = true
+        selector.onLayoutResourceListener = OnInjectLayoutResourceListener { _, resourceSource ->
             if (resourceSource == 1) R.layout.ps_custom_fragment_selector else 0
         }
 
         // Results from the picture picker come back through pictureSelector as
         // "extra_result_media".
         val activityResultLauncher = pictureSelector
-        if (t5.a_2.W()) return
+        if (DoubleUtils.isFastDoubleClick()) return
         val context = activity.get()
             ?: throw NullPointerException("Activity cannot be null")
 
-        selector.P = false
+        selector.isResultListenerBack = false
 
-        selector.R = true
-        if (selector.Y == null && selector.a != 3) {
+        selector.isActivityResultBack = true
+        if (selector.imageEngine == null && selector.chooseMode != 3) {
             throw NullPointerException("imageEngine is null,Please implement ImageEngine")
         }
         activityResultLauncher.launch(Intent(context, PictureSelectorSupporterActivity::class.java))
@@ -1300,7 +1309,7 @@ class MainActivity : BaseActivity(), Observer<Device>, TransferFileCallBack {
         // context is this activity, so this call goes through the overridePendingTransition
         // override below, which replaces both animations with 0. The picker therefore opens with
         // no transition whatever resource is passed here.
-        context.overridePendingTransition(selector.X.b().a, R.anim.ps_anim_fade_in)
+        context.overridePendingTransition(selector.selectorStyle.windowAnimationStyle.activityEnterAnimation, 0)
 
     }
 
@@ -1357,7 +1366,7 @@ class MainActivity : BaseActivity(), Observer<Device>, TransferFileCallBack {
 
     private fun setCurrentFileName(isRev: Boolean, name: String) {
         val builder = SpannableStringBuilder()
-        val color = getColor(R.color.text_primary)
+        val color = getColor(ColorResources.text_primary)
         val format = if (isRev) {
             getString(R.string.txt_received_files_hint)
         } else {
@@ -1391,7 +1400,7 @@ class MainActivity : BaseActivity(), Observer<Device>, TransferFileCallBack {
      * 注册需要用到的权限
      */
     private val storePermission = registerForActivityResult(
-        b.b_2(),
+        ActivityResultContracts.RequestMultiplePermissions(),
         StorePermissionCallback(this)
     )
 
@@ -1520,7 +1529,7 @@ class MainActivity : BaseActivity(), Observer<Device>, TransferFileCallBack {
         when (msg.what) {
             0 -> closeSearch()
             1 -> {
-                devicesAdapter?.data?.let { o6.o_2.H0(it) }
+                devicesAdapter?.data?.sort()
                 devicesAdapter?.notifyDataSetChanged()
             }
 
@@ -1599,7 +1608,7 @@ class MainActivity : BaseActivity(), Observer<Device>, TransferFileCallBack {
         false
     }
 
-    private val msgCallBack: MsgCallBack = MsgCallBackListener(this)
+    private val msgCallBack: MsgCallBack = MainActivityMsgCallBack(this)
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
@@ -1682,7 +1691,7 @@ class MainActivity : BaseActivity(), Observer<Device>, TransferFileCallBack {
                     if (currentDevice != null && currentDevice.devType == 1) {
                         val typedValue = TypedValue()
                         theme.resolveAttribute(
-                            R.attr.drawable_main_cast_before,
+                            AttrResources.drawable_main_cast_before,
                             typedValue,
                             true
                         )  // 通过属性值设置背景
@@ -1943,7 +1952,7 @@ class MainActivity : BaseActivity(), Observer<Device>, TransferFileCallBack {
     /**
      * 状态还原
      */
-    private fun transferFileChangeView() {
+    fun transferFileChangeView() {
         findViewById<AppCompatTextView>(R.id.tvSendFile).visibility = View.VISIBLE
         findViewById<AppCompatTextView>(R.id.tvCancelSend).visibility = View.GONE
         findViewById<RelativeLayout>(R.id.rlProgress).visibility = View.GONE
@@ -1969,7 +1978,7 @@ class MainActivity : BaseActivity(), Observer<Device>, TransferFileCallBack {
                 checkParams,
                 true,
                 ThemeManager.getCurrentMode(this@MainActivity) == 0,
-                VersionUpdateCallback(this)
+                VersionCallbackListener(this)
             )
         } catch (e: Throwable) {
         }
@@ -2213,7 +2222,7 @@ class MainActivity : BaseActivity(), Observer<Device>, TransferFileCallBack {
             if (currentDevice != null && currentDevice.devType == 1) {
                 val typedValue = TypedValue()
                 theme.resolveAttribute(
-                    R.attr.drawable_main_cast_before,
+                    AttrResources.drawable_main_cast_before,
                     typedValue,
                     true
                 )  // 通过属性值设置背景
@@ -2242,7 +2251,7 @@ class MainActivity : BaseActivity(), Observer<Device>, TransferFileCallBack {
         transferFileChangeView()
         if (isReceiver) {
             //检测activity是否在前台 ,文件接受成功
-            if (TransferUtil.getInstance().isForeground) {
+            if (TransferUtil.getInstance().isForeground()) {
                 val intent = Intent(this, ReceivedFileActivity::class.java)
                 startActivity(intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
             }

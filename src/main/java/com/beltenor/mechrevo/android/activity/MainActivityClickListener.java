@@ -2,6 +2,8 @@ package com.beltenor.mechrevo.android.activity;
 
 import android.view.View;
 
+import com.beltenor.engine.SDKEngine;
+
 /**
  * MainActivity点击事件监听器，作为lambda替代方案
  */
@@ -23,19 +25,28 @@ public final class MainActivityClickListener implements View.OnClickListener {
         switch (actionId) {
             case 0:
                 // 调用MainActivity的点击事件处理方法
-                MainActivity.onWifiDialogDisconnect(activity, v);
+                activity.getShowWifiDialog().dismiss();
+                activity.setFileTaskId("");
+                activity.disableChangeView();
+                SDKEngine.Companion.getINSTANCE().disconnect();
+                activity.setDisconnectOlderTime(System.currentTimeMillis());
                 break;
             case 1:
                 // 调用MainActivity的点击事件处理方法
-                MainActivity.onConnectFailDisconnect(activity, v);
+                activity.getConnectedFailTcpDialog().dismiss();
+                activity.setFileTaskId("");
+                if (activity.getDevicesAdapter() != null) activity.getDevicesAdapter().getData().clear();
+                activity.disableChangeView();
+                SDKEngine.Companion.getINSTANCE().disconnect();
+                activity.setDisconnectOlderTime(System.currentTimeMillis());
                 break;
             case 2:
                 // 调用MainActivity的点击事件处理方法
-                MainActivity$msgCallBack$1.cancelWifiConnect(activity, v);
+                MainActivityMsgCallBack.Companion.cancelWifiDialog(activity, v);
                 break;
             default:
                 // 调用MainActivity的点击事件处理方法
-                MainActivity$msgCallBack$1.disconnectTcpCancel(activity, v);
+                MainActivityMsgCallBack.Companion.disconnectOpenControl(activity, v);
                 break;
         }
     }

@@ -38,6 +38,7 @@ import com.beltenor.mechrevo.android.utils.NotificationUtil
 import com.beltenor.mechrevo.android.utils.ThemeManager
 import com.beltenor.mechrevo.android.viewModel.view.CustomToast
 
+import res.AttrResources
 import tasks.IntArgRunnable
 
 class MainActivityMsgCallBack(val activity: MainActivity) : MsgCallBack {
@@ -516,7 +517,7 @@ class MainActivityMsgCallBack(val activity: MainActivity) : MsgCallBack {
                 if (device.devType == 1) {
                     val typedValue = TypedValue()
                     val theme = activity.theme
-                    theme.resolveAttribute(R.attr.drawable_main_cast_before, typedValue, true)
+                    theme.resolveAttribute(AttrResources.drawable_main_cast_before, typedValue, true)
                     activity.ivScreenImg.setImageResource(typedValue.resourceId)
                 }
                 AnimationUtils.clearAnimation(activity.ivStartScreen)
@@ -633,7 +634,7 @@ class MainActivityMsgCallBack(val activity: MainActivity) : MsgCallBack {
         if (device.devType == 1) {
             val typedValue = TypedValue()
             val theme = activity.theme
-            theme.resolveAttribute(R.attr.drawable_main_casting, typedValue, true)
+            theme.resolveAttribute(AttrResources.drawable_main_casting, typedValue, true)
             activity.ivScreenImg.setImageResource(typedValue.resourceId)
         }
         activity.findViewById<LinearLayoutCompat>(R.id.checkTuning).visibility =
@@ -672,7 +673,7 @@ class MainActivityMsgCallBack(val activity: MainActivity) : MsgCallBack {
         if (device.devType == 1) {
             val typedValue = TypedValue()
             val theme = activity.theme
-            theme.resolveAttribute(R.attr.drawable_main_cast_before, typedValue, true)
+            theme.resolveAttribute(AttrResources.drawable_main_cast_before, typedValue, true)
             activity.ivScreenImg.setImageResource(typedValue.resourceId)
         }
 
@@ -719,7 +720,7 @@ class MainActivityMsgCallBack(val activity: MainActivity) : MsgCallBack {
          // states, buttons, stopSearch and the saved device_connected are skipped.
          if (themeManager.linkageModelPc) {
              themeManager.setDevice(device)
-             if (themeManager.currentTheme != device.themeType) {
+             if (themeManager.getCurrentTheme() != device.themeType) {
                  themeManager.setTheme(device.themeType)
                  themeManager.restartActivity(activity)
                  return
@@ -784,7 +785,7 @@ class MainActivityMsgCallBack(val activity: MainActivity) : MsgCallBack {
          } else {
              val typedValue = TypedValue()
              val theme = activity.theme
-             theme.resolveAttribute(R.attr.drawable_main_cast_before, typedValue, true)
+             theme.resolveAttribute(AttrResources.drawable_main_cast_before, typedValue, true)
              activity.ivScreenImg.setImageResource(typedValue.resourceId)
              activity.rlSmartClipboard.visibility = View.VISIBLE
 

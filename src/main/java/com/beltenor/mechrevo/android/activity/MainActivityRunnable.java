@@ -17,16 +17,16 @@ public final class MainActivityRunnable implements Runnable {
         // Ids 0 to 2 are mapped. Id 3 and any other value run exitApp.
         switch (actionId) {
             case 0:
-                MainActivity.showMultipleShareCount(activity);
+                activity.showShareSendView();
                 break;
             case 1:
-                MainActivity.showSingleShareCount(activity);
+                activity.showShareSendView();
                 break;
             case 2:
-                MainActivity$msgCallBack$1.clearDevicesList(activity);
+                MainActivityMsgCallBack.Companion.disConnectClick(activity);
                 break;
             default:
-                MainActivity$updateVersion$1.exitApp(activity);
+                VersionCallbackListener.Companion.exitApp(activity);
                 break;
         }
     }

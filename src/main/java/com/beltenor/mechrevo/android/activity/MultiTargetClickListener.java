@@ -2,8 +2,11 @@ package com.beltenor.mechrevo.android.activity;
 
 import android.view.View;
 
+import com.beltenor.engine.SDKEngine;
 import com.beltenor.engine.entity.Device;
+import com.beltenor.mechrevo.android.R;
 import com.beltenor.mechrevo.android.dialog.CommonDialog;
+import com.beltenor.mechrevo.android.viewModel.view.CustomToast;
 
 /**
  * 多目标点击事件监听器，作为lambda替代方案
@@ -29,11 +32,16 @@ public final class MultiTargetClickListener implements View.OnClickListener {
         switch (actionId) {
             case 0:
                 // 调用MainActivity的点击事件处理方法
-                MainActivity.onClipboardShareConfirm((CommonDialog) target1, (String) target2, v);
+                ((CommonDialog) target1).dismiss();
+                if (((String) target2).length() > 7500) {
+                    CustomToast.Companion.getInstance().showToastShort(R.string.txt_share_content_length_error);
+                    break;
+                }
+                SDKEngine.Companion.getINSTANCE().onSendClipboardContent((String) target2);
                 break;
             case 1:
                 // 调用MainActivity的点击事件处理方法
-                MainActivity$msgCallBack$1.openWifiSettingsFromDialog((MainActivity) target1, (Device) target2, v);
+                MainActivityMsgCallBack.Companion.goWifiClick((MainActivity) target1, (Device) target2, v);
                 break;
             // Label order does not affect matching. Id 2 still reaches its own case below.
             default:

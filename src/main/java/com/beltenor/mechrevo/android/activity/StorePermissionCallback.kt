@@ -46,7 +46,7 @@ class StorePermissionCallback(private val mainActivity: MainActivity) :
 
     companion object {
 
-        private fun openAppSettings(dialog: CommonDialog, activity: MainActivity, view: View) {
+        fun openAppSettings(dialog: CommonDialog, activity: MainActivity, view: View) {
             dialog.dismiss()
             val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
             val uri = Uri.fromParts("package", activity.packageName, null)
@@ -59,7 +59,7 @@ class StorePermissionCallback(private val mainActivity: MainActivity) :
             }
         }
 
-        private fun dismissDialog(dialog: CommonDialog, view: View) {
+        fun dismissDialog(dialog: CommonDialog, view: View) {
             dialog.dismiss()
         }
     }

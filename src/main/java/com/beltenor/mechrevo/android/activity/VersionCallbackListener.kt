@@ -18,7 +18,7 @@ class VersionCallbackListener(private val mainActivity: MainActivity) : VersionC
 
         }
 
-        private fun exitApp(activity: MainActivity) {
+        fun exitApp(activity: MainActivity) {
             AppManager.getInstance()?.finishAllActivity()
             activity.finish()
         }

@@ -7,16 +7,16 @@ import org.jetbrains.annotations.NotNull;
 
 /**
  * Every event identifies its task, by taskId or by the request or progress object, and states
- * through isSender whether this side is the sender.
+ * through isReceiver whether this side is the receiver.
  */
 public interface TransferFileCallBack {
-    void addTaskTransfer(@NotNull FileTransferRequestInfo fileTransferRequestInfo, boolean isSender);
+    void addTaskTransfer(@NotNull FileTransferRequestInfo fileTransferRequestInfo, boolean isReceiver);
 
-    void onTransferCancel(@NotNull String taskId, boolean isSender);
+    void onTransferCancel(@NotNull String taskId, boolean isReceiver);
 
-    void onTransferDone(@NotNull String taskId, boolean isSender);
+    void onTransferDone(@NotNull String taskId, boolean isReceiver);
 
-    void onTransferError(@NotNull String taskId, boolean isSender);
+    void onTransferError(@NotNull String taskId, boolean isReceiver);
 
-    void onTransferProgressChange(@NotNull FileTransferProgress fileTransferProgress, boolean isSender);
+    void onTransferProgressChange(@NotNull FileTransferProgress fileTransferProgress, boolean isReceiver);
 }

@@ -207,7 +207,7 @@ class TransferService : Service(), FileTransferEventListener {
         L.e(TAG, "post addTransferTask---transferTask=$transferTask")
         isReceiver = true
         transferTask?.let {
-            TransferManageUtil.instance.transferFileCallBack?.addTaskTransfer(
+            TransferManageUtil.instance.getTransferFileCallBack()?.addTaskTransfer(
                 it,
                 isReceiver
             )
@@ -229,7 +229,7 @@ class TransferService : Service(), FileTransferEventListener {
 
     private fun transferProgressChange(progress: FileTransferProgress) {
         L.i(TAG, "transferProgressChange--3333333333->$progress")
-        TransferManageUtil.instance.transferFileCallBack?.run {
+        TransferManageUtil.instance.getTransferFileCallBack()?.run {
             L.i(TAG, "transferProgressChange--44444444->")
             this.onTransferProgressChange(progress, isReceiver)
         }
@@ -264,7 +264,7 @@ class TransferService : Service(), FileTransferEventListener {
                     "transferTask CheckLocalFileInfo transferLength= " + transferTask?.getTransferLength()
                 )
                 startWaitRefreshTimer(1000, state.getTaskId())
-                TransferManageUtil.instance.transferFileCallBack?.addTaskTransfer(
+                TransferManageUtil.instance.getTransferFileCallBack()?.addTaskTransfer(
                     f.getRequestInfo(),
                     false
                 )
@@ -280,7 +280,7 @@ class TransferService : Service(), FileTransferEventListener {
             }
             TaskState.TransferDone.value -> {
                 saveFileToDatabase(true, state.getTaskId())
-                TransferManageUtil.instance.transferFileCallBack?.onTransferDone(
+                TransferManageUtil.instance.getTransferFileCallBack()?.onTransferDone(
                     state.getTaskId(),
                     isReceiver
                 )
@@ -290,7 +290,7 @@ class TransferService : Service(), FileTransferEventListener {
             }
             TaskState.TransferCancel.value -> {
                 saveFileToDatabase(false, state.getTaskId())
-                TransferManageUtil.instance.transferFileCallBack?.onTransferCancel(
+                TransferManageUtil.instance.getTransferFileCallBack()?.onTransferCancel(
                     state.getTaskId(),
                     isReceiver
                 )
@@ -300,7 +300,7 @@ class TransferService : Service(), FileTransferEventListener {
                 L.e(
                     "transferRequestEvent transferError Transmitting-----1"
                 )
-                TransferManageUtil.instance.transferFileCallBack?.onTransferError(
+                TransferManageUtil.instance.getTransferFileCallBack()?.onTransferError(
                     state.getTaskId(),
                     isReceiver
                 )

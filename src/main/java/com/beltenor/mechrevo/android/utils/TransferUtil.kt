@@ -66,9 +66,12 @@ class TransferUtil : FileTransferEventListener {
 
         var savePath: String = ""
 
+        @get:JvmName("lazyInstance")
         val instance: TransferUtil by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
             TransferUtil()
         }
+
+        fun getInstance() = instance
 
         var hasTransferTask = false
 
@@ -125,8 +128,8 @@ class TransferUtil : FileTransferEventListener {
         var isInit = false
         L.e(
             TAG, "onCreate->android fileControlPort ${
-                SDKEngine.getFileControlPort()
-            }" + "\n fileDataPort ${SDKEngine.getFileDataPort()}"
+                SDKEngine.fileControlPort
+            }" + "\n fileDataPort ${SDKEngine.fileDataPort}"
         )
         runBlocking {
             GlobalScope.launch(Dispatchers.Main) {
@@ -141,15 +144,15 @@ class TransferUtil : FileTransferEventListener {
                         val dataSocket = ServerSocket(0)
                         val mFileDataPort = dataSocket.localPort
                         dataSocket.close()
-                        SDKEngine.setFileControlPort(mFileControlPort)
-                        SDKEngine.setFileDataPort(mFileDataPort)
+                        SDKEngine.fileControlPort = mFileControlPort
+                        SDKEngine.fileDataPort = mFileDataPort
                     } catch (e: Exception) {
 
                     }
                 }
                 isInit = fileTransferUtil?.init(
-                    SDKEngine.getFileControlPort(),
-                    SDKEngine.getFileDataPort(),
+                    SDKEngine.fileControlPort,
+                    SDKEngine.fileDataPort,
                     bufferSize,
                     AppConfigure.getAndroidID(),
                     AppConfigure.getBtName(),
