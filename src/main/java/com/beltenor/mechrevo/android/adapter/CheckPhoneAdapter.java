@@ -6,6 +6,7 @@ import android.content.Context;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.LinearLayoutCompat;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.beltenor.common.L;
 import com.beltenor.mechrevo.android.R;
@@ -13,9 +14,7 @@ import com.beltenor.mechrevo.android.entity.BtPairEntity;
 
 import org.jetbrains.annotations.NotNull;
 
-import w3.e_2;
-
-public final class CheckPhoneAdapter extends e_2 {
+public final class CheckPhoneAdapter extends BaseQuickAdapter<BtPairEntity, BaseViewHolder> {
     public static final int $stable = 8;
     /**
      * Adapter position of the highlighted row. It starts at 0, so the first row is highlighted
@@ -28,12 +27,6 @@ public final class CheckPhoneAdapter extends e_2 {
     }
 
     @Override
-    public void convert(BaseViewHolder holder, Object o) {
-        // The cast is unchecked; an item that is not a BtPairEntity throws ClassCastException
-        // here.
-        convert(holder, (BtPairEntity) o);
-    }
-
     @SuppressLint({"UseCompatLoadingForDrawables"})
     public void convert(@NotNull BaseViewHolder viewHolder, @NotNull BtPairEntity result) {
         L.e("CheckPhoneAdapter   item=" + result);

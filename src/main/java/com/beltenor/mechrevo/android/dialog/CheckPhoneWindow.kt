@@ -85,28 +85,32 @@ class CheckPhoneWindow(context: Context, attrs: AttributeSet?=null) : PopupWindo
         devicesAdapter?.setNewInstance(ArrayList())
         // Tapping a row only records the selection; pairing starts from tvSure.
         devicesAdapter?.setOnItemClickListener { adapter, view, position ->
-            devicesAdapter?.position = position
+            devicesAdapter?.setPosition(position)
             btPairEntity = adapter.getItem(position) as BtPairEntity
         }
         tvTileName = binding!!.findViewById(R.id.tvTileName)
         tvDesc = binding!!.findViewById(R.id.tvDesc)
         tvNoDevice = binding!!.findViewById(R.id.tvNoDevice)
-        // Requires an Activity context; 1004 is the request code returned to that Activity.
-        binding?.findViewById<LinearLayoutCompat>(R.id.llToPair)?.setOnClickListener {
+        binding?.findViewById<LinearLayoutCompat>(R.id.llToPair)?.setOnClickListener { onBluetoothSettingsClick(it) }
+        binding?.findViewById<AppCompatTextView>(R.id.tvSure)?.setOnClickListener { onConfirmClick(it) }
+    }
+
+    // Requires an Activity context; 1004 is the request code returned to that Activity.
+    fun onBluetoothSettingsClick(view: View?) {
             dismiss()
             val intent = Intent(Settings.ACTION_BLUETOOTH_SETTINGS)
             (context as Activity).startActivityIfNeeded(intent, 1004)
-        }
-        // Confirm does nothing until both a listener is set and an item is selected. The popup is
-        // dismissed before the callback runs.
-        binding?.findViewById<AppCompatTextView>(R.id.tvSure)?.setOnClickListener {
+    }
+
+    // Confirm does nothing until both a listener is set and an item is selected. The popup is
+    // dismissed before the callback runs.
+    fun onConfirmClick(view: View?) {
             if (onOkListener != null) {
                 btPairEntity?.let {
                     dismiss()
                     onOkListener?.onItemListener(isLocalMac, it)
                 }
             }
-        }
     }
 
     fun setMsg(msg:String){
@@ -132,7 +136,7 @@ class CheckPhoneWindow(context: Context, attrs: AttributeSet?=null) : PopupWindo
         devicesAdapter?.addData(phoneDevices)
         if (phoneDevices.isNotEmpty()) {
             btPairEntity = devicesAdapter?.getItem(selectPosition) as BtPairEntity
-            devicesAdapter?.position = selectPosition
+            devicesAdapter?.setPosition(selectPosition)
         }
         devicesAdapter?.notifyDataSetChanged()
     }

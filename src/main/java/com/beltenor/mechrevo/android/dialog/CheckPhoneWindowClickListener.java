@@ -16,7 +16,7 @@ public final class CheckPhoneWindowClickListener implements View.OnClickListener
     }
 
     /**
-     * 0 goes to onCloseClick and 1 to onBluetoothSettingsClick. Every other value, including
+     * 0 closes and 1 goes to onBluetoothSettingsClick. Every other value, including
      * negatives, goes to onConfirmClick.
      */
     @Override
@@ -25,13 +25,13 @@ public final class CheckPhoneWindowClickListener implements View.OnClickListener
         CheckPhoneWindow checkPhoneWindow = this.window;
         switch (i) {
             case 0:
-                CheckPhoneWindow.onCloseClick(checkPhoneWindow, view);
+                checkPhoneWindow.dismiss();
                 break;
             case 1:
-                CheckPhoneWindow.onBluetoothSettingsClick(checkPhoneWindow, view);
+                checkPhoneWindow.onBluetoothSettingsClick(view);
                 break;
             default:
-                CheckPhoneWindow.onConfirmClick(checkPhoneWindow, view);
+                checkPhoneWindow.onConfirmClick(view);
                 break;
         }
     }

@@ -22,11 +22,11 @@ public final class ExplainDialog extends BaseDialog {
         super(context);
     }
 
-    private static final void initView$lambda$0(ExplainDialog explainDialog, View view) {
+    public static final void onCloseClick(ExplainDialog explainDialog, View view) {
         explainDialog.dismiss();
     }
 
-    private static final void initView$lambda$1(ExplainDialog explainDialog, View view) {
+    public static final void onCopyClick(ExplainDialog explainDialog, View view) {
         explainDialog.setClipboard();
     }
 
@@ -48,7 +48,7 @@ public final class ExplainDialog extends BaseDialog {
 
     @Override
     public void initView() {
-        ((AppCompatTextView) this.dialogView.findViewById(R.id.tvClose)).setOnClickListener(view -> initView$lambda$0(this, view));
-        ((LinearLayoutCompat) this.dialogView.findViewById(R.id.llCopy)).setOnClickListener(view -> initView$lambda$1(this, view));
+        ((AppCompatTextView) this.dialogView.findViewById(R.id.tvClose)).setOnClickListener(view -> onCloseClick(this, view));
+        ((LinearLayoutCompat) this.dialogView.findViewById(R.id.llCopy)).setOnClickListener(view -> onCopyClick(this, view));
     }
 }

@@ -17,7 +17,6 @@ import com.beltenor.mechrevo.android.viewModel.view.CustomMediumTextView;
 
 import java.util.Objects;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -74,11 +73,10 @@ public final class ProjectionSettingWindow extends PopupWindow {
     }
 
     /**
-     * When bit 2 of defaultsMask is set, attributeSet is replaced by null. The marker argument is
-     * not read.
+     * attributeSet is replaced by null.
      */
-    public ProjectionSettingWindow(Context context, AttributeSet attributeSet, int defaultsMask, DefaultConstructorMarker marker) {
-        this(context, (defaultsMask & 2) != 0 ? null : attributeSet);
+    public ProjectionSettingWindow(Context context) {
+        this(context, null);
     }
 
     /**
@@ -122,27 +120,27 @@ public final class ProjectionSettingWindow extends PopupWindow {
         View closeRoot = this.binding;
         // The close icon is not cached. It only dismisses and never notifies the listener.
         if (!(closeRoot == null || (closeButton = (AppCompatImageView) closeRoot.findViewById(R.id.ivClose)) == null)) {
-            closeButton.setOnClickListener(view -> initView$lambda$0(this, view));
+            closeButton.setOnClickListener(view -> onCloseClick(this, view));
         }
         RelativeLayout rateLayout = this.rlRate;
         if (rateLayout != null) {
-            rateLayout.setOnClickListener(view -> initView$lambda$1(this, view));
+            rateLayout.setOnClickListener(view -> onRateClick(this, view));
         }
         RelativeLayout hdLayout = this.rlHd;
         if (hdLayout != null) {
-            hdLayout.setOnClickListener(view -> initView$lambda$2(this, view));
+            hdLayout.setOnClickListener(view -> onHdClick(this, view));
         }
         RelativeLayout mediumLayout = this.rlMedium;
         if (mediumLayout != null) {
-            mediumLayout.setOnClickListener(view -> initView$lambda$3(this, view));
+            mediumLayout.setOnClickListener(view -> onMediumClick(this, view));
         }
         RelativeLayout lowLayout = this.rlLow;
         if (lowLayout != null) {
-            lowLayout.setOnClickListener(view -> initView$lambda$4(this, view));
+            lowLayout.setOnClickListener(view -> onLowClick(this, view));
         }
     }
 
-    private static final void initView$lambda$0(ProjectionSettingWindow projectionSettingWindow, View view) {
+    public static final void onCloseClick(ProjectionSettingWindow projectionSettingWindow, View view) {
         projectionSettingWindow.dismiss();
     }
 
@@ -150,7 +148,7 @@ public final class ProjectionSettingWindow extends PopupWindow {
      * Rate row: dismisses first, then reports -1. The listener is optional; with none set the
      * choice is dropped.
      */
-    private static final void initView$lambda$1(ProjectionSettingWindow projectionSettingWindow, View view) {
+    public static final void onRateClick(ProjectionSettingWindow projectionSettingWindow, View view) {
         projectionSettingWindow.dismiss();
         OnItemListener onItemListener = projectionSettingWindow.onOkListener;
         if (onItemListener != null) {
@@ -162,7 +160,7 @@ public final class ProjectionSettingWindow extends PopupWindow {
      * HD row: clears the medium and low label backgrounds and reports 1. The HD label's own
      * background is left as it was.
      */
-    private static final void initView$lambda$2(ProjectionSettingWindow projectionSettingWindow, View view) {
+    public static final void onHdClick(ProjectionSettingWindow projectionSettingWindow, View view) {
         projectionSettingWindow.dismiss();
         View mediumTuning = projectionSettingWindow.tvMediumTuning;
         if (mediumTuning != null) {
@@ -181,7 +179,7 @@ public final class ProjectionSettingWindow extends PopupWindow {
     /**
      * Medium row: same pattern, clearing HD and low and reporting 2.
      */
-    private static final void initView$lambda$3(ProjectionSettingWindow projectionSettingWindow, View view) {
+    public static final void onMediumClick(ProjectionSettingWindow projectionSettingWindow, View view) {
         projectionSettingWindow.dismiss();
         View hdTuning = projectionSettingWindow.tvHDTuning;
         if (hdTuning != null) {
@@ -200,7 +198,7 @@ public final class ProjectionSettingWindow extends PopupWindow {
     /**
      * Low row: clears HD and medium and reports 3.
      */
-    private static final void initView$lambda$4(ProjectionSettingWindow projectionSettingWindow, View view) {
+    public static final void onLowClick(ProjectionSettingWindow projectionSettingWindow, View view) {
         projectionSettingWindow.dismiss();
         View hdTuning = projectionSettingWindow.tvHDTuning;
         if (hdTuning != null) {

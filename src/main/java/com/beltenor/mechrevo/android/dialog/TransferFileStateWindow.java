@@ -20,8 +20,6 @@ import com.beltenor.mechrevo.android.R;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
-
 /**
  * Full-screen popup that reports a transfer result. Its confirm button can run a five-second
  * countdown that closes the window on its own.
@@ -218,12 +216,12 @@ public final class TransferFileStateWindow extends PopupWindow {
         startCountDown();
     }
 
-    private void handleClose(View view) {
+    void handleClose(View view) {
         dismiss();
         closeCountTime();
     }
 
-    private void handleSure(View view) {
+    void handleSure(View view) {
         dismiss();
         closeCountTime();
         // The window is dismissed and the timer stopped before the listener runs. Index 1 is the
@@ -373,11 +371,10 @@ public final class TransferFileStateWindow extends PopupWindow {
     }
 
     /**
-     * When bit value 2 of defaultsMask is set, the attribute set is replaced by its default, null.
-     * The marker is ignored.
+     * The attribute set is replaced by its default, null.
      */
-    public TransferFileStateWindow(@NotNull Context context, @Nullable AttributeSet attributeSet, int defaultsMask, DefaultConstructorMarker marker) {
-        this(context, (defaultsMask & 2) != 0 ? null : attributeSet);
+    public TransferFileStateWindow(@NotNull Context context) {
+        this(context, null);
     }
 
 }

@@ -16,7 +16,7 @@ public final class TransferFileStateWindowClickListener implements View.OnClickL
     }
 
     /**
-     * Only 0 reaches onCloseClick. Any other index goes to onSureClick.
+     * Only 0 reaches handleClose. Any other index goes to handleSure.
      */
     @Override
     public final void onClick(View view) {
@@ -24,10 +24,10 @@ public final class TransferFileStateWindowClickListener implements View.OnClickL
         TransferFileStateWindow transferFileStateWindow = this.window;
         switch (i) {
             case 0:
-                TransferFileStateWindow.onCloseClick(transferFileStateWindow, view);
+                transferFileStateWindow.handleClose(view);
                 break;
             default:
-                TransferFileStateWindow.onSureClick(transferFileStateWindow, view);
+                transferFileStateWindow.handleSure(view);
                 break;
         }
     }

@@ -16,8 +16,6 @@ import com.beltenor.mechrevo.android.R;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
-
 //发送文件弹窗
 public final class TransferFileWindow extends PopupWindow {
 
@@ -78,7 +76,7 @@ public final class TransferFileWindow extends PopupWindow {
     }
 
 
-    private void handleClose(View view) {
+    void handleClose(View view) {
         dismiss();
     }
 
@@ -86,14 +84,14 @@ public final class TransferFileWindow extends PopupWindow {
      * Dismisses first, then reports index 1 for pictures, while handleSendFiles reports 2. With no
      * listener set, the tap only closes the window.
      */
-    private void handleSendPix(View view) {
+    void handleSendPix(View view) {
         dismiss();
         if (this.onOkListener != null) {
             this.onOkListener.onItemListener(1);
         }
     }
 
-    private void handleSendFiles(View view) {
+    void handleSendFiles(View view) {
         dismiss();
         if (onOkListener != null) onOkListener.onItemListener(2);
     }
@@ -150,11 +148,10 @@ public final class TransferFileWindow extends PopupWindow {
 
 
     /**
-     * When bit value 2 of defaultsMask is set, the attribute set falls back to null. The marker is
-     * unused.
+     * The attribute set falls back to null.
      */
-    public TransferFileWindow(@NotNull Context context, @Nullable AttributeSet attributeSet, int defaultsMask, DefaultConstructorMarker marker) {
-        this(context, (defaultsMask & 2) != 0 ? null : attributeSet);
+    public TransferFileWindow(@NotNull Context context) {
+        this(context, null);
     }
 
 

@@ -16,8 +16,8 @@ public final class TransferFileWindowClickListener implements View.OnClickListen
     }
 
     /**
-     * 0 goes to onCloseClick and 1 to onSendPixClick. Every other value, not just 2, goes to
-     * onSendFilesClick.
+     * 0 goes to handleClose and 1 to handleSendPix. Every other value, not just 2, goes to
+     * handleSendFiles.
      */
     @Override
     public final void onClick(View view) {
@@ -25,13 +25,13 @@ public final class TransferFileWindowClickListener implements View.OnClickListen
         TransferFileWindow transferFileWindow = this.window;
         switch (i) {
             case 0:
-                TransferFileWindow.onCloseClick(transferFileWindow, view);
+                transferFileWindow.handleClose(view);
                 break;
             case 1:
-                TransferFileWindow.onSendPixClick(transferFileWindow, view);
+                transferFileWindow.handleSendPix(view);
                 break;
             default:
-                TransferFileWindow.onSendFilesClick(transferFileWindow, view);
+                transferFileWindow.handleSendFiles(view);
                 break;
         }
     }

@@ -17,6 +17,8 @@ import com.beltenor.mechrevo.android.viewModel.view.CustomMediumTextView;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Full-window popup with three options. The labels change with the text passed to setTitle, but
  * the codes sent to the listener (1, 2, 3) always mean the HD, medium and low views by id.
@@ -46,7 +48,7 @@ public final class TuningWindow extends PopupWindow {
 
     public TuningWindow(@NotNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
-        t5.a_2.j(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         this.context = context;
         // Inflated without a parent. The popRootView view becomes the content, while binding keeps
         // the inflated tree for every later view lookup.
@@ -64,9 +66,9 @@ public final class TuningWindow extends PopupWindow {
         setClippingEnabled(false);
     }
 
-    // Default-argument constructor: bit 2 of the mask means no attribute set was given.
-    public TuningWindow(Context context, AttributeSet attributeSet, int i, x6.d_2 marker) {
-        this(context, (i & 2) != 0 ? null : attributeSet);
+    // Default-argument constructor: no attribute set was given.
+    public TuningWindow(Context context) {
+        this(context, null);
     }
 
     /**
@@ -102,7 +104,7 @@ public final class TuningWindow extends PopupWindow {
     }
 
     public static final void onCloseClick(TuningWindow tuningWindow, View view) {
-        t5.a_2.j(tuningWindow, "this$0");
+        Intrinsics.checkNotNullParameter(tuningWindow, "this$0");
         tuningWindow.dismiss();
     }
 
@@ -112,7 +114,7 @@ public final class TuningWindow extends PopupWindow {
      * background is cleared as well.
      */
     public static final void onHdTuningClick(TuningWindow tuningWindow, View view) {
-        t5.a_2.j(tuningWindow, "this$0");
+        Intrinsics.checkNotNullParameter(tuningWindow, "this$0");
         tuningWindow.dismiss();
         View hdView = tuningWindow.tvHDTuning;
         if (hdView != null) {
@@ -137,7 +139,7 @@ public final class TuningWindow extends PopupWindow {
      * Same order as onHdTuningClick, but highlights the medium view and reports 2.
      */
     public static final void onMediumTuningClick(TuningWindow tuningWindow, View view) {
-        t5.a_2.j(tuningWindow, "this$0");
+        Intrinsics.checkNotNullParameter(tuningWindow, "this$0");
         tuningWindow.dismiss();
         View hdView = tuningWindow.tvHDTuning;
         if (hdView != null) {
@@ -162,7 +164,7 @@ public final class TuningWindow extends PopupWindow {
      * Same order as onHdTuningClick, but highlights the low view and reports 3.
      */
     public static final void onLowTuningClick(TuningWindow tuningWindow, View view) {
-        t5.a_2.j(tuningWindow, "this$0");
+        Intrinsics.checkNotNullParameter(tuningWindow, "this$0");
         tuningWindow.dismiss();
         View hdView = tuningWindow.tvHDTuning;
         if (hdView != null) {
@@ -259,7 +261,7 @@ public final class TuningWindow extends PopupWindow {
     }
 
     public final void setOnOkListener(@NotNull OnItemListener onItemListener) {
-        t5.a_2.j(onItemListener, "onOkListener");
+        Intrinsics.checkNotNullParameter(onItemListener, "onOkListener");
         this.onOkListener = onItemListener;
     }
 
@@ -269,7 +271,7 @@ public final class TuningWindow extends PopupWindow {
      * two. Any other text changes only the title.
      */
     public final void setTitle(@NotNull String deviceName) {
-        t5.a_2.j(deviceName, "deviceName");
+        Intrinsics.checkNotNullParameter(deviceName, "deviceName");
         View titleBinding = this.binding;
         String text = null;
         CustomMediumTextView deviceNameView = titleBinding != null ? (CustomMediumTextView) titleBinding.findViewById(R.id.tvDeviceName) : null;
@@ -288,7 +290,7 @@ public final class TuningWindow extends PopupWindow {
         Context tuningContext = this.context;
         // The match is against the resource text in the current locale, so callers must pass
         // exactly that resource string.
-        if (t5.a_2.a(deviceName, tuningContext != null ? tuningContext.getString(R.string.txt_please_check_tuning) : null)) {
+        if (Intrinsics.areEqual(deviceName, tuningContext != null ? tuningContext.getString(R.string.txt_please_check_tuning) : null)) {
             // Shown again because the projection code mode hides it.
             View lowView = this.tvLowTuning;
             if (lowView != null) {
@@ -317,7 +319,7 @@ public final class TuningWindow extends PopupWindow {
             return;
         }
         Context rateContext = this.context;
-        if (t5.a_2.a(deviceName, rateContext != null ? rateContext.getString(R.string.txt_please_check_rate) : null)) {
+        if (Intrinsics.areEqual(deviceName, rateContext != null ? rateContext.getString(R.string.txt_please_check_rate) : null)) {
             View lowView = this.tvLowTuning;
             if (lowView != null) {
                 lowView.setVisibility(View.VISIBLE);
@@ -346,7 +348,7 @@ public final class TuningWindow extends PopupWindow {
         Context codeContext = this.context;
         // Only two choices in this mode. The low view is gone, so clicks can report only 1 or 2,
         // yet setCurrentTuning(3) still highlights the hidden view.
-        if (t5.a_2.a(deviceName, codeContext != null ? codeContext.getString(R.string.txt_check_projection_code) : null)) {
+        if (Intrinsics.areEqual(deviceName, codeContext != null ? codeContext.getString(R.string.txt_check_projection_code) : null)) {
             View lowView = this.tvLowTuning;
             if (lowView != null) {
                 lowView.setVisibility(View.GONE);
@@ -372,7 +374,7 @@ public final class TuningWindow extends PopupWindow {
      * gravity argument and zero offsets.
      */
     public final void show(@NotNull View view) {
-        t5.a_2.j(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         showAtLocation(view, 80, 0, 0);
         update();
     }

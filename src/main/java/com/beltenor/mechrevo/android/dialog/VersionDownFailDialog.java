@@ -9,6 +9,8 @@ import com.beltenor.mechrevo.android.R;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class VersionDownFailDialog extends BaseDialog {
     public static final int $stable = 8;
     @Nullable
@@ -20,7 +22,7 @@ public final class VersionDownFailDialog extends BaseDialog {
 
     public VersionDownFailDialog(@NotNull Context context) {
         super(context);
-        t5.a_2.j(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
     }
 
     /**
@@ -28,7 +30,7 @@ public final class VersionDownFailDialog extends BaseDialog {
      * dialog.
      */
     public static final void onCancelClick(VersionDownFailDialog versionDownFailDialog, View view) {
-        t5.a_2.j(versionDownFailDialog, "this$0");
+        Intrinsics.checkNotNullParameter(versionDownFailDialog, "this$0");
         versionDownFailDialog.dismiss();
         OnCanCelCallBack callBack = versionDownFailDialog.onCanCelCallBack;
         if (callBack != null) {
@@ -42,7 +44,7 @@ public final class VersionDownFailDialog extends BaseDialog {
      */
     @Override
     public void initView() {
-        ((TextView) this.dialogView.findViewById(R.id.cancelButton)).setOnClickListener(new com.google.android.material.datepicker.d_2(2, this));
+        ((TextView) this.dialogView.findViewById(R.id.cancelButton)).setOnClickListener(v -> onCancelClick(this, v));
     }
 
     @Override
@@ -51,7 +53,7 @@ public final class VersionDownFailDialog extends BaseDialog {
     }
 
     public final void setOnCanCelCallBack(@NotNull OnCanCelCallBack onCanCelCallBack) {
-        t5.a_2.j(onCanCelCallBack, "onCanCelCallBack");
+        Intrinsics.checkNotNullParameter(onCanCelCallBack, "onCanCelCallBack");
         this.onCanCelCallBack = onCanCelCallBack;
     }
 }
