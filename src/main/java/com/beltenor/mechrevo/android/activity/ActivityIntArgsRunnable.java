@@ -1,5 +1,7 @@
 package com.beltenor.mechrevo.android.activity;
 
+import android.content.pm.ActivityInfo;
+
 /**
  * 带int参数的Activity Runnable任务，作为lambda替代方案
  */
@@ -27,7 +29,15 @@ public final class ActivityIntArgsRunnable implements Runnable {
                 MainActivityMsgCallBack.Companion.toSmartControlActivity((MainActivity) activity, firstValue, secondValue);
                 break;
             default:
-                SmartRemoteControlActivity$initDecoder$1.handleVideoSizeChange((SmartRemoteControlActivity) activity, firstValue, secondValue);
+                SmartRemoteControlActivity remote = (SmartRemoteControlActivity) activity;
+                remote.setVideo_width(firstValue);
+                remote.setVideo_height(secondValue);
+                int orientation = firstValue > secondValue
+                        ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+                if (remote.getRequestedOrientation() != orientation) {
+                    remote.setRequestedOrientation(orientation);
+                }
+                remote.onConfigurationChanged(remote.getResources().getConfiguration());
                 break;
         }
     }
