@@ -12,6 +12,7 @@ import android.widget.ProgressBar;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.google.gson.Gson;
 import com.beltenor.common.L;
@@ -20,6 +21,7 @@ import com.beltenor.engine.entity.Device;
 import com.beltenor.engine.entity.DeviceType;
 import com.beltenor.mechrevo.android.R;
 
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Objects;
@@ -27,18 +29,14 @@ import java.util.Objects;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import o6.o_2;
-
 import res.AttrResources;
 import res.ColorResources;
-
-import w3.e_2;
 
 /**
  * Lists devices with a connect/cancel button. A row in state 3 or 5 locks every other row, and
  * state 4 starts a timed reset.
  */
-public final class DevicesAdapter extends e_2 {
+public final class DevicesAdapter extends BaseQuickAdapter<Device, BaseViewHolder> {
     public static final int $stable = 8;
     final long delayMs = 1000;
     @Nullable
@@ -75,11 +73,6 @@ public final class DevicesAdapter extends e_2 {
                 return false;
             }
         });
-    }
-
-    @Override
-    public void convert(BaseViewHolder holder, Object o) {
-        convert(holder, (Device) o);
     }
 
     public void convert(@NotNull BaseViewHolder viewHolder, @NotNull Device result) {
@@ -189,7 +182,7 @@ public final class DevicesAdapter extends e_2 {
             btnConnectCancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
-                    DevicesAdapter.convert$lambda$1(DevicesAdapter.this, btnConnectCancel, result, view);
+                    DevicesAdapter.onConnectButtonClick(DevicesAdapter.this, btnConnectCancel, result, view);
                 }
             });
         }
@@ -248,7 +241,7 @@ public final class DevicesAdapter extends e_2 {
                                 }
                             }
                         }
-                        o_2.H0(getData());
+                        Collections.sort(getData());
                         handlerView.sendEmptyMessage(1);
                         // Clears handler and runnable so the next state 4 bind can start a new
                         // countdown.
@@ -264,7 +257,7 @@ public final class DevicesAdapter extends e_2 {
      * The button text decides the action: the connect label calls onClickConnect, and anything
      * else, such as the cancel label, calls onClickCancel. Nothing happens without a listener.
      */
-    private static final void convert$lambda$1(DevicesAdapter this$0, AppCompatTextView btnConnectCancel, Device item, View it) {
+    static final void onConnectButtonClick(DevicesAdapter this$0, AppCompatTextView btnConnectCancel, Device item, View it) {
         OnClickCancel onClickCancel = this$0.onClickCancel;
         if (onClickCancel != null) {
             if (Objects.equals(btnConnectCancel.getText().toString(), this$0.getContext().getString(R.string.txt_connect))) {

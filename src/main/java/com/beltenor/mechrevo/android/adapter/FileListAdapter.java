@@ -6,6 +6,7 @@ import android.widget.RelativeLayout;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.beltenor.common.L;
 import com.beltenor.engine.entity.FileDataEntity;
@@ -17,9 +18,7 @@ import java.util.Date;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import w3.e_2;
-
-public final class FileListAdapter extends e_2 {
+public final class FileListAdapter extends BaseQuickAdapter<FileDataEntity, BaseViewHolder> {
     public static final int $stable = 8;
     private boolean isEdit;
 
@@ -37,7 +36,7 @@ public final class FileListAdapter extends e_2 {
      * Edit mode is read from ivCheck visibility (0 is VISIBLE), not from isEdit, so it follows the
      * last bind of this row.
      */
-    private static final void convert$lambda$0(BaseViewHolder viewHolder, FileDataEntity item, FileListAdapter this$0, View it) {
+    static final void onItemClick(BaseViewHolder viewHolder, FileDataEntity item, FileListAdapter this$0, View it) {
         // In edit mode a click toggles the selection; otherwise it opens the file
         if (((AppCompatImageView) viewHolder.getView(R.id.ivCheck)).getVisibility() == 0) {
             // The entity flag flips first, so the icon and the value passed to onCheck both show
@@ -78,11 +77,6 @@ public final class FileListAdapter extends e_2 {
         return true;
     }
 
-    @Override
-    public void convert(BaseViewHolder holder, Object o) {
-        convert(holder, (FileDataEntity) o);
-    }
-
     public void convert(@NotNull BaseViewHolder viewHolder, @NotNull FileDataEntity result) {
         L.e("FileListAdapter----" + result.filePath + "---fileName=" + result.fileName);
         // dataTime is in epoch milliseconds and is shown in the default time zone with a 24-hour
@@ -100,7 +94,7 @@ public final class FileListAdapter extends e_2 {
         ((RelativeLayout) viewHolder.getView(R.id.itemRoot)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                convert$lambda$0(viewHolder, result, FileListAdapter.this, view);
+                onItemClick(viewHolder, result, FileListAdapter.this, view);
             }
         });
         ((RelativeLayout) viewHolder.getView(R.id.itemRoot)).setOnLongClickListener(new View.OnLongClickListener() {
