@@ -1882,7 +1882,7 @@ class MainActivity : BaseActivity(), Observer<Device>, TransferFileCallBack {
 
             override fun onClickConnect(device: Device) {
                 device.connectType = 1
-                device.setScan(false)
+                device.isScan = false
                 // Taps are ignored while a device is connected.
                 if (SDKEngine.INSTANCE.currentDevice != null) {
                     return
