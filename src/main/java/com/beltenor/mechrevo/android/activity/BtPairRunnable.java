@@ -17,10 +17,10 @@ public final class BtPairRunnable implements Runnable {
         // Only id 0 shows the opened state. Any other value resets the connect button.
         switch (actionId) {
             case 0:
-                SmartControlActivity$btPairMsgCallBack$1.showControlOpened(activity);
+                SmartControlActivity.BtPairCallback.Companion.showControlOpened(activity);
                 break;
             default:
-                SmartControlActivity$btPairMsgCallBack$1.resetConnectButton(activity);
+                SmartControlActivity.BtPairCallback.Companion.resetConnectButton(activity);
                 break;
         }
     }

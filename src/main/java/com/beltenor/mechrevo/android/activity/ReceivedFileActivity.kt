@@ -30,6 +30,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 import org.litepal.LitePal
+import res.ColorResources
 
 /**
  * 已接收文件页面
@@ -131,16 +132,16 @@ class ReceivedFileActivity : BaseActivity() {
         initData()
     }
 
-    private fun onBackClick() {
+    fun onBackClick() {
         finish()
     }
 
-    private fun onMoreClick() {
+    fun onMoreClick() {
         isEdit = !isEdit
         changeEdit()
     }
 
-    private fun onAllCheckClick() {
+    fun onAllCheckClick() {
         isCheckAll = !isCheckAll
         if (isCheckAll) {
             tvAllCheck?.text = getText(R.string.txt_cancel_all_check)
@@ -165,7 +166,7 @@ class ReceivedFileActivity : BaseActivity() {
         listAdapter?.notifyDataSetChanged()
     }
 
-    private fun onDeleteClick() {
+    fun onDeleteClick() {
         shouDeleteDialog()
     }
 
@@ -243,7 +244,7 @@ class ReceivedFileActivity : BaseActivity() {
         dialog.show()
         dialog.setPaddingTitle(getString(R.string.txt_delete_check_all))
         dialog.setConfirmingClickListener(
-            getString(R.string.txt_delete), getColor(R.color.text_brand_red_primary)
+            getString(R.string.txt_delete), getColor(ColorResources.text_brand_red_primary)
         ) {
             // The dialog is dismissed before the entries are removed.
             dialog.dismiss()

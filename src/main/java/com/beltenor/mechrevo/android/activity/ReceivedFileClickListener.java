@@ -19,16 +19,16 @@ public final class ReceivedFileClickListener implements View.OnClickListener {
         // Ids 0 to 2 are mapped. Any larger or negative id falls through to delete.
         switch (actionId) {
             case 0:
-                ReceivedFileActivity.onBackClick(activity, v);
+                activity.onBackClick();
                 break;
             case 1:
-                ReceivedFileActivity.onMoreClick(activity, v);
+                activity.onMoreClick();
                 break;
             case 2:
-                ReceivedFileActivity.onAllCheckClick(activity, v);
+                activity.onAllCheckClick();
                 break;
             default:
-                ReceivedFileActivity.onDeleteClick(activity, v);
+                activity.onDeleteClick();
                 break;
         }
     }

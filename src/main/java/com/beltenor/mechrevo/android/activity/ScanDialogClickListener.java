@@ -1,6 +1,10 @@
 package com.beltenor.mechrevo.android.activity;
 
+import android.Manifest;
 import android.content.DialogInterface;
+import android.widget.Toast;
+
+import androidx.core.app.ActivityCompat;
 
 /**
  * 扫描对话框点击事件监听器，作为lambda替代方案
@@ -23,11 +27,13 @@ public final class ScanDialogClickListener implements DialogInterface.OnClickLis
         switch (actionId) {
             case 0:
                 // 调用ScanOrInputCodeActivity的点击事件处理方法
-                ScanOrInputCodeActivity.onRequestPowerConfirm(activity, dialog, which);
+                ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CAMERA}, 2);
+                activity.onShowSnackBar();
                 break;
             default:
                 // 调用ScanOrInputCodeActivity的点击事件处理方法
-                ScanOrInputCodeActivity.onRequestPowerCancel(activity, dialog, which);
+                Toast.makeText(activity, "扫描二维码需要允许使用相机", Toast.LENGTH_LONG).show();
+                activity.finish();
                 break;
         }
     }

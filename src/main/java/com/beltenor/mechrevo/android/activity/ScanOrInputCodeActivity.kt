@@ -34,6 +34,7 @@ import com.beltenor.common.KeyboardktUtils
 import com.beltenor.common.L
 import com.beltenor.engine.SDKEngine
 import com.beltenor.engine.entity.Device
+import com.beltenor.mechrevo.android.Constants
 import com.beltenor.mechrevo.android.R
 import com.beltenor.mechrevo.android.dialog.CommonDialog
 import com.beltenor.mechrevo.android.entity.BaseRequest
@@ -77,7 +78,7 @@ class ScanOrInputCodeActivity : BaseActivity() {
     }
 
     @SuppressLint("MissingInflatedId")
-    private fun onShowSnackBar() {
+    fun onShowSnackBar() {
         val label = getString(applicationInfo.labelRes)
         val icon = applicationInfo.icon
 
@@ -190,7 +191,7 @@ class ScanOrInputCodeActivity : BaseActivity() {
                         )
                         finish()
                     } else if (result.startsWith("https://service.example/app/app.html")
-                        ||result.startsWith("https://service.example/app/app.html")) {
+                        ||result.startsWith(Constants.SCAN_COMPARISON)) {
                         val uri= Uri.parse(result);
                         try {
                             // A QR link without a protocol parameter throws here. It ends in the

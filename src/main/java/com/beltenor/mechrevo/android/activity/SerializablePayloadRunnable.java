@@ -25,11 +25,11 @@ public final class SerializablePayloadRunnable implements Runnable {
     public final void run() {
         switch (actionId) {
             case 0:
-                MainActivity$updateVersion$1.showVersionDialog((MainActivity) activity, (String) payload);
+                new VersionCallbackListener((MainActivity) activity).versionCallback(4, (String) payload);
                 break;
             default:
                 // A raw ArrayList cast, so the element types are not checked here.
-                SmartControlActivity$btPairMsgCallBack$1.showBtPairList((SmartControlActivity) activity, (ArrayList) payload);
+                SmartControlActivity.BtPairCallback.Companion.showBtPairList((SmartControlActivity) activity, (ArrayList) payload);
                 break;
         }
     }

@@ -587,7 +587,7 @@ class SmartControlActivity : BaseActivity() {
         super.onStop()
     }
 
-    private class BtPairCallback(private val activity: SmartControlActivity) : BtPairMsgCallBack {
+    class BtPairCallback(private val activity: SmartControlActivity) : BtPairMsgCallBack {
         var mLocal: Boolean
 
         init {

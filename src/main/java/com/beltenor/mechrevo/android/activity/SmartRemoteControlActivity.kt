@@ -226,6 +226,8 @@ class SmartRemoteControlActivity : BaseActivity() {
 
         touchParams = touchView.layoutParams as RelativeLayout.LayoutParams
 
+        screenWidth = intent.getIntExtra("screenWidth", screenWidth)
+        screenHeight = intent.getIntExtra("screenHeight", screenHeight)
         // The display size is read before any video size is known, so l_width and l_height are set
         // for the log line below.
         val newConfig = resources.configuration

@@ -16,13 +16,13 @@ public final class SmartRemoteTask implements Runnable {
     public final void run() {
         int i = this.id;
         SmartRemoteControlActivity activity = this.activity;
-        // Id 0 runs applyScreenScale; any other value, not only 1, falls through to finishOnStop.
+        // Id 0 recomputes the touch area and its scale; any other value, not only 1, finishes.
         switch (i) {
             case 0:
-                SmartRemoteControlActivity.applyScreenScale(activity);
+                activity.onConfigurationChanged(activity.getResources().getConfiguration());
                 return;
             default:
-                SmartRemoteControlActivity$onSmartControlCallBack$1.finishOnStop(activity);
+                activity.finish();
                 return;
         }
     }
