@@ -970,7 +970,7 @@ class MainActivity : BaseActivity(), Observer<Device>, TransferFileCallBack {
      */
     private fun onCheckPermissions(forcedRequest: Boolean) {
         val perList = ArrayList<String>()
-        val permissionData = PermissionDataUtil.INSTANCE.getPermissionData(2, true)
+        val permissionData = PermissionDataUtil.getPermissionData(2, true)
         if (!forcedRequest) {
             PERMISSIONS = PermissionsListUtil.getAllPermissions()
         }
@@ -1018,7 +1018,7 @@ class MainActivity : BaseActivity(), Observer<Device>, TransferFileCallBack {
             L.e(TAG, "onCheckPermissions 开关")
             isNoPermission = false
             // In this list, index 0 is Bluetooth, 1 Wi-Fi and 2 location.
-            val permissionData1 = PermissionDataUtil.INSTANCE.getPermissionData(3, false)
+            val permissionData1 = PermissionDataUtil.getPermissionData(3, false)
             permissionData1[0].isOpen = SDKEngine.INSTANCE.isBleEnabled
             permissionData1[1].isOpen = isOpenWifi
             permissionData1[2].isOpen = AndroidUtil.gpsIsOpen(this@MainActivity)
