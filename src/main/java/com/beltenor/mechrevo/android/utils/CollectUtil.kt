@@ -34,6 +34,7 @@ class CollectUtil {
         val instance: CollectUtil by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
             CollectUtil()
         }
+        @JvmName("getInstanceFn") fun getInstance(): CollectUtil = instance
 
 
     }

@@ -15,7 +15,7 @@ public final class PermissionDataUtil {
     }
 
     @NotNull
-    public final ArrayList<PermissionEntity> getPermissionData(int i, boolean isBle) {
+    public static ArrayList<PermissionEntity> getPermissionData(int i, boolean isBle) {
         ArrayList<PermissionEntity> arrayList = new ArrayList<>();
         // With i == 2 the types are "1" then "3", so type "2" is skipped.
         if (i == 2) {

@@ -27,6 +27,7 @@ class WXPayUtil {
         val instance: WXPayUtil by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) {
             WXPayUtil()
         }
+        @JvmName("getInstanceFn") fun getInstance(): WXPayUtil = instance
     }
 
     fun onPay(paymentInfo: String) {

@@ -20,6 +20,7 @@ class CustomToast {
         val instance: CustomToast by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) {
             CustomToast()
         }
+        @JvmName("getInstanceFn") fun getInstance(): CustomToast = instance
     }
 
     /**
