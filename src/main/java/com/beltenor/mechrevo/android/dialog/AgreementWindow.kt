@@ -37,14 +37,8 @@ class AgreementWindow(context: Context, attrs: AttributeSet? = null) :
         val layoutParams = llBottomBar?.layoutParams as LinearLayoutCompat.LayoutParams
         layoutParams.bottomMargin = Common.getNavigationBarHeight(context!!)
         binding?.findViewById<AppCompatImageView>(R.id.ivClose)?.setOnClickListener { dismiss() }
-        binding?.findViewById<CustomMediumTextView>(R.id.tvSendPix)?.setOnClickListener {
-            dismiss()
-            onOkListener?.onItemListener(1)
-        }
-        binding?.findViewById<CustomMediumTextView>(R.id.tvSendFiles)?.setOnClickListener {
-            dismiss()
-            onOkListener?.onItemListener(2)
-        }
+        binding?.findViewById<CustomMediumTextView>(R.id.tvSendPix)?.setOnClickListener { onSendPixClick(it) }
+        binding?.findViewById<CustomMediumTextView>(R.id.tvSendFiles)?.setOnClickListener { onSendFilesClick(it) }
         val tvAgreement = binding?.findViewById<AppCompatTextView>(R.id.tvAgreement)
         tvAgreement?.setHighlightColor(Color.TRANSPARENT)
         tvAgreement?.movementMethod = LinkMovementMethod.getInstance()
@@ -108,6 +102,16 @@ class AgreementWindow(context: Context, attrs: AttributeSet? = null) :
         )
         tvAgreement?.movementMethod = LinkMovementMethod.getInstance()
         tvAgreement?.text = spannableStringBuilder
+    }
+
+    fun onSendPixClick(view: View?) {
+            dismiss()
+            onOkListener?.onItemListener(1)
+    }
+
+    fun onSendFilesClick(view: View?) {
+            dismiss()
+            onOkListener?.onItemListener(2)
     }
 
     override fun setOnDismissListener(onDismissListener: OnDismissListener?) {

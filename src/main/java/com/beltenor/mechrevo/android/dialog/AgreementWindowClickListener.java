@@ -16,7 +16,7 @@ public final class AgreementWindowClickListener implements View.OnClickListener 
     }
 
     /**
-     * 0 goes to onCloseClick and 1 to onSendPixClick. Every other value, not just 2, goes to
+     * 0 closes and 1 goes to onSendPixClick. Every other value, not just 2, goes to
      * onSendFilesClick.
      */
     @Override
@@ -25,13 +25,13 @@ public final class AgreementWindowClickListener implements View.OnClickListener 
         AgreementWindow agreementWindow = this.window;
         switch (i) {
             case 0:
-                AgreementWindow.onCloseClick(agreementWindow, view);
+                agreementWindow.dismiss();
                 break;
             case 1:
-                AgreementWindow.onSendPixClick(agreementWindow, view);
+                agreementWindow.onSendPixClick(view);
                 break;
             default:
-                AgreementWindow.onSendFilesClick(agreementWindow, view);
+                agreementWindow.onSendFilesClick(view);
                 break;
         }
     }
