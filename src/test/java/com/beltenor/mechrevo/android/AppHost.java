@@ -70,8 +70,10 @@ public class AppHost {
     @SuppressWarnings("unchecked")
     public Activity start(Intent intent) throws Exception {
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        if (!stack.isEmpty()) stack.get(stack.size() - 1).pause().stop();
+        // as Android orders it: the old screen pauses, the new one comes up, then the old one stops
+        ActivityController<? extends Activity> below = stack.isEmpty() ? null : stack.get(stack.size() - 1).pause();
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+        if (below != null) below.stop();
         stack.add(controller);
         return controller.get();
     }
@@ -176,5 +178,36 @@ public class AppHost {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("screen: " + file);
+    }
+
+    /** Clicks the view whose android:onClick in the layout names the given handler. */
+    public static void tap(Activity activity, String handler) throws Exception {
+        View view = declaring(activity.getWindow().getDecorView(), handler);
+        if (view == null) throw new AssertionError("no view with android:onClick=\"" + handler + "\"");
+        view.performClick();
+    }
+
+    private static View declaring(View view, String handler) throws Exception {
+        Field info = View.class.getDeclaredField("mListenerInfo");
+        info.setAccessible(true);
+        Object listeners = info.get(view);
+        if (listeners != null) {
+            Field click = listeners.getClass().getDeclaredField("mOnClickListener");
+            click.setAccessible(true);
+            Object listener = click.get(listeners);
+            if (listener != null && listener.getClass().getSimpleName().equals("DeclaredOnClickListener")) {
+                Field name = listener.getClass().getDeclaredField("mMethodName");
+                name.setAccessible(true);
+                if (handler.equals(name.get(listener))) return view;
+            }
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = declaring(group.getChildAt(i), handler);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 }

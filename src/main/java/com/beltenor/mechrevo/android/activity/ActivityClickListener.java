@@ -25,15 +25,15 @@ public final class ActivityClickListener implements View.OnClickListener {
         switch (actionId) {
             case 0:
                 // 调用AboutActivity的点击事件处理方法
-                AboutActivity.onViewClick((AboutActivity) activity, v);
+                ((AboutActivity) activity).finish();
                 break;
             case 1:
                 // 调用AccountSafetyActivity的点击事件处理方法
-                AccountSafetyActivity.onViewClick((AccountSafetyActivity) activity, v);
+                ((AccountSafetyActivity) activity).finish();
                 break;
             case 2:
                 // 调用HelpAndFeedbackActivity的点击事件处理方法
-                HelpAndFeedbackActivity.onViewClick((HelpAndFeedbackActivity) activity, v);
+                ((HelpAndFeedbackActivity) activity).finish();
                 break;
             // Pairs with the back button that PDFActivity sets up using id 3.
             case 3: // 返回按钮
@@ -42,7 +42,7 @@ public final class ActivityClickListener implements View.OnClickListener {
                 break;
             case 4:
                 // 调用ProjectionSettingsActivity的点击事件处理方法
-                ProjectionSettingsActivity.onBackClicked((ProjectionSettingsActivity) activity, v);
+                ((ProjectionSettingsActivity) activity).finish();
                 break;
             case 5:
                 ScanOrInputCodeActivity.onTcpCancelClick((ScanOrInputCodeActivity) activity, v);
@@ -50,11 +50,11 @@ public final class ActivityClickListener implements View.OnClickListener {
 
             case 6:
                 // 调用SettingActivity的点击事件处理方法
-                SettingActivity.onBackClick((SettingActivity) activity, v);
+                ((SettingActivity) activity).finish();
                 break;
             case 7:
                 // 调用SmartClipboardActivity的点击事件处理方法
-                SmartClipboardActivity.onBackClick((SmartClipboardActivity) activity, v);
+                ((SmartClipboardActivity) activity).finish();
                 break;
             case 8:
                 // 调用SmartControlActivity的点击事件处理方法
@@ -62,13 +62,13 @@ public final class ActivityClickListener implements View.OnClickListener {
                 break;
             case 9:
                 // 调用ThemeSettingsActivity的点击事件处理方法
-                ThemeSettingsActivity.onBackClick((ThemeSettingsActivity) activity, v);
+                ((ThemeSettingsActivity) activity).finish();
                 break;
             // Every id outside 0 to 9, including negative ones, lands here, so activity must then
             // be a WebViewFullActivity.
             default:
                 // 调用WebViewFullActivity的点击事件处理方法
-                WebViewFullActivity.onBackButtonClick((WebViewFullActivity) activity, v);
+                ((WebViewFullActivity) activity).onBack(v);
                 break;
         }
     }

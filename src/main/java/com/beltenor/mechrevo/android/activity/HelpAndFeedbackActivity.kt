@@ -185,7 +185,7 @@ class HelpAndFeedbackActivity : BaseActivity() {
     }
 
     fun onContactWX(view: View) {
-        WXPayUtil.getInstance().toWXContact(false)
+        WXPayUtil.instance.toWXContact(false)
 
     }
 

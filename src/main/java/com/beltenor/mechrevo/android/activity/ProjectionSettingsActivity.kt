@@ -123,8 +123,8 @@ class ProjectionSettingsActivity : BaseActivity() {
 
         setBtNameDialog = SetDeviceNameDialog(this)
 
-        setBtNameDialog.setOnDialogClick(object :SetDeviceNameDialog.OnDialogClickInterface{
-            override fun onBtNameResult(btName: String, isMac:Boolean) {
+        setBtNameDialog.setOnDialogClick(object :SetDeviceNameDialog.onDialogClick{
+            override fun onConfirming(btName: String, isMac:Boolean) {
 
                 // A MAC value is shown and bound as given, with no empty check. Only the name
                 // branch below validates input.

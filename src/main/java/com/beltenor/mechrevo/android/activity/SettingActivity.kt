@@ -83,6 +83,7 @@ class SettingActivity : BaseActivity() {
         onImBar(false)
         setContentView(R.layout.activity_setting)
         mMainScope = CoroutineScope(Job() + Dispatchers.Main)
+        versionDialog = VersionDownFailDialog(this)
         val statusBarHeight = AndroidUtil.getStatusBarHeight(this)
         val rlBar = findViewById<RelativeLayout>(R.id.rlBar)
         val layoutParams: LinearLayoutCompat.LayoutParams =

@@ -225,7 +225,7 @@ class ThemeSettingsActivity : BaseActivity() {
         // device, checking binds it and applies its themeType, while unchecking clears the
         // binding. Both cases restart so the new theme takes effect.
         boxSelector.setOnCheckedChangeListener { button, checked ->
-            ThemeManager.linkageModelPC = checked
+            ThemeManager.linkageModelPc = checked
             SDKEngine.INSTANCE.currentDevice?.run {
                 if (!checked) {
                     ThemeManager.setDevice(null)

@@ -118,8 +118,8 @@ class WebViewFullActivity : BaseActivity() {
                 try {
                     if (url.contains("weixin://", false) ||  //支持app支付
                         url.contains("alipays://", false) ||  //支持app支付
-                        url.contains("mailto://", false) ||  //邮件
-                        url.contains("tel://", false)
+                        url.contains("mailto:", false) ||  //邮件
+                        url.contains("tel:", false)
                     ) { //电话
                         //以下固定写法
                         val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))

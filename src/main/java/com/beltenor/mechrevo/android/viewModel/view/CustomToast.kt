@@ -20,6 +20,8 @@ class CustomToast {
         val instance: CustomToast by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) {
             CustomToast()
         }
+
+        @JvmName("get") fun getInstance() = instance
     }
 
     /**
