@@ -1,5 +1,7 @@
 package com.beltenor.mechrevo.android.activity;
 
+import android.content.pm.ActivityInfo;
+
 /**
  * 带int参数的Activity Runnable任务，作为lambda替代方案
  */
@@ -24,10 +26,18 @@ public final class ActivityIntArgsRunnable implements Runnable {
         // Id 0 needs a MainActivity. Every other id needs a SmartRemoteControlActivity.
         switch (actionId) {
             case 0: // MainActivity的消息回调
-                MainActivity$msgCallBack$1.openSmartRemoteControl((MainActivity) activity, firstValue, secondValue);
+                MainActivityMsgCallBack.Companion.toSmartControlActivity((MainActivity) activity, firstValue, secondValue);
                 break;
             default:
-                SmartRemoteControlActivity$initDecoder$1.handleVideoSizeChange((SmartRemoteControlActivity) activity, firstValue, secondValue);
+                SmartRemoteControlActivity remote = (SmartRemoteControlActivity) activity;
+                remote.setVideo_width(firstValue);
+                remote.setVideo_height(secondValue);
+                int orientation = firstValue > secondValue
+                        ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+                if (remote.getRequestedOrientation() != orientation) {
+                    remote.setRequestedOrientation(orientation);
+                }
+                remote.onConfigurationChanged(remote.getResources().getConfiguration());
                 break;
         }
     }
