@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.net.wifi.WifiManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
@@ -27,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * Plays the part of Android for the app under Robolectric: it starts the launcher activity, then
@@ -38,12 +41,25 @@ public class AppHost {
     public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     public final Map<String, Service> services = new HashMap<>();
     private final Map<Activity, Intent> resultRequests = new HashMap<>();
+    public final standin.api.ApiServer api;
+    private final java.util.Set<Activity> stopped = new java.util.HashSet<>();
     private File screens;
     private int shot;
     private String lastScreen = "";
 
     /** Services the app binds to: created up front, as the system would on the first bind. */
     public AppHost(Class<?>... boundServices) throws Exception {
+        // the app's HTTP API and update servers are the loopback stand-in, never the addresses the code names
+        api = new standin.api.ApiServer(0, java.nio.file.Files.createTempDirectory("api"));
+        api.start();
+        System.setProperty("api.base", "http://127.0.0.1:" + api.getPort() + "/active");
+        System.setProperty("update.base", "http://127.0.0.1:" + api.getPort() + "/active");
+        // a phone has its shared storage mounted (Environment.isExternalStorageManager asks for it)
+        ShadowEnvironment.addExternalDir(Environment.getExternalStorageDirectory().getPath());
+        // the system holds the Wi-Fi state as a sticky broadcast: a receiver registered for it gets it
+        WifiManager wifi = app.getSystemService(WifiManager.class);
+        app.sendStickyBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_WIFI_STATE,
+                wifi.isWifiEnabled() ? WifiManager.WIFI_STATE_ENABLED : WifiManager.WIFI_STATE_DISABLED));
         for (Class<?> cls : boundServices) {
             Intent intent = new Intent(app, cls);
             Service service = startService(intent);
@@ -73,7 +89,10 @@ public class AppHost {
         // as Android orders it: the old screen pauses, the new one comes up, then the old one stops
         ActivityController<? extends Activity> below = stack.isEmpty() ? null : stack.get(stack.size() - 1).pause();
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
-        if (below != null) below.stop();
+        if (below != null) {
+            below.stop();
+            stopped.add(below.get());
+        }
         stack.add(controller);
         return controller.get();
     }
@@ -108,19 +127,6 @@ public class AppHost {
                 startService(started);
             }
         }
-        for (int i = stack.size() - 1; i >= 0; i--) {
-            Activity activity = stack.get(i).get();
-            if (activity.isFinishing()) {
-                ActivityController<? extends Activity> done = stack.remove(i);
-                done.pause().stop().destroy();
-                Intent request = resultRequests.remove(activity);
-                if (request != null && !stack.isEmpty()) {
-                    ShadowActivity shadow = shadowOf(activity);
-                    shadowOf(top()).receiveResult(request, shadow.getResultCode(), shadow.getResultIntent());
-                }
-                if (i == stack.size() && !stack.isEmpty()) stack.get(stack.size() - 1).start().resume();
-            }
-        }
         for (ActivityController<? extends Activity> controller : new ArrayList<>(stack)) {
             ShadowActivity.IntentForResult forResult = shadowOf(controller.get()).getNextStartedActivityForResult();
             if (forResult != null && ownActivity(forResult.intent)) {
@@ -129,6 +135,27 @@ public class AppHost {
         }
         while ((started = shadowOf(app).getNextStartedActivity()) != null) {
             if (ownActivity(started)) start(started);
+        }
+        // as Android orders it: what the finishing screen started comes up before it stops, and the
+        // screen below resumes before the finishing one stops
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Activity activity = stack.get(i).get();
+            if (activity.isFinishing()) {
+                ActivityController<? extends Activity> done = stack.remove(i);
+                boolean wasStopped = stopped.remove(activity);
+                if (!wasStopped) done.pause();
+                Intent request = resultRequests.remove(activity);
+                if (request != null && !stack.isEmpty()) {
+                    ShadowActivity shadow = shadowOf(activity);
+                    shadowOf(top()).receiveResult(request, shadow.getResultCode(), shadow.getResultIntent());
+                }
+                if (i == stack.size() && !stack.isEmpty()) {
+                    stopped.remove(top());
+                    stack.get(stack.size() - 1).start().resume();
+                }
+                if (!wasStopped) done.stop();
+                done.destroy();
+            }
         }
         if (screens != null) capture();
     }
