@@ -127,14 +127,18 @@ public class AppHost {
                 startService(started);
             }
         }
-        for (ActivityController<? extends Activity> controller : new ArrayList<>(stack)) {
-            ShadowActivity.IntentForResult forResult = shadowOf(controller.get()).getNextStartedActivityForResult();
-            if (forResult != null && ownActivity(forResult.intent)) {
-                resultRequests.put(start(forResult.intent), forResult.intent);
-            }
+        // Robolectric logs every start twice (a global list with its request code, and one without),
+        // newest first: take the first list in order and drop the second
+        List<ShadowActivity.IntentForResult> starts = new ArrayList<>();
+        for (ShadowActivity.IntentForResult next; (next = shadowOf(app).getNextStartedActivityForResult()) != null; ) {
+            starts.add(0, next);
         }
-        while ((started = shadowOf(app).getNextStartedActivity()) != null) {
-            if (ownActivity(started)) start(started);
+        while (shadowOf(app).getNextStartedActivity() != null) {
+        }
+        for (ShadowActivity.IntentForResult forResult : starts) {
+            if (!ownActivity(forResult.intent)) continue;
+            Activity activity = start(forResult.intent);
+            if (forResult.requestCode >= 0) resultRequests.put(activity, forResult.intent);
         }
         // as Android orders it: what the finishing screen started comes up before it stops, and the
         // screen below resumes before the finishing one stops
