@@ -38,6 +38,7 @@ import com.beltenor.mechrevo.android.utils.NotificationUtil
 import com.beltenor.mechrevo.android.utils.ThemeManager
 import com.beltenor.mechrevo.android.viewModel.view.CustomToast
 
+import res.AttrResources
 import tasks.IntArgRunnable
 
 class MainActivityMsgCallBack(val activity: MainActivity) : MsgCallBack {
@@ -328,7 +329,7 @@ class MainActivityMsgCallBack(val activity: MainActivity) : MsgCallBack {
      */
     override fun onEncoderSuccess(device: Device) {
         L.i(activity.TAG, "onEncoderSuccess")
-        Constants.openControl = false
+        Constants.isOpenControl = false
         if (device.hidStatus == 1) {
             val controlStr = PreferenceUtils.getString(
                 "save_screen_recode_mac_list",
@@ -349,7 +350,7 @@ class MainActivityMsgCallBack(val activity: MainActivity) : MsgCallBack {
                         activity.getString(R.string.txt_control_no_open)
                     activity.findViewById<LinearLayoutCompat>(R.id.openControl).visibility =
                         View.VISIBLE
-                    Constants.openControl = false
+                    Constants.isOpenControl = false
                 } else if (entity.isOpenControl && device.isPair == 1) {
                     activity.findViewById<AppCompatTextView>(R.id.tvControlOpen).text =
                         activity.getString(R.string.txt_control_opened_cases)
@@ -357,9 +358,9 @@ class MainActivityMsgCallBack(val activity: MainActivity) : MsgCallBack {
                         View.VISIBLE
                     // checkBtPair runs only on the opened-and-paired branch.
                     SDKEngine.INSTANCE.checkBtPair()
-                    Constants.openControl = true
+                    Constants.isOpenControl = true
                 } else {
-                    Constants.openControl = false
+                    Constants.isOpenControl = false
                     activity.findViewById<AppCompatTextView>(R.id.tvControlOpen).text =
                         activity.getString(R.string.txt_control_no_open)
                     activity.findViewById<LinearLayoutCompat>(R.id.openControl).visibility =
@@ -373,7 +374,7 @@ class MainActivityMsgCallBack(val activity: MainActivity) : MsgCallBack {
                     activity.getString(R.string.txt_control_no_open)
             }
         } else {
-            Constants.openControl = false
+            Constants.isOpenControl = false
             activity.findViewById<AppCompatTextView>(R.id.tvControlOpen).text =
                 activity.getString(R.string.txt_control_no_open)
             if (device.isSysPermission == 1) {
@@ -516,7 +517,7 @@ class MainActivityMsgCallBack(val activity: MainActivity) : MsgCallBack {
                 if (device.devType == 1) {
                     val typedValue = TypedValue()
                     val theme = activity.theme
-                    theme.resolveAttribute(R.attr.drawable_main_cast_before, typedValue, true)
+                    theme.resolveAttribute(AttrResources.drawable_main_cast_before, typedValue, true)
                     activity.ivScreenImg.setImageResource(typedValue.resourceId)
                 }
                 AnimationUtils.clearAnimation(activity.ivStartScreen)
@@ -633,7 +634,7 @@ class MainActivityMsgCallBack(val activity: MainActivity) : MsgCallBack {
         if (device.devType == 1) {
             val typedValue = TypedValue()
             val theme = activity.theme
-            theme.resolveAttribute(R.attr.drawable_main_casting, typedValue, true)
+            theme.resolveAttribute(AttrResources.drawable_main_casting, typedValue, true)
             activity.ivScreenImg.setImageResource(typedValue.resourceId)
         }
         activity.findViewById<LinearLayoutCompat>(R.id.checkTuning).visibility =
@@ -672,7 +673,7 @@ class MainActivityMsgCallBack(val activity: MainActivity) : MsgCallBack {
         if (device.devType == 1) {
             val typedValue = TypedValue()
             val theme = activity.theme
-            theme.resolveAttribute(R.attr.drawable_main_cast_before, typedValue, true)
+            theme.resolveAttribute(AttrResources.drawable_main_cast_before, typedValue, true)
             activity.ivScreenImg.setImageResource(typedValue.resourceId)
         }
 
@@ -707,7 +708,7 @@ class MainActivityMsgCallBack(val activity: MainActivity) : MsgCallBack {
      */
      @SuppressLint("MissingPermission")
      override fun onSuccess(connectType: Int, device: Device) {
-         Constants.connected = true
+         Constants.isConnected = true
          L.i(activity.TAG, "onSuccess type=$connectType,themeType:${device.themeType}")
          PreferenceUtils.applyString("kill_app_unl1013", "")
          activity.closeSearch()
@@ -715,11 +716,11 @@ class MainActivityMsgCallBack(val activity: MainActivity) : MsgCallBack {
          activity.clearCode()
          val themeManager = ThemeManager
          // When the theme follows the PC and differs, the activity restarts and this returns
-         // early. Constants.connected and the cleared kill record are already set, but list
+         // early. Constants.isConnected and the cleared kill record are already set, but list
          // states, buttons, stopSearch and the saved device_connected are skipped.
          if (themeManager.linkageModelPc) {
              themeManager.setDevice(device)
-             if (themeManager.currentTheme != device.themeType) {
+             if (themeManager.getCurrentTheme() != device.themeType) {
                  themeManager.setTheme(device.themeType)
                  themeManager.restartActivity(activity)
                  return
@@ -784,7 +785,7 @@ class MainActivityMsgCallBack(val activity: MainActivity) : MsgCallBack {
          } else {
              val typedValue = TypedValue()
              val theme = activity.theme
-             theme.resolveAttribute(R.attr.drawable_main_cast_before, typedValue, true)
+             theme.resolveAttribute(AttrResources.drawable_main_cast_before, typedValue, true)
              activity.ivScreenImg.setImageResource(typedValue.resourceId)
              activity.rlSmartClipboard.visibility = View.VISIBLE
 
