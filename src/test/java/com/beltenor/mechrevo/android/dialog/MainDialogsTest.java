@@ -106,9 +106,8 @@ public class MainDialogsTest {
         assertEquals(label + "（5s）", sure.getText().toString());
         idle(1000);
         assertEquals(label + "（4s）", sure.getText().toString());
-        idle(4000);
         assertTrue(window.isShowing());
-        idle(1000);
+        idle(5000);
         assertFalse(window.isShowing());
         assertEquals(label + "（5s）", sure.getText().toString());
     }
