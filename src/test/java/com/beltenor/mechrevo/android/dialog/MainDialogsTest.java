@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The dialogs and popup windows the main screen opens, each shown from an Activity. */
+/** The dialogs and popup windows the main screen opens, each shown from an Activity (tuning: MainTuningTest). */
 @RunWith(RobolectricTestRunner.class)
 public class MainDialogsTest {
     private Activity activity;
@@ -110,19 +110,5 @@ public class MainDialogsTest {
         idle(5000);
         assertFalse(window.isShowing());
         assertEquals(label + "（5s）", sure.getText().toString());
-    }
-
-    @Test
-    public void tuningWindowReportsTheTappedQuality() {
-        TuningWindow window = new TuningWindow(activity);
-        window.show(anchor);
-        window.setCurrentTuning(1);
-        window.setOnOkListener(events::add);
-        View medium = window.getBinding().findViewById(R.id.tvMediumTuning);
-        medium.performClick();
-        assertFalse(window.isShowing());
-        assertEquals(List.of(2), events);
-        assertNotNull(medium.getBackground());
-        assertNull(window.getBinding().findViewById(R.id.tvHDTuning).getBackground());
     }
 }
