@@ -20,6 +20,7 @@ class CustomToast {
         val instance: CustomToast by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) {
             CustomToast()
         }
+        @JvmName("get") fun getInstance(): CustomToast = instance
     }
 
     /**
