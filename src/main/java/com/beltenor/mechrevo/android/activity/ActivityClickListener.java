@@ -2,6 +2,8 @@ package com.beltenor.mechrevo.android.activity;
 
 import android.view.View;
 
+import com.beltenor.engine.SDKEngine;
+
 /**
  * Activity点击事件监听器，作为lambda替代方案
  */
@@ -45,7 +47,10 @@ public final class ActivityClickListener implements View.OnClickListener {
                 ((ProjectionSettingsActivity) activity).finish();
                 break;
             case 5:
-                ScanOrInputCodeActivity.onTcpCancelClick((ScanOrInputCodeActivity) activity, v);
+                ScanOrInputCodeActivity scan = (ScanOrInputCodeActivity) activity;
+                if (scan.getTcpCancelDialog() != null) scan.getTcpCancelDialog().dismiss();
+                SDKEngine.Companion.getINSTANCE().disconnect();
+                scan.finish();
                 break;
 
             case 6:
@@ -58,7 +63,7 @@ public final class ActivityClickListener implements View.OnClickListener {
                 break;
             case 8:
                 // 调用SmartControlActivity的点击事件处理方法
-                SmartControlActivity.handleBackClick((SmartControlActivity) activity, v);
+                SmartControlActivity.Companion.handleBackClick((SmartControlActivity) activity, v);
                 break;
             case 9:
                 // 调用ThemeSettingsActivity的点击事件处理方法

@@ -24,7 +24,8 @@ public final class ActivityMessageCallback implements Handler.Callback {
                 ((MainActivity) activity).getHandlerView().dispatchMessage(msg);
                 return false;
             default: // SettingActivity的消息处理
-                return SettingActivity.onHandlerMessage((SettingActivity) activity, msg);
+                ((SettingActivity) activity).getHandler().dispatchMessage(msg);
+                return false;
         }
     }
 }

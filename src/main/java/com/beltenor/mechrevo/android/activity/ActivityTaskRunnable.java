@@ -1,5 +1,11 @@
 package com.beltenor.mechrevo.android.activity;
 
+import android.content.Intent;
+import android.view.View;
+
+import com.beltenor.common.PreferenceUtils;
+import com.beltenor.mechrevo.android.R;
+
 /**
  * Activity任务Runnable实现类，作为lambda替代方案
  */
@@ -17,10 +23,16 @@ public final class ActivityTaskRunnable implements Runnable {
         // Id 0 needs a SettingActivity. Any other id needs a LauncherActivity.
         switch (actionId) {
             case 0: // hideLoadingViews
-                SettingActivity$updateVersion$1$versionCallback$1.hideLoadingViews((SettingActivity) activity);
+                activity.findViewById(R.id.layout_toast).setVisibility(View.GONE);
+                activity.findViewById(R.id.progressBar).setVisibility(View.GONE);
                 break;
             default:
-                LauncherActivity.checkAgreementOrEnter((LauncherActivity)activity);
+                LauncherActivity launcher = (LauncherActivity) activity;
+                if (PreferenceUtils.INSTANCE.getBoolean("is_show_agreement", false)) {
+                    launcher.startActivity(new Intent(launcher, MainActivity.class));
+                } else {
+                    launcher.showAgreement();
+                }
         }
     }
 }

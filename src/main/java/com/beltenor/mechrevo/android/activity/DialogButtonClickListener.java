@@ -33,7 +33,7 @@ public final class DialogButtonClickListener implements View.OnClickListener {
                 MainActivityMsgCallBack.Companion.dismissAliveHintDialog(dialog, v);
                 break;
             default:
-                SmartClipboardActivity.dismissApplyNowDialog(dialog, v);
+                dialog.dismiss();
                 break;
         }
     }

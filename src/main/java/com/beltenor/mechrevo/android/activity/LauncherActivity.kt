@@ -75,7 +75,7 @@ class LauncherActivity : BaseActivity() {
         super.overridePendingTransition(0, 0)
     }
 
-    private fun showAgreement() {
+    fun showAgreement() {
         // The window is created in onCreate before any resume, so the non-null assertion holds;
         // the isShowing check stops a second show on repeated resumes.
         if (!agreementWindow?.isShowing!!) {

@@ -1,5 +1,7 @@
 package com.beltenor.mechrevo.android.activity;
 
+import android.content.Intent;
+import android.provider.Settings;
 import android.view.View;
 
 import com.beltenor.engine.SDKEngine;
@@ -45,11 +47,15 @@ public final class MultiTargetClickListener implements View.OnClickListener {
                 break;
             // Label order does not affect matching. Id 2 still reaches its own case below.
             default:
-                SmartClipboardActivity.openNotificationSettings((CommonDialog) target1, (SmartClipboardActivity) target2, v);
+                ((CommonDialog) target1).dismiss();
+                SmartClipboardActivity activity = (SmartClipboardActivity) target2;
+                activity.startActivityForResult(new Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS)
+                        .putExtra(Settings.EXTRA_APP_PACKAGE, activity.getPackageName()), 124);
                 break;
             case 2:
                 // 调用ReceivedFileActivity的点击事件处理方法
-                ReceivedFileActivity.onConfirmDeleteClick((CommonDialog) target1, (ReceivedFileActivity) target2, v);
+                ((CommonDialog) target1).dismiss();
+                ((ReceivedFileActivity) target2).delete();
                 break;
         }
     }

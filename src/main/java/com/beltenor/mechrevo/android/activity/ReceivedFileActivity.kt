@@ -255,7 +255,7 @@ class ReceivedFileActivity : BaseActivity() {
     /**
      * 执行删除
      */
-    private fun delete() {
+    fun delete() {
         val size = arrayList?.size!!
         // Iterating from the end means removeAt(i) only shifts items that have already been
         // visited.

@@ -51,7 +51,7 @@ import java.util.Locale
  */
 class ScanOrInputCodeActivity : BaseActivity() {
     private var height: Int = 0
-    private var tcpCancelDialog: CommonDialog? = null
+    var tcpCancelDialog: CommonDialog? = null
 
     private var edtCode: ContentWithSpaceEditText? = null
     private var snackbar: Snackbar? = null

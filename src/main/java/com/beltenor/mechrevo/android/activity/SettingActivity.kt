@@ -136,7 +136,7 @@ class SettingActivity : BaseActivity() {
     /**
      * 0：重启传输服务，1：显示升级对话框，2：关闭所有页面，3：隐藏加载提示
      */
-    private val handler: Handler = Handler { msg: Message ->
+    val handler: Handler = Handler { msg: Message ->
         when (msg.what) {
             0 -> {
                 // The service is restarted only if it is already running. It is never started

@@ -1,5 +1,13 @@
 package com.beltenor.mechrevo.android.activity;
 
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.TextView;
+
+import com.beltenor.mechrevo.android.R;
+import com.beltenor.mechrevo.android.dialog.VersionDownFailDialog;
+import com.beltenor.mechrevo.android.utils.AppManager;
+
 /**
  * VersionCallback Runnable实现类，作为lambda替代方案
  */
@@ -25,16 +33,27 @@ public final class VersionCallbackRunnable implements Runnable {
     
     @Override
     public final void run() {
-        // Only 0 and 1 are explicit. Id 2 and any unknown value show the timed message.
+        // Only 1 is explicit. Ids 0, 2 and any unknown value show the timed message.
         switch (actionId) {
-            case 0: // showMessageAndHide
-                SettingActivity$updateVersion$1$versionCallback$1.showMessageAndHide(activity, text);
-                break;
             case 1: // showVersionDialog
-                SettingActivity$updateVersion$1$versionCallback$1.showVersionDialog(activity, text);
+                activity.findViewById(R.id.layout_toast).setVisibility(View.GONE);
+                activity.findViewById(R.id.progressBar).setVisibility(View.GONE);
+                VersionDownFailDialog dialog = activity.getVersionDialog();
+                if (dialog == null) break;
+                dialog.show();
+                if ("cancel_enforce".equals(text)) {
+                    dialog.setOnCanCelCallBack(() -> {
+                        AppManager.Companion.getInstance().finishAllActivity();
+                        activity.finish();
+                    });
+                }
                 break;
-            default: // showTimedMessage
-                SettingActivity$updateVersion$1$versionCallback$1.showTimedMessage(activity, text);
+            default: // 0 showMessageAndHide, 2 showTimedMessage: the same steps
+                if (TextUtils.isEmpty(text)) break;
+                activity.findViewById(R.id.progressBar).setVisibility(View.GONE);
+                ((TextView) activity.findViewById(R.id.tvMessage)).setText(text);
+                activity.getHandler().removeMessages(3);
+                activity.getHandler().sendEmptyMessageDelayed(3, 3000L);
                 break;
         }
     }
