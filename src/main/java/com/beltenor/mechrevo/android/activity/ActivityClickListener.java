@@ -47,9 +47,10 @@ public final class ActivityClickListener implements View.OnClickListener {
                 ((ProjectionSettingsActivity) activity).finish();
                 break;
             case 5:
-                ((ScanOrInputCodeActivity) activity).getTcpCancelDialog().dismiss();
+                ScanOrInputCodeActivity scan = (ScanOrInputCodeActivity) activity;
+                if (scan.getTcpCancelDialog() != null) scan.getTcpCancelDialog().dismiss();
                 SDKEngine.Companion.getINSTANCE().disconnect();
-                activity.finish();
+                scan.finish();
                 break;
 
             case 6:
