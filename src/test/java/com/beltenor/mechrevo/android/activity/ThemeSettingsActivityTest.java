@@ -1,0 +1,47 @@
+package com.beltenor.mechrevo.android.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.CheckBox;
+
+import com.beltenor.mechrevo.android.AppHost;
+import com.beltenor.mechrevo.android.R;
+import com.beltenor.mechrevo.android.utils.ThemeManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The theme screen, opened from the settings screen. */
+@RunWith(RobolectricTestRunner.class)
+public class ThemeSettingsActivityTest {
+
+    @Test
+    public void darkChoiceRecreatesTheScreensDarkAndFollowPcSetsTheFlag() throws Exception {
+        AppHost host = new AppHost();
+        Activity settings = host.start(new Intent(host.app, SettingActivity.class));
+        AppHost.tap(settings, "onThemeName");
+        host.run(100);
+        Activity theme = host.top();
+        assertTrue(theme instanceof ThemeSettingsActivity);
+
+        AppHost.tap(theme, "onCheckedDark");
+        host.run(100);
+        assertEquals(1, ThemeManager.INSTANCE.getSaveTheme());
+        Activity recreated = host.top();
+        assertNotSame(theme, recreated);
+        assertEquals(R.style.Theme_OMMiEnjoy_Dark, recreated.getThemeResId());
+        assertTrue(recreated.findViewById(R.id.ivCheckedDark).isActivated());
+
+        ((CheckBox) recreated.findViewById(R.id.boxSelector)).setChecked(true);
+        assertTrue(ThemeManager.INSTANCE.getLinkageModelPc());
+
+        recreated.finish();
+        host.run(100);
+        assertEquals(R.style.Theme_OMMiEnjoy_Dark, host.top().getThemeResId());
+    }
+}
