@@ -127,13 +127,18 @@ public class AppHost {
                 startService(started);
             }
         }
+        // a start for a result is logged for the app too: it comes up once
+        List<Intent> forResults = new ArrayList<>();
         for (ActivityController<? extends Activity> controller : new ArrayList<>(stack)) {
             ShadowActivity.IntentForResult forResult = shadowOf(controller.get()).getNextStartedActivityForResult();
             if (forResult != null && ownActivity(forResult.intent)) {
+                forResults.add(forResult.intent);
                 resultRequests.put(start(forResult.intent), forResult.intent);
             }
         }
         while ((started = shadowOf(app).getNextStartedActivity()) != null) {
+            Intent once = started;
+            if (forResults.removeIf(i -> i.filterEquals(once))) continue;
             if (ownActivity(started)) start(started);
         }
         // as Android orders it: what the finishing screen started comes up before it stops, and the

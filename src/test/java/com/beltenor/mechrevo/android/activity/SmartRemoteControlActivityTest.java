@@ -38,6 +38,7 @@ public class SmartRemoteControlActivityTest {
     @After
     public void tearDown() {
         pc.stop();
+        host.api.stop();
         ShadowMediaCodec.clearCodecs();
     }
 
@@ -93,8 +94,6 @@ public class SmartRemoteControlActivityTest {
         pc.start(0);
         PreferenceUtils.INSTANCE.applyBoolean("is_show_agreement", true);
         PreferenceUtils.INSTANCE.applyInt("save_theme", 0);
-        // shared storage mounted, as on a phone (MainActivity asks Environment.isExternalStorageManager)
-        org.robolectric.shadows.ShadowEnvironment.addExternalDir(android.os.Environment.getExternalStorageDirectory().getPath());
         host = new AppHost(EngineServer.class);
         host.launch();
         until(() -> host.top() instanceof MainActivity);
