@@ -54,7 +54,10 @@ public class AppHost {
         api.start();
         System.setProperty("api.base", "http://127.0.0.1:" + api.getPort() + "/active");
         System.setProperty("update.base", "http://127.0.0.1:" + api.getPort() + "/active");
-        // a phone has its shared storage mounted (Environment.isExternalStorageManager asks for it)
+        // a phone has its shared storage mounted (Environment.isExternalStorageManager asks for it),
+        // with the public folders such as Download inside it
+        ShadowEnvironment.setExternalStorageDirectory(
+                Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getParentFile().toPath());
         ShadowEnvironment.addExternalDir(Environment.getExternalStorageDirectory().getPath());
         // the system holds the Wi-Fi state as a sticky broadcast: a receiver registered for it gets it
         WifiManager wifi = app.getSystemService(WifiManager.class);
