@@ -54,9 +54,11 @@ public class ReceivedFileActivityTest {
         main.getWindow().getDecorView().findViewsWithText(icons, main.getString(R.string.txt_rev_file),
                 View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
         icons.get(0).performClick();
-        host.run(1000);
+        host.run(300);
         ReceivedFileActivity screen = (ReceivedFileActivity) host.top();
         RecyclerView list = screen.findViewById(R.id.rvFileList);
+        // the records load on a worker thread, the list fills on the main thread
+        for (int i = 0; i < 50 && list.getChildCount() == 0; i++) host.run(100);
         // newest first; the record whose file is gone is dropped, from the database too
         assertEquals(2, list.getChildCount());
         assertEquals(2, LitePal.where("isRev = 1").find(FileDataEntity.class).size());
