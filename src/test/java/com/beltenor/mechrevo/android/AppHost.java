@@ -38,6 +38,7 @@ public class AppHost {
     public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     public final Map<String, Service> services = new HashMap<>();
     private final Map<Activity, Intent> resultRequests = new HashMap<>();
+    private final java.util.Set<Intent> startedForResult = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
     private File screens;
     private int shot;
     private String lastScreen = "";
@@ -123,12 +124,14 @@ public class AppHost {
         }
         for (ActivityController<? extends Activity> controller : new ArrayList<>(stack)) {
             ShadowActivity.IntentForResult forResult = shadowOf(controller.get()).getNextStartedActivityForResult();
-            if (forResult != null && ownActivity(forResult.intent)) {
+            // a plain startActivity is logged here too, with request code -1, and is started below
+            if (forResult != null && forResult.requestCode >= 0 && ownActivity(forResult.intent)) {
                 resultRequests.put(start(forResult.intent), forResult.intent);
+                startedForResult.add(forResult.intent);
             }
         }
         while ((started = shadowOf(app).getNextStartedActivity()) != null) {
-            if (ownActivity(started)) start(started);
+            if (ownActivity(started) && !startedForResult.remove(started)) start(started);
         }
         if (screens != null) capture();
     }
