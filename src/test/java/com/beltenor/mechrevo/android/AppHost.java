@@ -79,6 +79,14 @@ public class AppHost {
         return start(intent);
     }
 
+    /** The app's start with the agreement already given: the splash, then the main screen. */
+    public Activity mainScreen() throws Exception {
+        com.beltenor.common.PreferenceUtils.INSTANCE.applyBoolean("is_show_agreement", true);
+        launch();
+        run(1200);
+        return top();
+    }
+
     public Activity top() {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
     }

@@ -6,9 +6,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.content.Intent;
 import android.provider.Settings;
 
+import com.beltenor.engine.server.EngineServer;
 import com.beltenor.mechrevo.android.AppHost;
 import com.beltenor.mechrevo.android.R;
 
@@ -22,11 +22,13 @@ public class HelpAndAboutTest {
 
     @Test
     public void supportEmailAndAndroidIdAreCopied() throws Exception {
-        AppHost host = new AppHost();
+        AppHost host = new AppHost(EngineServer.class);
         // the device's ID, which Robolectric leaves unset (a device answers the System alias from Secure)
         Settings.System.putString(host.app.getContentResolver(), Settings.System.ANDROID_ID, "5f1c0a9e3b7d2468");
         ClipboardManager clipboard = (ClipboardManager) host.app.getSystemService(Context.CLIPBOARD_SERVICE);
-        Activity settings = host.start(new Intent(host.app, SettingActivity.class));
+        AppHost.tap(host.mainScreen(), "onSetClick");
+        host.run(100);
+        Activity settings = host.top();
 
         AppHost.tap(settings, "onSubTool");
         host.run(100);

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.os.PowerManager;
 import android.provider.Settings;
 import android.view.Display;
@@ -15,6 +14,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.beltenor.common.PreferenceUtils;
+import com.beltenor.engine.server.EngineServer;
 import com.beltenor.mechrevo.android.AppHost;
 import com.beltenor.mechrevo.android.R;
 
@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDisplayManager;
 import org.robolectric.shadows.ShadowSettings;
 
-/** Projection settings, opened from the settings screen: each choice stored and shown; the two system exemptions. */
+/** Projection settings, from the main screen's settings entry (one flow: the app's singletons live for the JVM): each choice stored and shown; the two system exemptions. */
 @RunWith(RobolectricTestRunner.class)
 public class ProjectionSettingsActivityTest {
     private AppHost host;
@@ -37,8 +37,9 @@ public class ProjectionSettingsActivityTest {
         // a 90 Hz display: the 120 fps option has no place on it
         ShadowDisplayManager.setSupportedModes(Display.DEFAULT_DISPLAY,
                 new Display.Mode(1, 1080, 2400, 60f), new Display.Mode(2, 1080, 2400, 90f));
-        host = new AppHost();
-        host.start(new Intent(host.app, SettingActivity.class));
+        host = new AppHost(EngineServer.class);
+        AppHost.tap(host.mainScreen(), "onSetClick");
+        host.run(100);
         AppHost.tap(host.top(), "onResolutionFps");
         host.run(100);
         screen = host.top();
@@ -58,7 +59,7 @@ public class ProjectionSettingsActivityTest {
     }
 
     @Test
-    public void eachChoiceIsStoredAndShown() throws Exception {
+    public void eachChoiceStoredAndShownAndTheExemptions() throws Exception {
         pick("onCheckTuning", R.id.rlLow);
         assertEquals(3, PreferenceUtils.INSTANCE.getInt("tuning_state", 0));
         assertEquals(screen.getString(R.string.txt_low_tuning), shown(R.id.tuningState));
@@ -78,10 +79,8 @@ public class ProjectionSettingsActivityTest {
         pick("onCheckMouse", R.id.rlMedium);
         assertEquals(2, PreferenceUtils.INSTANCE.getInt("control_mode", 0));
         assertEquals(screen.getString(R.string.txt_mouse), shown(R.id.tvControlMode));
-    }
 
-    @Test
-    public void overlayAndBatteryExemptionsKeepTheScreenAlive() throws Exception {
+        // the overlay permission (1002) and the battery exemption (1007): both keep the screen alive
         ShadowActivity shadow = shadowOf(screen);
         AppHost.tap(screen, "onFloatWindowPermission");
         ShadowActivity.IntentForResult overlay = shadow.getNextStartedActivityForResult();

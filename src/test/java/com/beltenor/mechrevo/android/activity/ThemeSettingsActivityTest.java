@@ -5,9 +5,9 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.CheckBox;
 
+import com.beltenor.engine.server.EngineServer;
 import com.beltenor.mechrevo.android.AppHost;
 import com.beltenor.mechrevo.android.R;
 import com.beltenor.mechrevo.android.utils.ThemeManager;
@@ -16,15 +16,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The theme screen, opened from the settings screen. */
+/** The theme screen, from the main screen's settings entry. */
 @RunWith(RobolectricTestRunner.class)
 public class ThemeSettingsActivityTest {
 
     @Test
     public void darkChoiceRecreatesTheScreensDarkAndFollowPcSetsTheFlag() throws Exception {
-        AppHost host = new AppHost();
-        Activity settings = host.start(new Intent(host.app, SettingActivity.class));
-        AppHost.tap(settings, "onThemeName");
+        AppHost host = new AppHost(EngineServer.class);
+        AppHost.tap(host.mainScreen(), "onSetClick");
+        host.run(100);
+        AppHost.tap(host.top(), "onThemeName");
         host.run(100);
         Activity theme = host.top();
         assertTrue(theme instanceof ThemeSettingsActivity);
