@@ -15,9 +15,10 @@ import android.widget.EditText;
 
 import com.beltenor.common.ClipboardManagerUtil;
 import com.beltenor.common.PreferenceUtils;
-import com.beltenor.engine.SDKEngine;
 import com.beltenor.engine.server.EngineServer;
+import com.beltenor.mechrevo.android.ActivityStartShadow;
 import com.beltenor.mechrevo.android.AppHost;
+import com.beltenor.mechrevo.android.Constants;
 import com.beltenor.mechrevo.android.R;
 
 import java.util.function.BooleanSupplier;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
@@ -35,6 +37,7 @@ import standin.pc.PcStandIn;
 
 /** The smart clipboard's switches, then the main screen sending the clipboard to the PC on focus. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ActivityStartShadow.class)
 public class SmartClipboardActivityTest {
     private final PcStandIn pc = new PcStandIn();
     private AppHost host;
@@ -90,15 +93,16 @@ public class SmartClipboardActivityTest {
         main.findViewById(R.id.rlPlaceInfo).performClick();
         host.run(300);
         ((EditText) host.top().findViewById(R.id.edtCode)).setText("AB12345");
-        until(() -> pc.isConnected() && SDKEngine.Companion.getINSTANCE().getCurrentDevice() != null
-                && host.top() == main);
+        until(() -> Constants.isConnected && host.top() == main);
+        assertTrue("connected", Constants.isConnected && pc.isConnected());
 
         // automatic: sent on focus; past 7500 characters nothing is sent
         ClipboardManagerUtil.INSTANCE.setClipboard(main, "x".repeat(7501), null);
         main.onWindowFocusChanged(true);
         ClipboardManagerUtil.INSTANCE.setClipboard(main, "meeting at 3", null);
         main.onWindowFocusChanged(true);
-        assertTrue(pc.await(() -> pc.clipboardTexts.contains("meeting at 3"), 5000));
+        until(() -> pc.clipboardTexts.contains("meeting at 3"));
+        assertTrue(pc.clipboardTexts.contains("meeting at 3"));
         assertEquals(1, pc.clipboardTexts.size());
 
         // not automatic: the confirm dialog sends it
@@ -106,6 +110,7 @@ public class SmartClipboardActivityTest {
         ClipboardManagerUtil.INSTANCE.setClipboard(main, "room 204", null);
         main.onWindowFocusChanged(true);
         ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirming).performClick();
-        assertTrue(pc.await(() -> pc.clipboardTexts.contains("room 204"), 5000));
+        until(() -> pc.clipboardTexts.contains("room 204"));
+        assertTrue(pc.clipboardTexts.contains("room 204"));
     }
 }
