@@ -1,15 +1,22 @@
 package com.beltenor.mechrevo.android.activity;
 
+import android.text.TextUtils;
 import android.view.View;
+import android.widget.TextView;
 
+import com.beltenor.common.AppConfigure;
+import com.beltenor.engine.SDKEngine;
+import com.beltenor.mechrevo.android.R;
 import com.beltenor.mechrevo.android.dialog.SetDeviceNameDialog;
-
-import w3.e_2;
+import com.beltenor.mechrevo.android.entity.PermissionEntity;
+import com.beltenor.mechrevo.android.viewModel.view.CustomToast;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 
 /**
  * 设备名称对话框回调，作为lambda替代方案
  */
-public final class DeviceNameDialogCallback implements z3.d_2, SetDeviceNameDialog.onDialogClick {
+public final class DeviceNameDialogCallback implements OnItemClickListener, SetDeviceNameDialog.onDialogClick {
     /**
      * One object serves both interfaces. The actionId only matters for onConfirming.
      */
@@ -25,22 +32,28 @@ public final class DeviceNameDialogCallback implements z3.d_2, SetDeviceNameDial
      * Ignores actionId and always casts to MainActivity.
      */
     @Override
-    public final void a(e_2 info, View v, int pos) {
+    public final void onItemClick(BaseQuickAdapter<?, ?> info, View v, int pos) {
         // 调用MainActivity的点击事件处理方法
-        MainActivity.onPermissionItemClick((MainActivity) activity, info, v, pos);
+        ((MainActivity) activity).onCheckOrOpenPermission((PermissionEntity) info.getItem(pos));
     }
 
     @Override
     public final void onConfirming(String deviceName, boolean isConfirm) {
-        switch (actionId) {
-            // Only id 1 selects ProjectionSettingsActivity. Id 0 and every other value go to
-            // SettingActivity.
-            default: // SettingActivity的确认回调
-                SettingActivity.onDeviceNameResult((SettingActivity) activity, deviceName, isConfirm);
-                break;
-            case 1: // ProjectionSettingsActivity的确认回调
-                ProjectionSettingsActivity.onBtNameResult((ProjectionSettingsActivity) activity, deviceName, isConfirm);
-                break;
+        // Only id 1 selects ProjectionSettingsActivity, which also shows the MAC. Id 0 and every
+        // other value go to SettingActivity. Both then do the same.
+        if (isConfirm) {
+            if (actionId == 1) ((TextView) activity.findViewById(R.id.tvMacSet)).setText(deviceName);
+            AppConfigure.boundResult(deviceName);
+        } else if (TextUtils.isEmpty(deviceName)) {
+            CustomToast.Companion.getInstance().showToastShort(activity.getString(R.string.txt_please_device_name));
+        } else if (!deviceName.equals(actionId == 1 ? ((ProjectionSettingsActivity) activity).getDeviceName()
+                : ((SettingActivity) activity).getDeviceName())) {
+            ((TextView) activity.findViewById(R.id.tvDeviceName)).setText(deviceName);
+            if (actionId == 1) ((ProjectionSettingsActivity) activity).setDeviceName(deviceName);
+            else ((SettingActivity) activity).setDeviceName(deviceName);
+            AppConfigure.setBtName(deviceName);
+            SDKEngine.Companion.getINSTANCE().updateDeviceName();
+            CustomToast.Companion.getInstance().showToastShort(activity.getString(R.string.txt_modification_device_name_success));
         }
     }
 }

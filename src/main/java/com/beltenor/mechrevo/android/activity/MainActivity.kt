@@ -885,7 +885,7 @@ class MainActivity : BaseActivity(), Observer<Device>, TransferFileCallBack {
     }
 
     @SuppressLint("MissingPermission")
-    private fun onCheckOrOpenPermission(permissionEntity: PermissionEntity) {
+    fun onCheckOrOpenPermission(permissionEntity: PermissionEntity) {
         L.e(
             TAG,
             "onCheckOrOpenPermission permissionEntity perType=${permissionEntity.perType},isOpen=${permissionEntity.isOpen}"

@@ -69,7 +69,7 @@ class ProjectionSettingsActivity : BaseActivity() {
         findViewById(R.id.tvPowerStrategy)
     }
 
-    private var deviceName:String = ""
+    var deviceName:String = ""
 
     @SuppressLint("MissingPermission")
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -50,7 +50,7 @@ class SettingActivity : BaseActivity() {
     private var isMForce = false
     val TAG = "tag_SettingActivity"
     private lateinit var setBtNameDialog: SetDeviceNameDialog
-    private var deviceName: String = ""
+    var deviceName: String = ""
     private var mMainScope: CoroutineScope? = null
 
 
