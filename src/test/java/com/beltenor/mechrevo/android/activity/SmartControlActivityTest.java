@@ -1,0 +1,80 @@
+package com.beltenor.mechrevo.android.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+
+import com.beltenor.common.PreferenceUtils;
+import com.beltenor.mechrevo.android.ActivityStartShadow;
+import com.beltenor.mechrevo.android.AppHost;
+import com.beltenor.mechrevo.android.R;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** Issue 11: Bluetooth control of a PC that holds a bond with the phone, and closing it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ActivityStartShadow.class)
+public class SmartControlActivityTest {
+    private static final String OTHER_PC = "[{\"isOpenControl\":true,\"myBtMac\":\"11:22:33:44:55:66\",\"devId\":\"OTHER-PC\"}]";
+    private HidRig rig;
+
+    @After
+    public void tearDown() {
+        rig.stop();
+    }
+
+    private static String button(SmartControlActivity screen) {
+        return ((TextView) screen.findViewById(R.id.txtImmediately)).getText().toString();
+    }
+
+    /** The stored auto-open flag of each PC, by devId. */
+    private static JsonObject autoOpen() {
+        JsonObject flags = new JsonObject();
+        JsonArray list = JsonParser.parseString(PreferenceUtils.INSTANCE.getString("save_screen_recode_mac_list", "")).getAsJsonArray();
+        for (int i = 0; i < list.size(); i++) {
+            JsonObject entry = list.get(i).getAsJsonObject();
+            flags.add(entry.get("devId").getAsString(), entry.get("isOpenControl"));
+        }
+        return flags;
+    }
+
+    @Test
+    public void pairedPcStartsControlCloseTurnsItOffAutoOpenKeptPerPc() throws Exception {
+        PreferenceUtils.INSTANCE.applyString("save_screen_recode_mac_list", OTHER_PC);
+        rig = new HidRig();
+        String closeLabel = rig.main.getString(R.string.txt_close_control);
+
+        // the PC and the phone both hold the bond: with auto-open chosen, control starts
+        SmartControlActivity screen = rig.open();
+        AppHost.tap(screen, "onCheckControl");
+        AppHost.tap(screen, "onOpenImmediately");
+        rig.until(() -> closeLabel.equals(button(screen)));
+        assertEquals(closeLabel, button(screen));
+        assertTrue(rig.pc.hidControl);
+        assertEquals("{\"OTHER-PC\":true,\"" + rig.pc.devId + "\":true}", autoOpen().toString());
+        assertEquals(rig.main.getString(R.string.txt_control_opened_cases), rig.back(screen));
+
+        // back on the control screen the choice is kept; closing tells the PC and turns the row off
+        SmartControlActivity again = rig.open();
+        assertTrue(again.ivControlCheck.isActivated());
+        assertEquals(closeLabel, button(again));
+        rig.pc.clearRecords();
+        AppHost.tap(again, "onOpenImmediately");
+        assertNotNull(rig.pc.awaitCastState("oecast_disable_control", 3000));
+        assertTrue(rig.pc.await(() -> !rig.pc.hidControl, 3000));
+        assertEquals(rig.main.getString(R.string.txt_open_immediately_pair), button(again));
+        assertEquals("{\"OTHER-PC\":true,\"" + rig.pc.devId + "\":false}", autoOpen().toString());
+        assertEquals(rig.main.getString(R.string.txt_control_no_open), rig.back(again));
+        assertFalse(rig.open().ivControlCheck.isActivated());
+    }
+}
