@@ -59,6 +59,8 @@ public class AppHost {
         ShadowEnvironment.setExternalStorageDirectory(
                 Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getParentFile().toPath());
         ShadowEnvironment.addExternalDir(Environment.getExternalStorageDirectory().getPath());
+        // a phone has an Android ID
+        android.provider.Settings.System.putString(app.getContentResolver(), android.provider.Settings.System.ANDROID_ID, "3a7f09c2d41b8e65");
         // the system holds the Wi-Fi state as a sticky broadcast: a receiver registered for it gets it
         WifiManager wifi = app.getSystemService(WifiManager.class);
         app.sendStickyBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_WIFI_STATE,

@@ -3,6 +3,7 @@ package com.beltenor.mechrevo.android.utils
 import android.app.Activity
 import android.content.Context
 import android.content.res.Configuration
+import java.util.WeakHashMap
 import com.beltenor.common.PreferenceUtils
 import com.beltenor.engine.entity.Device
 import com.beltenor.mechrevo.android.R
@@ -23,6 +24,7 @@ object ThemeManager {
     private var device: Device? = null
     private var pcTheme = 0
     private var changeTheme = false
+    private val appliedMode = WeakHashMap<Activity, Int>()
 
     fun saveTheme(theme: Int) {
         PreferenceUtils.applyInt("save_theme", theme)
@@ -47,10 +49,13 @@ object ThemeManager {
     }
 
     fun applyTheme(activity: Activity) {
-        activity.setTheme(if (getCurrentMode(activity) == 0) R.style.Theme_OMMiEnjoy else R.style.Theme_OMMiEnjoy_Dark)
+        appliedMode[activity] = getCurrentMode(activity)
+        activity.setTheme(if (appliedMode[activity] == 0) R.style.Theme_OMMiEnjoy else R.style.Theme_OMMiEnjoy_Dark)
     }
 
+    /** 界面所用主题与当前主题不同时才重建 */
     fun restartActivity(activity: Activity) {
+        if (appliedMode[activity] == getCurrentMode(activity)) return
         changeTheme = true
         activity.recreate()
     }

@@ -38,7 +38,6 @@ final class HidRig {
         pc.log = false;
         pc.start(0);
         PreferenceUtils.INSTANCE.applyBoolean("is_show_agreement", true);
-        PreferenceUtils.INSTANCE.applyInt("save_theme", 0);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN,
                 Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_ADVERTISE);
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();

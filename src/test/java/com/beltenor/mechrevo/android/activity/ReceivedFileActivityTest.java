@@ -40,7 +40,6 @@ public class ReceivedFileActivityTest {
     @Test
     public void listsOpensAndDeletesReceivedFiles() throws Exception {
         PreferenceUtils.INSTANCE.applyBoolean("is_show_agreement", true);
-        PreferenceUtils.INSTANCE.applyInt("save_theme", 0);
         AppHost host = new AppHost(EngineServer.class);
         host.launch();
         for (int i = 0; i < 50 && !(host.top() instanceof MainActivity); i++) host.run(100);

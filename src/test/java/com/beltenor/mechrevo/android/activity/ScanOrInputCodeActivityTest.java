@@ -18,7 +18,6 @@ import android.widget.TextView;
 import com.beltenor.common.PreferenceUtils;
 import com.beltenor.engine.SDKEngine;
 import com.beltenor.engine.server.EngineServer;
-import com.beltenor.mechrevo.android.ActivityStartShadow;
 import com.beltenor.mechrevo.android.AppHost;
 import com.beltenor.mechrevo.android.R;
 import com.google.zxing.BarcodeFormat;
@@ -33,7 +32,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -41,7 +39,6 @@ import standin.pc.PcStandIn;
 
 /** Issues 9 and 10: connecting by a typed code and by a scanned QR code, from the main screen. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ActivityStartShadow.class)
 public class ScanOrInputCodeActivityTest {
     private final PcStandIn pc = new PcStandIn();
     private AppHost host;
@@ -100,7 +97,6 @@ public class ScanOrInputCodeActivityTest {
         pc.log = false;
         pc.start(0);
         PreferenceUtils.INSTANCE.applyBoolean("is_show_agreement", true);
-        PreferenceUtils.INSTANCE.applyInt("save_theme", 0);
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         host = new AppHost(EngineServer.class);

@@ -16,7 +16,6 @@ import android.widget.EditText;
 import com.beltenor.common.ClipboardManagerUtil;
 import com.beltenor.common.PreferenceUtils;
 import com.beltenor.engine.server.EngineServer;
-import com.beltenor.mechrevo.android.ActivityStartShadow;
 import com.beltenor.mechrevo.android.AppHost;
 import com.beltenor.mechrevo.android.Constants;
 import com.beltenor.mechrevo.android.R;
@@ -28,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
@@ -37,7 +35,6 @@ import standin.pc.PcStandIn;
 
 /** The smart clipboard's switches, then the main screen sending the clipboard to the PC on focus. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ActivityStartShadow.class)
 public class SmartClipboardActivityTest {
     private final PcStandIn pc = new PcStandIn();
     private AppHost host;

@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.beltenor.common.AppConfigure;
-import com.beltenor.mechrevo.android.ActivityStartShadow;
 import com.beltenor.mechrevo.android.AppHost;
 import com.beltenor.mechrevo.android.R;
 import com.google.gson.JsonObject;
@@ -21,11 +20,9 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** Issue 11: a PC without a bond with the phone gets one first; the PC's paired phones to choose from. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ActivityStartShadow.class)
 public class SmartControlActivityPairingTest {
     private HidRig rig;
 

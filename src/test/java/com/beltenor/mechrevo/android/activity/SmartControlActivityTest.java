@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.widget.TextView;
 
 import com.beltenor.common.PreferenceUtils;
-import com.beltenor.mechrevo.android.ActivityStartShadow;
 import com.beltenor.mechrevo.android.AppHost;
 import com.beltenor.mechrevo.android.R;
 import com.google.gson.JsonArray;
@@ -19,11 +18,9 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** Issue 11: Bluetooth control of a PC that holds a bond with the phone, and closing it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ActivityStartShadow.class)
 public class SmartControlActivityTest {
     private static final String OTHER_PC = "[{\"isOpenControl\":true,\"myBtMac\":\"11:22:33:44:55:66\",\"devId\":\"OTHER-PC\"}]";
     private HidRig rig;

@@ -93,7 +93,6 @@ public class SmartRemoteControlActivityTest {
         pc.controlResult = 0; // first the PC refuses control
         pc.start(0);
         PreferenceUtils.INSTANCE.applyBoolean("is_show_agreement", true);
-        PreferenceUtils.INSTANCE.applyInt("save_theme", 0);
         host = new AppHost(EngineServer.class);
         host.launch();
         until(() -> host.top() instanceof MainActivity);
