@@ -11,7 +11,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The README's start command: runs the app as Android would (the manifest's application, then the
- * launcher activity), keeps the main looper running for -Dstart.seconds (default 20) and saves a
+ * launcher activity), with the HTTP API and PC stand-ins on loopback (the PC under connection code
+ * PC12345), keeps the main looper running for -Dstart.seconds (default 20) and saves a
  * PNG of each screen under target/screens. On the agreement window it taps "agree" unless
  * -Dstart.accept=false. Not part of the test suite (its name does not end in Test).
  */
@@ -21,6 +22,11 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         AppHost host = new AppHost(com.beltenor.engine.server.EngineServer.class).screensIn(new File("target/screens"));
+        // the PC the app works with: the stand-in on loopback, found by its connection code
+        standin.pc.PcStandIn pc = new standin.pc.PcStandIn();
+        pc.start(0);
+        pc.registerProjectionCode(System.getProperty("api.base"), "PC12345");
+        System.out.println("PC stand-in on 127.0.0.1:" + pc.getPort() + ", connection code PC12345");
         host.launch();
         long end = System.currentTimeMillis() + 1000L * Long.getLong("start.seconds", 20);
         boolean answered = false;
