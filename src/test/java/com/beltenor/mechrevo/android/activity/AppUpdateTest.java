@@ -5,12 +5,16 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.TextView;
 
 import com.beltenor.engine.server.EngineServer;
 import com.beltenor.mechrevo.android.AppHost;
 import com.beltenor.mechrevo.android.BuildConfig;
 import com.beltenor.mechrevo.android.R;
+import com.beltenor.mechrevo.android.dialog.VersionDownFailDialog;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -20,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import standin.api.ApiServer;
 import update.StringIds;
@@ -83,5 +88,27 @@ public class AppUpdateTest {
         assertTrue(main.isFinishing() && settings.isFinishing());
         assertEquals(null, host.top());
         api.stop();
+    }
+
+    @Test
+    public void forcedDownloadCutOffOnTheMainScreenThenCancelledClosesTheApp() throws Exception {
+        Path apk = Files.write(Files.createTempDirectory("apk").resolve("app-release.apk"), new byte[]{1, 2, 3});
+        host = new AppHost(EngineServer.class);
+        host.api.publish(apk, BuildConfig.VERSION_CODE + 1, "1.1.0", "Required", true);
+        Activity main = host.mainScreen();
+        until(() -> shownDialog() != null);
+        shownDialog().findViewById(ViewIds.confirmButton).performClick();
+
+        // the network drops during the download: the failure dialog's cancel closes the app
+        host.app.sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE").putExtra("networkInfo",
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, false,
+                        NetworkInfo.State.DISCONNECTED)));
+        host.run(200);
+        Dialog failed = shownDialog();
+        assertTrue(failed instanceof VersionDownFailDialog);
+        failed.findViewById(R.id.cancelButton).performClick();
+        host.run(300);
+        assertTrue(main.isFinishing());
+        host.api.stop();
     }
 }
