@@ -6,8 +6,11 @@ import static org.junit.Assert.assertNotNull;
 import android.media.MediaCrypto;
 import android.media.MediaFormat;
 import android.view.Surface;
+import android.view.View;
 
 import com.beltenor.common.PreferenceUtils;
+import com.beltenor.mechrevo.android.AppHost;
+import com.beltenor.mechrevo.android.R;
 
 import app.screen.ScreenRecordManager;
 
@@ -61,8 +64,12 @@ public class MirrorQualityTest {
         assertEquals(60f, format.getFloat("max-fps-to-encoder"), 0f);
 
         // HD picked in the tuning window while mirroring (MainActivity.onCheckTuning, showTuningState)
-        PreferenceUtils.INSTANCE.applyInt("tuning_state", 1);
-        rig.engine.setEncodeQuality(1, 1);
+        AppHost.tap(rig.main, "onCheckTuning");
+        rig.host.run(100);
+        for (View window : AppHost.windows()) {
+            View hd = window.findViewById(R.id.tvHDTuning);
+            if (hd != null) hd.performClick();
+        }
         ShadowScreenEncoder encoder = Shadow.extract(ScreenRecordManager.getInstance().encodeThread.encoder);
         assertEquals(4400000, encoder.bitrate);
     }

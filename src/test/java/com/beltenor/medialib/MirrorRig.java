@@ -5,27 +5,26 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
+import android.location.LocationManager;
 import android.media.projection.IMediaProjection;
 import android.media.projection.IMediaProjectionCallback;
 import android.media.projection.MediaProjectionManager;
 import android.os.Binder;
 import android.os.Bundle;
+import android.view.View;
 
-import app.screen.ScreenRecordManager;
+import androidx.recyclerview.widget.RecyclerView;
 
-import com.beltenor.common.AppConfigure;
-import com.beltenor.common.PreferenceUtils;
-import com.beltenor.engine.MsgCallBack;
-import com.beltenor.engine.SDKEngine;
 import com.beltenor.engine.entity.Device;
+import com.beltenor.engine.observer.ConcreteSubject;
 import com.beltenor.engine.server.EngineServer;
 import com.beltenor.mechrevo.android.AppHost;
+import com.beltenor.mechrevo.android.R;
+import com.beltenor.mechrevo.android.activity.MainActivity;
 
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
@@ -33,52 +32,67 @@ import org.robolectric.RuntimeEnvironment;
 import standin.pc.PcStandIn;
 
 /**
- * Mirroring tests' common steps: the phone connected to the PC stand-in, the main screen's start
- * button, and the system's capture consent. Until MainActivity is in the build, the callback
- * does what MainActivityMsgCallBack.onStartScreen does with the engine (the stored quality).
+ * Mirroring tests' common steps, as a user takes them: the app started to its main screen, the PC
+ * stand-in tapped in the device list, the main screen's cast button, and the system's capture
+ * consent.
  */
 final class MirrorRig {
     final Application app = RuntimeEnvironment.getApplication();
     final PcStandIn pc = new PcStandIn();
-    final List<String> events = new CopyOnWriteArrayList<>();
     final AppHost host;
-    final SDKEngine engine = SDKEngine.Companion.getINSTANCE();
+    final MainActivity main;
 
     MirrorRig() throws Exception {
-        AppConfigure.configure(app);
-        PreferenceUtils.INSTANCE.init("OMUIEnjoy");
-        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.MODIFY_AUDIO_SETTINGS);
-        // the capture activity as the app's manifest declares it (main's manifest does not list it yet)
-        ActivityInfo capture = new ActivityInfo();
-        capture.name = ScreenCaptureActivity.class.getName();
-        capture.packageName = app.getPackageName();
-        shadowOf(app.getPackageManager()).addOrUpdateActivity(capture);
-        host = new AppHost(EngineServer.class);
         pc.log = false;
         pc.start(0);
+        // what the user allows: Bluetooth and location for the device list, audio for the playback sound
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
+                Manifest.permission.BLUETOOTH_ADVERTISE, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.POST_NOTIFICATIONS,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.MODIFY_AUDIO_SETTINGS);
+        BluetoothAdapter.getDefaultAdapter().enable();
+        shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        host = new AppHost(EngineServer.class);
+        main = (MainActivity) host.mainScreen();
     }
 
+    /** The PC appears in the device list; the user taps it. */
     void connect() throws Exception {
-        engine.init(app, 0);
-        engine.setMsgCallBack(callback);
         Device device = new Device();
+        device.btName = pc.devName;
+        device.btMac = pc.devMac;
         device.setDevIp("127.0.0.1");
         device.setDevPort(pc.getPort());
         device.setDevType(pc.devType);
-        engine.connect(device);
-        until(() -> events.contains("onSuccess"), 15000);
+        ConcreteSubject.Companion.getInstance().addDevice(device);
+        host.run(200);
+        RecyclerView devices = main.findViewById(R.id.rvDevices);
+        devices.getChildAt(0).findViewById(R.id.btnConnectCancel).performClick();
+        until(() -> main.getLayoutConnectedDevice().getVisibility() == View.VISIBLE, 15000);
     }
 
-    /** Start from the main screen; the user allows the capture; frames reach the PC. */
+    /** The main screen's cast button; the user allows the capture; frames reach the PC. */
     ScreenRecordService startMirroring() throws Exception {
-        engine.onStartScreenRecord(false);
+        AppHost.tap(main, "onStartScreen");
         until(() -> host.top() instanceof ScreenCaptureActivity, 10000);
         MediaProjectionManager projections = (MediaProjectionManager) app.getSystemService(Context.MEDIA_PROJECTION_SERVICE);
         Bundle grant = new Bundle();
         grant.putBinder("android.media.projection.extra.EXTRA_MEDIA_PROJECTION", new Projection());
         shadowOf(host.top()).receiveResult(projections.createScreenCaptureIntent(), Activity.RESULT_OK, new Intent().putExtras(grant));
-        until(() -> pc.videoFrameCount > 0, 10000);
+        until(() -> pc.videoFrameCount > 0 && casting(), 10000);
         return (ScreenRecordService) host.services.get(ScreenRecordService.class.getName());
+    }
+
+    /** The main screen shows the cast running: its button offers to stop. */
+    boolean casting() {
+        return main.getTvStartScreen().getText().toString().equals(main.getString(R.string.txt_stop_screen))
+                && main.getIvStartScreen().getVisibility() == View.GONE;
+    }
+
+    /** The main screen shows no cast: its button offers to start, with no loading spinner. */
+    boolean idle() {
+        return main.getTvStartScreen().getText().toString().equals(main.getString(R.string.txt_start_screen))
+                && main.getIvStartScreen().getVisibility() == View.GONE;
     }
 
     void until(BooleanSupplier condition, long ms) throws Exception {
@@ -97,8 +111,8 @@ final class MirrorRig {
     }
 
     void stop() {
-        engine.disconnect();
         pc.stop();
+        host.api.stop();
     }
 
     /** The system's grant of a screen capture, as the consent dialog returns it. */
@@ -131,29 +145,4 @@ final class MirrorRig {
         public void notifyVirtualDisplayCreated(int displayId) { }
         public android.os.IBinder asBinder() { return this; }
     }
-
-    final MsgCallBack callback = new MsgCallBack() {
-        public void onFalse(int type, Device d) { events.add("onFalse " + type); }
-        public void onFalse(int action, Device d, int errorId) { events.add("onFalse " + action + "," + errorId); }
-        public void onBTHidType(int type, Device d) { }
-        public void onConnectedRetry() { }
-        public void onConnectingRetry(int count) { }
-        public void onDisconnect(Device d) { events.add("onDisconnect"); }
-        public void onEncoderSuccess(Device d) { events.add("onEncoderSuccess"); }
-        public void onFlowDetection(double kbit) { }
-        public void onLoading(Device d, boolean local) { }
-        public void onLoadingType(Device d, int type) { }
-        public void onOpenDrawOverlays(int type, Device d) { }
-        public void onOpenSmartRemoteControl(Device d, int w, int h, int dir) { }
-        public void onP2pEmpty(Device d) { }
-        public void onPairType(int type, Device d) { }
-        public void onShowSmartControlView(Device d) { }
-        public void onStartScreen(Device d) {
-            engine.setEncodeQuality(PreferenceUtils.INSTANCE.getInt("tuning_state", 2), PreferenceUtils.INSTANCE.getInt("fps_rate_state", 1));
-            events.add("onStartScreen");
-        }
-        public void onStopScreen(Device d, int errorCode) { events.add("onStopScreen " + errorCode); }
-        public void onStopSmartRemoteControl(Device d) { }
-        public void onSuccess(int type, Device d) { events.add("onSuccess"); }
-    };
 }

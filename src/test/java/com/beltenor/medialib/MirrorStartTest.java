@@ -35,6 +35,7 @@ public class MirrorStartTest {
         ScreenRecordService service = rig.startMirroring();
 
         assertNotNull(service);
+        assertTrue(rig.casting());
         assertEquals(1, rig.pc.mirrorRequests.size());
         // the PC's answer: its decode limit scales the 1080x2400 screen, AVC
         assertEquals(new Size(576, 1280), ScreenRecordManager.getInstance().encodeSize);

@@ -25,9 +25,9 @@ public class MirrorStopFromPcTest {
 
         rig.pc.sendStopMirror();
 
-        rig.until(() -> shadowOf(service).isStoppedBySelf() && rig.events.contains("onStopScreen 0"), 5000);
+        rig.until(() -> shadowOf(service).isStoppedBySelf() && rig.idle(), 5000);
         assertTrue(shadowOf(service).isStoppedBySelf());
-        assertTrue(rig.events.toString(), rig.events.contains("onStopScreen 0"));
+        assertTrue(rig.main.getTvStartScreen().getText().toString(), rig.idle());
         assertTrue(rig.framesStopped());
     }
 }

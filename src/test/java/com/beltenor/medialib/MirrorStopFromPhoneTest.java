@@ -4,6 +4,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import com.beltenor.mechrevo.android.AppHost;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,11 +27,15 @@ public class MirrorStopFromPhoneTest {
         ScreenRecordService service = rig.startMirroring();
         assertTrue(rig.pc.mirroring);
 
-        rig.engine.onStopScreenRecord();
+        assertTrue(rig.casting());
+
+        rig.until(() -> false, 1000); // the button takes no second tap within a second
+        AppHost.tap(rig.main, "onStartScreen");
 
         rig.until(() -> shadowOf(service).isStoppedBySelf() && !rig.pc.mirroring, 5000);
         assertTrue(shadowOf(service).isStoppedBySelf());
         assertFalse(rig.pc.mirroring);
         assertTrue(rig.framesStopped());
+        assertTrue(rig.idle());
     }
 }
