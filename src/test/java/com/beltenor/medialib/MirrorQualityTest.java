@@ -63,7 +63,8 @@ public class MirrorQualityTest {
         assertEquals(838860, format.getInteger(MediaFormat.KEY_BIT_RATE));
         assertEquals(60f, format.getFloat("max-fps-to-encoder"), 0f);
 
-        // HD picked in the tuning window while mirroring (MainActivity.onCheckTuning, showTuningState)
+        // HD picked in the main screen's tuning window while mirroring (onCheckTuning, showTuningState;
+        // the layout and code keep its row hidden, so the tap goes straight to its handler)
         AppHost.tap(rig.main, "onCheckTuning");
         rig.host.run(100);
         for (View window : AppHost.windows()) {

@@ -26,7 +26,6 @@ public class MirrorStopFromPhoneTest {
         rig.connect();
         ScreenRecordService service = rig.startMirroring();
         assertTrue(rig.pc.mirroring);
-
         assertTrue(rig.casting());
 
         rig.until(() -> false, 1000); // the button takes no second tap within a second
