@@ -2120,6 +2120,7 @@ class SDKEngineImpl : SDKEngine(), Observer<Device> {
                 val udpSocketManager = UdpSocketManager.getInstance()
                 udpSocketManager.started = false
                 udpSocketManager.sequence = 0
+                if (udpSocketManager.socket?.isClosed == true) udpSocketManager.socket = DatagramSocket()
                 Thread { udpSocketManager.sendLoop() }.start()
                 Handler().postDelayed({
                     val closingManager = UdpSocketManager.getInstance()

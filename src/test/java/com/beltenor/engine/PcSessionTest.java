@@ -1,0 +1,114 @@
+package com.beltenor.engine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.content.ClipboardManager;
+import android.content.res.Configuration;
+import android.location.LocationManager;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.beltenor.engine.entity.Device;
+import com.beltenor.engine.observer.ConcreteSubject;
+import com.beltenor.engine.server.EngineServer;
+import com.beltenor.mechrevo.android.AppHost;
+import com.beltenor.mechrevo.android.R;
+import com.beltenor.mechrevo.android.activity.MainActivity;
+import com.beltenor.mechrevo.android.utils.ThemeManager;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.pc.PcStandIn;
+
+/** Connected to the PC stand-in: its clipboard, theme, the network test and its disconnect. */
+@RunWith(RobolectricTestRunner.class)
+public class PcSessionTest {
+    private AppHost host;
+
+    private void until(BooleanSupplier condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) host.run(50);
+    }
+
+    private static double bitValue() {
+        try {
+            Field f = SDKEngine.class.getDeclaredField("bitValue");
+            f.setAccessible(true);
+            return f.getDouble(null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void clipboardThemeNetworkTestThenThePcDisconnects() throws Exception {
+        PcStandIn pc = new PcStandIn();
+        pc.log = false;
+        pc.trafficMonitor = 1;
+        pc.linkMBps = 0.5;
+        pc.start(0);
+        host = new AppHost(EngineServer.class);
+        shadowOf(host.app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
+                Manifest.permission.BLUETOOTH_ADVERTISE, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        BluetoothAdapter.getDefaultAdapter().enable();
+        shadowOf(host.app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        ThemeManager.INSTANCE.saveTheme(0);
+        ThemeManager.INSTANCE.setLinkageModelPc(true);
+        MainActivity main = (MainActivity) host.mainScreen();
+        Device device = new Device();
+        device.btName = pc.devName;
+        device.btMac = pc.devMac;
+        device.setDevIp("127.0.0.1");
+        device.setDevPort(pc.getPort());
+        device.setDevType(pc.devType);
+        ConcreteSubject.Companion.getInstance().addDevice(device);
+        host.run(200);
+        ((RecyclerView) main.findViewById(R.id.rvDevices)).getChildAt(0).findViewById(R.id.btnConnectCancel).performClick();
+        until(() -> main.getLayoutConnectedDevice().getVisibility() == View.VISIBLE);
+        assertTrue(pc.isConnected());
+
+        // network test: the stand-in (trafficMonitor 1) asked for one after the check; the button sends
+        // another; each burst is counted there and its figure becomes the engine's bitValue
+        until(() -> pc.flowResults.size() == 1);
+        AppHost.tap(main, "onSendFlowDetection");
+        until(() -> pc.flowResults.size() == 2 && bitValue() == pc.flowResults.get(1).MBps);
+        PcStandIn.FlowResult flow = pc.flowResults.get(1);
+        assertTrue(flow.totalPackage > 0 && flow.totalPackage <= 3072);
+        assertEquals(flow.MBps, bitValue(), 1e-9);
+        assertTrue("under the 0.5 MB/s link: " + flow.MBps, flow.MBps < 0.6);
+
+        // the PC's clipboard request sets the phone's and is answered
+        pc.sendClipboard("from the PC");
+        until(() -> !pc.clipboardReplies.isEmpty());
+        host.run(200);
+        ClipboardManager clipboard = host.app.getSystemService(ClipboardManager.class);
+        assertEquals("from the PC", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals(0, pc.clipboardReplies.get(0).get("status").getAsInt());
+
+        // the PC goes dark: the screen comes back in night mode
+        pc.sendTheme(1);
+        until(() -> host.top() != main);
+        Activity recreated = host.top();
+        assertEquals(1, ThemeManager.INSTANCE.getCurrentTheme());
+        assertEquals(1, ThemeManager.INSTANCE.getCurrentMode(recreated));
+
+        // the PC disconnects: back to the device list
+        pc.sendDisconnect(0);
+        MainActivity now = (MainActivity) host.top();
+        until(() -> now.getLayoutDiscoverDevices().getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, now.getLayoutConnectedDevice().getVisibility());
+        pc.stop();
+    }
+}
