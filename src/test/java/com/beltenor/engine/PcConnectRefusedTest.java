@@ -1,0 +1,101 @@
+package com.beltenor.engine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.bluetooth.BluetoothAdapter;
+import android.location.LocationManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.beltenor.engine.entity.Device;
+import com.beltenor.engine.observer.ConcreteSubject;
+import com.beltenor.engine.server.EngineServer;
+import com.beltenor.mechrevo.android.AppHost;
+import com.beltenor.mechrevo.android.R;
+import com.beltenor.mechrevo.android.activity.MainActivity;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.pc.PcStandIn;
+
+/** A PC that refuses the device check, then one whose answer lacks a required key. */
+@RunWith(RobolectricTestRunner.class)
+public class PcConnectRefusedTest {
+    private AppHost host;
+
+    private void until(BooleanSupplier condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) host.run(50);
+    }
+
+    private static String text(View view) {
+        if (view instanceof TextView) return ((TextView) view).getText().toString();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                String t = text(((ViewGroup) view).getChildAt(i));
+                if (t != null) return t;
+            }
+        }
+        return null;
+    }
+
+    private static String toast() {
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null : text(toast.getView());
+    }
+
+    @Test
+    public void refusedThenMissingKeyShowTheirFailures() throws Exception {
+        PcStandIn pc = new PcStandIn();
+        pc.log = false;
+        pc.checkStatus = 102;
+        pc.start(0);
+        host = new AppHost(EngineServer.class);
+        shadowOf(host.app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
+                Manifest.permission.BLUETOOTH_ADVERTISE, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        BluetoothAdapter.getDefaultAdapter().enable();
+        shadowOf(host.app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        MainActivity main = (MainActivity) host.mainScreen();
+        Device device = new Device();
+        device.btName = pc.devName;
+        device.btMac = pc.devMac;
+        device.setDevIp("127.0.0.1");
+        device.setDevPort(pc.getPort());
+        device.setDevType(pc.devType);
+        ConcreteSubject.Companion.getInstance().addDevice(device);
+        host.run(200);
+        RecyclerView rows = main.findViewById(R.id.rvDevices);
+
+        // status 102: the PC is busy
+        rows.getChildAt(0).findViewById(R.id.btnConnectCancel).performClick();
+        String busy = main.getString(R.string.txt_fail_device_busy);
+        until(() -> busy.equals(toast()));
+        assertEquals(busy, toast());
+        assertEquals(View.GONE, main.getLayoutConnectedDevice().getVisibility());
+        until(() -> !pc.isConnected());
+
+        // a device-check answer without bizPorts: the parameter check fails
+        pc.checkStatus = 0;
+        pc.omitCheckKey = "bizPorts";
+        host.run(1000);
+        rows.getChildAt(0).findViewById(R.id.btnConnectCancel).performClick();
+        String parameter = main.getString(R.string.txt_parameter_check_failure);
+        until(() -> parameter.equals(toast()));
+        assertEquals(parameter, toast());
+        assertFalse(main.getLayoutConnectedDevice().getVisibility() == View.VISIBLE);
+        pc.stop();
+    }
+}
