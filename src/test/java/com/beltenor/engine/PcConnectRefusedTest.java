@@ -91,6 +91,7 @@ public class PcConnectRefusedTest {
         pc.checkStatus = 0;
         pc.omitCheckKey = "bizPorts";
         host.run(1000);
+        Thread.sleep(1100); // the row refuses a tap within a second (of the wall clock) of the last one
         rows.getChildAt(0).findViewById(R.id.btnConnectCancel).performClick();
         String parameter = main.getString(R.string.txt_parameter_check_failure);
         until(() -> parameter.equals(toast()));
