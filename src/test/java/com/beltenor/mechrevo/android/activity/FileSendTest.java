@@ -129,7 +129,6 @@ public class FileSendTest {
         shadowOf(main).receiveResult(open, Activity.RESULT_OK, picked);
         assertTrue("progress shown", assertReceived(host, main, pc, a, b) > 0);
         assertTrue(shown(main.getString(R.string.send_success)));
-        host.run(6000);
 
         // send pictures: the picture picker returns two pictures
         pc.receivedFiles.clear();
@@ -145,7 +144,6 @@ public class FileSendTest {
         picker.finish();
         host.run(100);
         assertReceived(host, main, pc, p, q);
-        host.run(6000);
 
         // shared from another app: ACTION_SEND_MULTIPLE, then ACTION_SEND
         pc.receivedFiles.clear();
@@ -155,7 +153,6 @@ public class FileSendTest {
         uris.add(Uri.fromFile(t));
         host.stack.get(host.stack.size() - 1).newIntent(new Intent(Intent.ACTION_SEND_MULTIPLE).putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris));
         assertReceived(host, main, pc, s, t);
-        host.run(6000);
         pc.receivedFiles.clear();
         host.stack.get(host.stack.size() - 1).newIntent(new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, Uri.fromFile(u)));
         assertReceived(host, main, pc, u);
