@@ -46,12 +46,19 @@ public class FileSendTest {
 
     /** The main screen connected to the stand-in through its device list. */
     static MainActivity connect(AppHost host, PcStandIn pc) throws Exception {
+        return connect(host, pc, start(host));
+    }
+
+    static MainActivity start(AppHost host) throws Exception {
         shadowOf(host.app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
                 Manifest.permission.BLUETOOTH_ADVERTISE, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
         BluetoothAdapter.getDefaultAdapter().enable();
         shadowOf(host.app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        MainActivity main = (MainActivity) host.mainScreen();
+        return (MainActivity) host.mainScreen();
+    }
+
+    static MainActivity connect(AppHost host, PcStandIn pc, MainActivity main) throws Exception {
         Device device = new Device();
         device.btName = pc.devName;
         device.btMac = pc.devMac;
@@ -116,9 +123,25 @@ public class FileSendTest {
         pc.log = false;
         pc.start(0);
         AppHost host = new AppHost(EngineServer.class);
-        MainActivity main = connect(host, pc);
+        MainActivity main = start(host);
+
+        // shared from another app before connecting: the share bar keeps them, connecting sends them
+        File s = file("s1.txt", 2000), t = file("s2.txt", 3000), u = file("s3.txt", 100);
+        ArrayList<Uri> uris = new ArrayList<>();
+        uris.add(Uri.fromFile(s));
+        uris.add(Uri.fromFile(t));
+        host.stack.get(host.stack.size() - 1).newIntent(new Intent(Intent.ACTION_SEND_MULTIPLE).putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris));
+        host.run(100);
+        assertEquals(View.VISIBLE, main.getLlShareSend().getVisibility());
+        connect(host, pc, main);
+        assertReceived(host, main, pc, s, t);
+        // shared while connected: sent at once
+        pc.receivedFiles.clear();
+        host.stack.get(host.stack.size() - 1).newIntent(new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, Uri.fromFile(u)));
+        assertReceived(host, main, pc, u);
 
         // send files: the system's document picker answers with two file uris
+        pc.receivedFiles.clear();
         File a = file("a.bin", 300_000), b = file("b.txt", 1234);
         pick(host, main, R.id.tvSendFiles);
         Intent open = shadowOf(main).getNextStartedActivityForResult().intent;
@@ -145,17 +168,6 @@ public class FileSendTest {
         host.run(100);
         assertReceived(host, main, pc, p, q);
 
-        // shared from another app: ACTION_SEND_MULTIPLE, then ACTION_SEND
-        pc.receivedFiles.clear();
-        File s = file("s1.txt", 2000), t = file("s2.txt", 3000), u = file("s3.txt", 100);
-        ArrayList<Uri> uris = new ArrayList<>();
-        uris.add(Uri.fromFile(s));
-        uris.add(Uri.fromFile(t));
-        host.stack.get(host.stack.size() - 1).newIntent(new Intent(Intent.ACTION_SEND_MULTIPLE).putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris));
-        assertReceived(host, main, pc, s, t);
-        pc.receivedFiles.clear();
-        host.stack.get(host.stack.size() - 1).newIntent(new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, Uri.fromFile(u)));
-        assertReceived(host, main, pc, u);
         pc.stop();
     }
 }
