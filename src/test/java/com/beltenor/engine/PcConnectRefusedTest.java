@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.bluetooth.BluetoothAdapter;
-import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -14,8 +11,6 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.beltenor.engine.entity.Device;
-import com.beltenor.engine.observer.ConcreteSubject;
 import com.beltenor.engine.server.EngineServer;
 import com.beltenor.mechrevo.android.AppHost;
 import com.beltenor.mechrevo.android.R;
@@ -63,19 +58,9 @@ public class PcConnectRefusedTest {
         pc.checkStatus = 102;
         pc.start(0);
         host = new AppHost(EngineServer.class);
-        shadowOf(host.app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
-                Manifest.permission.BLUETOOTH_ADVERTISE, Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION);
-        BluetoothAdapter.getDefaultAdapter().enable();
-        shadowOf(host.app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        host.radiosOn();
         MainActivity main = (MainActivity) host.mainScreen();
-        Device device = new Device();
-        device.btName = pc.devName;
-        device.btMac = pc.devMac;
-        device.setDevIp("127.0.0.1");
-        device.setDevPort(pc.getPort());
-        device.setDevType(pc.devType);
-        ConcreteSubject.Companion.getInstance().addDevice(device);
+        AppHost.listPc(pc);
         host.run(200);
         RecyclerView rows = main.findViewById(R.id.rvDevices);
 

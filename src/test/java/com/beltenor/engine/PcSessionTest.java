@@ -4,18 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.bluetooth.BluetoothAdapter;
 import android.content.ClipboardManager;
 import android.content.res.Configuration;
-import android.location.LocationManager;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.beltenor.engine.entity.Device;
-import com.beltenor.engine.observer.ConcreteSubject;
 import com.beltenor.engine.server.EngineServer;
 import com.beltenor.mechrevo.android.AppHost;
 import com.beltenor.mechrevo.android.R;
@@ -59,21 +54,11 @@ public class PcSessionTest {
         pc.linkMBps = 0.5;
         pc.start(0);
         host = new AppHost(EngineServer.class);
-        shadowOf(host.app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
-                Manifest.permission.BLUETOOTH_ADVERTISE, Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION);
-        BluetoothAdapter.getDefaultAdapter().enable();
-        shadowOf(host.app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        host.radiosOn();
         ThemeManager.INSTANCE.saveTheme(0);
         ThemeManager.INSTANCE.setLinkageModelPc(true);
         MainActivity main = (MainActivity) host.mainScreen();
-        Device device = new Device();
-        device.btName = pc.devName;
-        device.btMac = pc.devMac;
-        device.setDevIp("127.0.0.1");
-        device.setDevPort(pc.getPort());
-        device.setDevType(pc.devType);
-        ConcreteSubject.Companion.getInstance().addDevice(device);
+        AppHost.listPc(pc);
         host.run(200);
         ((RecyclerView) main.findViewById(R.id.rvDevices)).getChildAt(0).findViewById(R.id.btnConnectCancel).performClick();
         until(() -> main.getLayoutConnectedDevice().getVisibility() == View.VISIBLE);

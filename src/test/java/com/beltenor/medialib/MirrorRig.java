@@ -18,8 +18,6 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.beltenor.engine.entity.Device;
-import com.beltenor.engine.observer.ConcreteSubject;
 import com.beltenor.engine.server.EngineServer;
 import com.beltenor.mechrevo.android.AppHost;
 import com.beltenor.mechrevo.android.R;
@@ -58,13 +56,7 @@ final class MirrorRig {
 
     /** The PC appears in the device list; the user taps it. */
     void connect() throws Exception {
-        Device device = new Device();
-        device.btName = pc.devName;
-        device.btMac = pc.devMac;
-        device.setDevIp("127.0.0.1");
-        device.setDevPort(pc.getPort());
-        device.setDevType(pc.devType);
-        ConcreteSubject.Companion.getInstance().addDevice(device);
+        AppHost.listPc(pc);
         host.run(200);
         RecyclerView devices = main.findViewById(R.id.rvDevices);
         devices.getChildAt(0).findViewById(R.id.btnConnectCancel).performClick();

@@ -73,6 +73,27 @@ public class AppHost {
         }
     }
 
+    /** The phone as its user set it up: Bluetooth and location allowed and switched on. */
+    public void radiosOn() {
+        shadowOf(app).grantPermissions(android.Manifest.permission.BLUETOOTH_SCAN, android.Manifest.permission.BLUETOOTH_CONNECT,
+                android.Manifest.permission.BLUETOOTH_ADVERTISE, android.Manifest.permission.ACCESS_FINE_LOCATION,
+                android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        android.bluetooth.BluetoothAdapter.getDefaultAdapter().enable();
+        shadowOf(app.getSystemService(android.location.LocationManager.class))
+                .setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+    }
+
+    /** The PC stand-in shows in the main screen's device list, as a scan finds it. */
+    public static void listPc(standin.pc.PcStandIn pc) {
+        com.beltenor.engine.entity.Device device = new com.beltenor.engine.entity.Device();
+        device.btName = pc.devName;
+        device.btMac = pc.devMac;
+        device.setDevIp("127.0.0.1");
+        device.setDevPort(pc.getPort());
+        device.setDevType(pc.devType);
+        com.beltenor.engine.observer.ConcreteSubject.Companion.getInstance().addDevice(device);
+    }
+
     public AppHost screensIn(File dir) {
         screens = dir;
         dir.mkdirs();

@@ -5,10 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.bluetooth.BluetoothAdapter;
-import android.location.LocationManager;
 import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
@@ -16,8 +13,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ProgressBar;
 
-import com.beltenor.engine.entity.Device;
-import com.beltenor.engine.observer.ConcreteSubject;
 import com.beltenor.engine.server.EngineServer;
 import com.beltenor.mechrevo.android.AppHost;
 import com.beltenor.mechrevo.android.R;
@@ -50,22 +45,12 @@ public class FileSendTest {
     }
 
     static MainActivity start(AppHost host) throws Exception {
-        shadowOf(host.app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
-                Manifest.permission.BLUETOOTH_ADVERTISE, Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION);
-        BluetoothAdapter.getDefaultAdapter().enable();
-        shadowOf(host.app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        host.radiosOn();
         return (MainActivity) host.mainScreen();
     }
 
     static MainActivity connect(AppHost host, PcStandIn pc, MainActivity main) throws Exception {
-        Device device = new Device();
-        device.btName = pc.devName;
-        device.btMac = pc.devMac;
-        device.setDevIp("127.0.0.1");
-        device.setDevPort(pc.getPort());
-        device.setDevType(pc.devType);
-        ConcreteSubject.Companion.getInstance().addDevice(device);
+        AppHost.listPc(pc);
         host.run(200);
         androidx.recyclerview.widget.RecyclerView devices = main.findViewById(R.id.rvDevices);
         devices.getChildAt(0).findViewById(R.id.btnConnectCancel).performClick();

@@ -5,16 +5,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.bluetooth.BluetoothAdapter;
-import android.location.LocationManager;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.beltenor.engine.entity.Device;
-import com.beltenor.engine.observer.ConcreteSubject;
 import com.beltenor.engine.server.EngineServer;
 import com.beltenor.mechrevo.android.AppHost;
 import com.beltenor.mechrevo.android.R;
@@ -51,11 +46,7 @@ public class LogReportTest {
         pc.checkStatus = 102;
         pc.start(0);
         host = new AppHost(EngineServer.class);
-        shadowOf(host.app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
-                Manifest.permission.BLUETOOTH_ADVERTISE, Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION);
-        BluetoothAdapter.getDefaultAdapter().enable();
-        shadowOf(host.app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        host.radiosOn();
         MainActivity main = (MainActivity) host.mainScreen();
         AppHost.tap(main, "onSetClick");
         host.run(100);
@@ -90,13 +81,7 @@ public class LogReportTest {
         until(() -> host.top() == main);
 
         // the PC refuses the connection: the main screen reports it with the logs on its own
-        Device device = new Device();
-        device.btName = pc.devName;
-        device.btMac = pc.devMac;
-        device.setDevIp("127.0.0.1");
-        device.setDevPort(pc.getPort());
-        device.setDevType(pc.devType);
-        ConcreteSubject.Companion.getInstance().addDevice(device);
+        AppHost.listPc(pc);
         host.run(200);
         ((RecyclerView) main.findViewById(R.id.rvDevices)).getChildAt(0).findViewById(R.id.btnConnectCancel).performClick();
         until(() -> host.api.feedback.size() == 2);

@@ -4,17 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.bluetooth.BluetoothAdapter;
-import android.location.LocationManager;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.beltenor.common.PreferenceUtils;
-import com.beltenor.engine.entity.Device;
-import com.beltenor.engine.observer.ConcreteSubject;
 import com.beltenor.engine.server.EngineServer;
 import com.beltenor.mechrevo.android.AppHost;
 import com.beltenor.mechrevo.android.R;
@@ -43,22 +38,12 @@ public class MainConnectTest {
         pc.start(0);
         AppHost host = new AppHost(EngineServer.class);
         PreferenceUtils.INSTANCE.applyBoolean("is_show_agreement", true);
-        shadowOf(host.app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
-                Manifest.permission.BLUETOOTH_ADVERTISE, Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION);
-        BluetoothAdapter.getDefaultAdapter().enable();
-        shadowOf(host.app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        host.radiosOn();
         host.launch();
         host.run(1500);
         MainActivity main = (MainActivity) host.top();
 
-        Device device = new Device();
-        device.btName = pc.devName;
-        device.btMac = pc.devMac;
-        device.setDevIp("127.0.0.1");
-        device.setDevPort(pc.getPort());
-        device.setDevType(pc.devType);
-        ConcreteSubject.Companion.getInstance().addDevice(device);
+        AppHost.listPc(pc);
         host.run(200);
         RecyclerView devices = main.findViewById(R.id.rvDevices);
         devices.getChildAt(0).findViewById(R.id.btnConnectCancel).performClick();
