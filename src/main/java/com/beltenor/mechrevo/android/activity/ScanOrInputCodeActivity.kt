@@ -238,11 +238,11 @@ class ScanOrInputCodeActivity : BaseActivity() {
                                 device.pwd = (uri.getQueryParameter("pwd") as String).trim()
                                 if (device.devType == 1) {
                                     // Builds btMac from pwd by reversing it, upper-casing it and
-                                    // putting ":" between every single character. For example, pwd
-                                    // "ab12" becomes "21BA" and then "2:1:B:A". This only happens
+                                    // putting ":" between each pair of characters. For example, pwd
+                                    // "ab12" becomes "21BA" and then "21:BA". This only happens
                                     // for devType 1.
                                     device.btMac = StringBuilder(device.pwd).reverse().toString()
-                                        .uppercase(Locale.ROOT).toList().joinToString(":")
+                                        .uppercase(Locale.ROOT).chunked(2).joinToString(":")
                                 }
                             }catch (_:Exception){}
                             try{
@@ -253,9 +253,9 @@ class ScanOrInputCodeActivity : BaseActivity() {
                             }catch (_:Exception){}
                             try{
                                 // This runs after the pwd step, so a devMac parameter, when
-                                // present, replaces the btMac derived from pwd. Each character is
-                                // separated by ":". For example, "a1b2" becomes "a:1:b:2".
-                                device.btMac = (uri.getQueryParameter("devMac") as String).trim().toList().joinToString(":")
+                                // present, replaces the btMac derived from pwd. Each pair of
+                                // characters is separated by ":". For example, "a1b2" becomes "a1:b2".
+                                device.btMac = (uri.getQueryParameter("devMac") as String).trim().chunked(2).joinToString(":")
                             }catch (_:Exception){}
                             try{
                                 device.p2pMac = (uri.getQueryParameter("p2pMac") as String).trim()

@@ -143,6 +143,8 @@ public class ScanOrInputCodeActivityTest {
         until(this::connected);
         assertTrue(connected());
         assertEquals(main, host.top());
+        // its Bluetooth address, for keyboard and mouse control, in pairs
+        assertEquals("0A:1B:2C:3D:4E:5F", SDKEngine.Companion.getINSTANCE().getCurrentDevice().btMac);
         SDKEngine.Companion.getINSTANCE().disconnect();
         until(() -> !pc.isConnected());
 
