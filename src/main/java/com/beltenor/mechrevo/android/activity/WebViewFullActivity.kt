@@ -52,6 +52,8 @@ class WebViewFullActivity : BaseActivity() {
         "mailto://",
         "tel://",
         "oss.appservice.example",
+        "service.example",
+        "help.example",
         "github.com",
         "www.apache.org",
         "opensource.org",
