@@ -117,7 +117,7 @@ public class FileSendTest {
         uris.add(Uri.fromFile(t));
         host.stack.get(host.stack.size() - 1).newIntent(new Intent(Intent.ACTION_SEND_MULTIPLE).putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris));
         host.run(100);
-        assertEquals(View.VISIBLE, main.getLlShareSend().getVisibility());
+        assertTrue(main.getLlShareSend().isShown());
         connect(host, pc, main);
         assertReceived(host, main, pc, s, t);
         // shared while connected: sent at once
