@@ -66,6 +66,8 @@ public class MainDialogsTest {
         assertEquals(View.GONE, dialog.findViewById(R.id.ll_cancel_and_confirming).getVisibility());
         TextView sure = dialog.findViewById(R.id.tvSure);
         assertEquals("See", sure.getText().toString());
+        // the dialog's theme pads no view: the 40dp button keeps a line's room for its label
+        assertTrue(sure.getLayoutParams().height - sure.getPaddingTop() - sure.getPaddingBottom() >= sure.getLineHeight());
         sure.performClick();
         assertFalse(dialog.isShowing());
     }
