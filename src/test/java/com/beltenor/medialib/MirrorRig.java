@@ -65,13 +65,14 @@ final class MirrorRig {
 
     /** The main screen's cast button; the user allows the capture; frames reach the PC. */
     ScreenRecordService startMirroring() throws Exception {
+        int before = pc.videoFrameCount;
         AppHost.tap(main, "onStartScreen");
         until(() -> host.top() instanceof ScreenCaptureActivity, 10000);
         MediaProjectionManager projections = (MediaProjectionManager) app.getSystemService(Context.MEDIA_PROJECTION_SERVICE);
         Bundle grant = new Bundle();
         grant.putBinder("android.media.projection.extra.EXTRA_MEDIA_PROJECTION", new Projection());
         shadowOf(host.top()).receiveResult(projections.createScreenCaptureIntent(), Activity.RESULT_OK, new Intent().putExtras(grant));
-        until(() -> pc.videoFrameCount > 0 && casting(), 10000);
+        until(() -> pc.videoFrameCount > before && casting(), 10000);
         return (ScreenRecordService) host.services.get(ScreenRecordService.class.getName());
     }
 

@@ -1,6 +1,7 @@
 package com.beltenor.medialib;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,7 +22,7 @@ public class MirrorStopFromPhoneTest {
     }
 
     @Test
-    public void stopFromThePhoneEndsTheServiceAndTheFrames() throws Exception {
+    public void stopFromThePhoneEndsTheServiceAndTheFramesAndASecondCastSendsAgain() throws Exception {
         rig = new MirrorRig();
         rig.connect();
         ScreenRecordService service = rig.startMirroring();
@@ -36,5 +37,11 @@ public class MirrorStopFromPhoneTest {
         assertFalse(rig.pc.mirroring);
         assertTrue(rig.framesStopped());
         assertTrue(rig.idle());
+
+        // a second cast: a new service, and frames reach the PC again
+        rig.until(() -> false, 1000);
+        ScreenRecordService second = rig.startMirroring();
+        assertNotSame(service, second);
+        assertTrue(rig.pc.mirroring && rig.casting());
     }
 }

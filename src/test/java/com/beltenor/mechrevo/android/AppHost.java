@@ -43,6 +43,7 @@ public class AppHost {
     private final Map<Activity, Intent> resultRequests = new HashMap<>();
     public final standin.api.ApiServer api;
     private final java.util.Set<Activity> stopped = new java.util.HashSet<>();
+    private final java.util.Set<String> bound = new java.util.HashSet<>();
     private File screens;
     private int shot;
     private String lastScreen = "";
@@ -68,6 +69,7 @@ public class AppHost {
         for (Class<?> cls : boundServices) {
             Intent intent = new Intent(app, cls);
             Service service = startService(intent);
+            bound.add(cls.getName());
             shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
                     intent, new ComponentName(app, cls), service.onBind(intent));
         }
@@ -154,7 +156,23 @@ public class AppHost {
         }
     }
 
+    /** As Android does, a stopped service that nothing binds is destroyed; the next start creates a new one. */
+    private void stopServices() {
+        List<String> done = new ArrayList<>();
+        for (Intent stop; (stop = shadowOf(app).getNextStoppedService()) != null; ) {
+            if (stop.getComponent() != null) done.add(stop.getComponent().getClassName());
+        }
+        for (Map.Entry<String, Service> entry : services.entrySet()) {
+            if (shadowOf(entry.getValue()).isStoppedBySelf()) done.add(entry.getKey());
+        }
+        for (String name : done) {
+            Service service = bound.contains(name) ? null : services.remove(name);
+            if (service != null) service.onDestroy();
+        }
+    }
+
     private void step() throws Exception {
+        stopServices();
         Intent started;
         while ((started = shadowOf(app).getNextStartedService()) != null) {
             if (started.getComponent() != null && started.getComponent().getPackageName().equals(app.getPackageName())) {
@@ -188,8 +206,9 @@ public class AppHost {
                     shadowOf(top()).receiveResult(request, shadow.getResultCode(), shadow.getResultIntent());
                 }
                 if (i == stack.size() && !stack.isEmpty()) {
-                    stopped.remove(top());
-                    stack.get(stack.size() - 1).start().resume();
+                    // a stopped screen comes back through onRestart and onStart; a paused one only resumes
+                    if (stopped.remove(top())) stack.get(stack.size() - 1).restart();
+                    stack.get(stack.size() - 1).resume();
                 }
                 if (!wasStopped) done.stop();
                 done.destroy();
