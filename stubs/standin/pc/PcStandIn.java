@@ -86,6 +86,7 @@ public final class PcStandIn {
     public volatile int hidStatus = 1;
     public volatile int a2dpStatus = 1;
     public volatile int isSysPermission = 1;
+    /** The PC's theme, as Device reads it: 0 system, 1 dark, 2 light. */
     public volatile int themeType = 0;
     /** 1 asks the phone for a network test right after the device check. */
     public volatile int trafficMonitor = 0;
@@ -398,7 +399,7 @@ public final class PcStandIn {
         return sendRequest(1, map("clipboardData", text));
     }
 
-    /** BIZ 9: the PC's theme. */
+    /** BIZ 9: the PC's theme (0 system, 1 dark, 2 light). */
     public String sendTheme(int theme) {
         themeType = theme;
         return sendRequest(9, map("themeType", theme));
@@ -1162,7 +1163,7 @@ public final class PcStandIn {
     /**
      * java standin.pc.PcStandIn [--port 56764] [--udp-port N] [--ctrl-port N] [--data-port N]
      * [--recv DIR] [--name NAME] [--mac MAC] [--id ID] [--check-status 102] [--omit KEY]
-     * [--theme N] [--traffic 0|1] [--paired 0|1] [--control-mode 1|2] [--api URL --code CODE].
+     * [--theme 0|1|2] [--traffic 0|1] [--paired 0|1] [--control-mode 1|2] [--api URL --code CODE].
      * Then commands on stdin: clip TEXT | theme N | idr | open | stopmirror | stopcontrol |
      * disconnect | send FILE... | quit.
      */

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.pc.PcStandIn;
 
-/** Connected to the PC stand-in: its clipboard, theme, the network test and its disconnect. */
+/** Connected to the PC stand-in: its clipboard (at once, or held while the app is away), theme, the network test and its disconnect. */
 @RunWith(RobolectricTestRunner.class)
 public class PcSessionTest {
     private AppHost host;
@@ -52,6 +52,7 @@ public class PcSessionTest {
         pc.log = false;
         pc.trafficMonitor = 1;
         pc.linkMBps = 0.5;
+        pc.themeType = 2;
         pc.start(0);
         host = new AppHost(EngineServer.class);
         host.radiosOn();
@@ -61,13 +62,15 @@ public class PcSessionTest {
         AppHost.listPc(pc);
         host.run(200);
         ((RecyclerView) main.findViewById(R.id.rvDevices)).getChildAt(0).findViewById(R.id.btnConnectCancel).performClick();
-        until(() -> main.getLayoutConnectedDevice().getVisibility() == View.VISIBLE);
+        // the PC's theme (2, light) is followed: the screen comes back, connected, in the light theme
+        until(() -> host.top() != main && ((MainActivity) host.top()).getLayoutConnectedDevice().getVisibility() == View.VISIBLE);
         assertTrue(pc.isConnected());
+        assertEquals(0, ThemeManager.INSTANCE.getCurrentMode(host.top()));
 
         // network test: the stand-in (trafficMonitor 1) asked for one after the check; the button sends
         // another; each burst is counted there and its figure becomes the engine's bitValue
         until(() -> pc.flowResults.size() == 1);
-        AppHost.tap(main, "onSendFlowDetection");
+        AppHost.tap(host.top(), "onSendFlowDetection");
         until(() -> pc.flowResults.size() == 2 && bitValue() == pc.flowResults.get(1).MBps);
         PcStandIn.FlowResult flow = pc.flowResults.get(1);
         assertTrue(flow.totalPackage > 0 && flow.totalPackage <= 3072);
@@ -81,10 +84,24 @@ public class PcSessionTest {
         ClipboardManager clipboard = host.app.getSystemService(ClipboardManager.class);
         assertEquals("from the PC", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals(0, pc.clipboardReplies.get(0).get("status").getAsInt());
+        // with the app in the background (after a screen was opened and closed), it waits for the return
+        AppHost.tap(host.top(), "onSetClick");
+        host.run(100);
+        host.top().finish();
+        host.run(100);
+        host.stack.get(host.stack.size() - 1).pause().stop();
+        pc.sendClipboard("while away");
+        until(() -> pc.clipboardReplies.size() == 2);
+        host.run(200);
+        assertEquals("from the PC", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        host.stack.get(host.stack.size() - 1).restart().resume();
+        host.run(200);
+        assertEquals("while away", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
         // the PC goes dark: the screen comes back in night mode
         pc.sendTheme(1);
-        until(() -> host.top() != main);
+        Activity light = host.top();
+        until(() -> host.top() != light);
         Activity recreated = host.top();
         assertEquals(1, ThemeManager.INSTANCE.getCurrentTheme());
         assertEquals(1, ThemeManager.INSTANCE.getCurrentMode(recreated));

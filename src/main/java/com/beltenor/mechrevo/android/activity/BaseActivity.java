@@ -1,6 +1,7 @@
 package com.beltenor.mechrevo.android.activity;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -69,6 +70,13 @@ public abstract class BaseActivity extends AppCompatActivity implements ReqEnd, 
                 .navigationBarColor(R.color.color_F7F7F7)//导航栏背景颜色
                 .keyboardEnable(true)
                 .init();
+    }
+
+    @Override
+    protected void attachBaseContext(Context newBase) {
+        super.attachBaseContext(newBase);
+        // Colours read with getColor resolve in the light or dark mode the theme is chosen by.
+        ThemeManager.INSTANCE.applyNightMode(this);
     }
 
     @Override

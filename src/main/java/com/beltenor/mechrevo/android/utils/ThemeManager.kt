@@ -9,7 +9,7 @@ import com.beltenor.engine.entity.Device
 import com.beltenor.mechrevo.android.R
 
 /**
- * 主题管理：0 浅色，1 深色，3 跟随系统；跟随电脑时使用电脑下发的主题
+ * 主题管理：0 浅色，1 深色，3 跟随系统；跟随电脑时使用电脑下发的主题（0 跟随系统，1 深色，2 浅色）
  */
 object ThemeManager {
     /** 用户选择的主题 */
@@ -41,11 +41,21 @@ object ThemeManager {
     fun getCurrentTheme(): Int = if (linkageModelPc && device != null) pcTheme else saveTheme
 
     /** 0 浅色，1 深色 */
-    fun getCurrentMode(context: Context): Int = when (getCurrentTheme()) {
-        0 -> 0
-        1 -> 1
-        else -> if (context.resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK
+    fun getCurrentMode(context: Context): Int = when {
+        linkageModelPc && device != null -> when (pcTheme) { 1 -> 1; 2 -> 0; else -> systemMode(context) }
+        else -> when (saveTheme) { 0 -> 0; 1 -> 1; else -> systemMode(context) }
+    }
+
+    /** 系统的深浅模式看应用的配置：界面自己的配置已换成所选模式 */
+    private fun systemMode(context: Context): Int =
+        if (context.applicationContext.resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK
             == Configuration.UI_MODE_NIGHT_YES) 1 else 0
+
+    /** 界面的资源（颜色等）按所选的深浅模式解析；在界面取资源之前调用 */
+    fun applyNightMode(activity: Activity) {
+        val config = Configuration()
+        config.uiMode = if (getCurrentMode(activity.baseContext) == 1) Configuration.UI_MODE_NIGHT_YES else Configuration.UI_MODE_NIGHT_NO
+        activity.applyOverrideConfiguration(config)
     }
 
     fun applyTheme(activity: Activity) {
@@ -53,9 +63,9 @@ object ThemeManager {
         activity.setTheme(if (appliedMode[activity] == 0) R.style.Theme_OMMiEnjoy else R.style.Theme_OMMiEnjoy_Dark)
     }
 
-    /** 界面所用主题与当前主题不同时才重建 */
+    /** 跟随系统时，界面所用模式与当前模式不同才重建 */
     fun restartActivity(activity: Activity) {
-        if (appliedMode[activity] == getCurrentMode(activity)) return
+        if (getCurrentTheme() == 3 && appliedMode[activity] == getCurrentMode(activity)) return
         changeTheme = true
         activity.recreate()
     }

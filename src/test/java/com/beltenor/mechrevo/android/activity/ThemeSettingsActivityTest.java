@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.widget.CheckBox;
+import android.widget.TextView;
 
 import com.beltenor.engine.server.EngineServer;
 import com.beltenor.mechrevo.android.AppHost;
@@ -37,6 +38,8 @@ public class ThemeSettingsActivityTest {
         assertNotSame(theme, recreated);
         assertEquals(R.style.Theme_OMMiEnjoy_Dark, recreated.getThemeResId());
         assertTrue(recreated.findViewById(R.id.ivCheckedDark).isActivated());
+        // on a phone in day mode, the labels take the dark theme's light text colour
+        assertEquals(0xFFF0F0F0, ((TextView) recreated.findViewById(R.id.tvCheckedDark)).getCurrentTextColor());
 
         ((CheckBox) recreated.findViewById(R.id.boxSelector)).setChecked(true);
         assertTrue(ThemeManager.INSTANCE.getLinkageModelPc());
