@@ -38,11 +38,15 @@ object ThemeManager {
         pcTheme = theme
     }
 
-    fun getCurrentTheme(): Int = if (linkageModelPc && device != null) pcTheme else saveTheme
+    /** 跟随电脑且已连接电脑 */
+    private val followsPc: Boolean
+        get() = linkageModelPc && device != null
+
+    fun getCurrentTheme(): Int = if (followsPc) pcTheme else saveTheme
 
     /** 0 浅色，1 深色 */
     fun getCurrentMode(context: Context): Int = when {
-        linkageModelPc && device != null -> when (pcTheme) { 1 -> 1; 2 -> 0; else -> systemMode(context) }
+        followsPc -> when (pcTheme) { 1 -> 1; 2 -> 0; else -> systemMode(context) }
         else -> when (saveTheme) { 0 -> 0; 1 -> 1; else -> systemMode(context) }
     }
 
