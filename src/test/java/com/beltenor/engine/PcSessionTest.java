@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.pc.PcStandIn;
 
-/** Connected to the PC stand-in: its clipboard (at once, or held while the app is away), theme, the network test and its disconnect. */
+/** Connected to the PC stand-in: its clipboard (at once, or held while the app is away), theme, the network test, its disconnect and a new connect. */
 @RunWith(RobolectricTestRunner.class)
 public class PcSessionTest {
     private AppHost host;
@@ -46,26 +46,31 @@ public class PcSessionTest {
         }
     }
 
+    /** The PC, listed as a scan finds it, is connected from the main screen's device list. */
+    private void connect(PcStandIn pc, MainActivity main) throws Exception {
+        AppHost.listPc(pc);
+        host.run(200);
+        ((RecyclerView) main.findViewById(R.id.rvDevices)).getChildAt(0).findViewById(R.id.btnConnectCancel).performClick();
+    }
+
     @Test
     public void clipboardThemeNetworkTestThenThePcDisconnects() throws Exception {
         PcStandIn pc = new PcStandIn();
         pc.log = false;
         pc.trafficMonitor = 1;
         pc.linkMBps = 0.5;
-        pc.themeType = 2;
+        pc.themeType = 0;
         pc.start(0);
         host = new AppHost(EngineServer.class);
         host.radiosOn();
-        ThemeManager.INSTANCE.saveTheme(0);
+        ThemeManager.INSTANCE.saveTheme(1);
         ThemeManager.INSTANCE.setLinkageModelPc(true);
         MainActivity main = (MainActivity) host.mainScreen();
-        AppHost.listPc(pc);
-        host.run(200);
-        ((RecyclerView) main.findViewById(R.id.rvDevices)).getChildAt(0).findViewById(R.id.btnConnectCancel).performClick();
-        // the PC's theme (2, light) is followed: the screen comes back, connected, in the light theme
+        connect(pc, main);
+        // the PC's theme (0, the system's: day) is followed over the phone's dark: the screen comes back, connected, light
         until(() -> host.top() != main && ((MainActivity) host.top()).getLayoutConnectedDevice().getVisibility() == View.VISIBLE);
         assertTrue(pc.isConnected());
-        assertEquals(0, ThemeManager.INSTANCE.getCurrentMode(host.top()));
+        assertEquals(R.style.Theme_OMMiEnjoy, host.top().getThemeResId());
 
         // network test: the stand-in (trafficMonitor 1) asked for one after the check; the button sends
         // another; each burst is counted there and its figure becomes the engine's bitValue
@@ -106,11 +111,21 @@ public class PcSessionTest {
         assertEquals(1, ThemeManager.INSTANCE.getCurrentTheme());
         assertEquals(1, ThemeManager.INSTANCE.getCurrentMode(recreated));
 
-        // the PC disconnects: back to the device list
+        // the PC goes light again, then disconnects: back to the device list, in the phone's dark
+        pc.sendTheme(2);
+        until(() -> host.top() != recreated);
+        Activity light2 = host.top();
+        assertEquals(R.style.Theme_OMMiEnjoy, light2.getThemeResId());
         pc.sendDisconnect(0);
+        until(() -> host.top() != light2 && ((MainActivity) host.top()).getLayoutDiscoverDevices().getVisibility() == View.VISIBLE);
         MainActivity now = (MainActivity) host.top();
-        until(() -> now.getLayoutDiscoverDevices().getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, now.getLayoutConnectedDevice().getVisibility());
+        assertEquals(R.style.Theme_OMMiEnjoy_Dark, now.getThemeResId());
+
+        // the same PC (at 2) connected again: its theme is followed again, light
+        connect(pc, now);
+        until(() -> host.top() != now && ((MainActivity) host.top()).getLayoutConnectedDevice().getVisibility() == View.VISIBLE);
+        assertEquals(R.style.Theme_OMMiEnjoy, host.top().getThemeResId());
         pc.stop();
     }
 }

@@ -44,6 +44,7 @@ public class AppHost {
     public final standin.api.ApiServer api;
     private final java.util.Set<Activity> stopped = new java.util.HashSet<>();
     private final java.util.Set<String> bound = new java.util.HashSet<>();
+    private final java.util.Set<Activity> configChanged = new java.util.HashSet<>();
     private File screens;
     private int shot;
     private String lastScreen = "";
@@ -133,6 +134,20 @@ public class AppHost {
         return controller.get();
     }
 
+    /**
+     * The phone's night mode is switched, as Android delivers it: the app's configuration changes, the
+     * screen in front gets the change now and each screen below when it comes back to the front.
+     */
+    public void nightMode(boolean night) {
+        RuntimeEnvironment.setQualifiers(night ? "+night" : "+notnight");
+        for (ActivityController<? extends Activity> controller : stack) configChanged.add(controller.get());
+        configurationChange(stack.get(stack.size() - 1));
+    }
+
+    private void configurationChange(ActivityController<? extends Activity> controller) {
+        if (configChanged.remove(controller.get())) controller.configurationChange(app.getResources().getConfiguration());
+    }
+
     private Service startService(Intent intent) throws Exception {
         String name = intent.getComponent().getClassName();
         Service service = services.get(name);
@@ -207,8 +222,11 @@ public class AppHost {
                 }
                 if (i == stack.size() && !stack.isEmpty()) {
                     // a stopped screen comes back through onRestart and onStart; a paused one only resumes
+                    configurationChange(stack.get(stack.size() - 1));
                     if (stopped.remove(top())) stack.get(stack.size() - 1).restart();
                     stack.get(stack.size() - 1).resume();
+                    // the finishing screen stops once the one below is idle
+                    shadowOf(Looper.getMainLooper()).idle();
                 }
                 if (!wasStopped) done.stop();
                 done.destroy();

@@ -151,11 +151,11 @@ public abstract class BaseActivity extends AppCompatActivity implements ReqEnd, 
         // handed to the SDK.
         SDKEngine.Companion.getINSTANCE().onSetThemeChangeCallback(this);
         // The snapshot is updated before restarting. Without a change, only the change flag is
-        // cleared.
+        // cleared, unless this screen's restart (asked for while it was stopped) is still to come.
         if (lastUiMode != ThemeManager.INSTANCE.getCurrentTheme()) {
             lastUiMode = ThemeManager.INSTANCE.getCurrentTheme();
             ThemeManager.INSTANCE.restartActivity(this);
-        } else {
+        } else if (!ThemeManager.INSTANCE.restartPending(this)) {
             ThemeManager.INSTANCE.setChangeTheme(false);
         }
     }

@@ -54,6 +54,7 @@ class WebViewFullActivity : BaseActivity() {
         "oss.appservice.example",
         "service.example",
         "help.example",
+        "media.example",
         "github.com",
         "www.apache.org",
         "opensource.org",

@@ -22,7 +22,8 @@ object ThemeManager {
         set(value) = PreferenceUtils.applyBoolean("linkage_model_pc", value)
 
     private var device: Device? = null
-    private var pcTheme = 0
+    /** 电脑下发的主题；-1 是没有电脑会发的值，每次连接都不与之前的电脑相比 */
+    private var pcTheme = -1
     private var changeTheme = false
     private val appliedMode = WeakHashMap<Activity, Int>()
 
@@ -32,6 +33,7 @@ object ThemeManager {
 
     fun setDevice(device: Device?) {
         this.device = device
+        if (device == null) pcTheme = -1
     }
 
     fun setTheme(theme: Int) {
@@ -75,6 +77,9 @@ object ThemeManager {
     }
 
     fun isChangeTheme(): Boolean = changeTheme
+
+    /** 界面所用模式已不是当前模式：它的重建还没发生 */
+    fun restartPending(activity: Activity): Boolean = appliedMode[activity] != getCurrentMode(activity)
 
     fun setChangeTheme(change: Boolean) {
         changeTheme = change

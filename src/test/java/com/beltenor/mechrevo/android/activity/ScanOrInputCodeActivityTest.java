@@ -12,6 +12,7 @@ import android.net.NetworkCapabilities;
 import android.os.HandlerThread;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -125,6 +126,15 @@ public class ScanOrInputCodeActivityTest {
         scan("https://service.example/app/help.html");
         until(() -> host.top() instanceof WebViewFullActivity);
         assertEquals("https://service.example/app/help.html", host.top().getIntent().getStringExtra("url"));
+        host.top().finish();
+        until(() -> host.top() == main);
+
+        // a media link opens in the web view, which loads it
+        main.findViewById(R.id.ivScan).performClick();
+        scan("https://media.example/promo/spring.html");
+        until(() -> host.top() instanceof WebViewFullActivity);
+        String loaded = shadowOf((WebView) host.top().findViewById(R.id.webView)).getLastLoadedUrl();
+        assertTrue(loaded, loaded != null && loaded.startsWith("https://media.example/promo/spring.html"));
         host.top().finish();
         until(() -> host.top() == main);
 
