@@ -16,8 +16,6 @@ import com.beltenor.mechrevo.android.AppHost;
 import com.beltenor.mechrevo.android.R;
 import com.beltenor.mechrevo.android.activity.MainActivity;
 
-import java.util.function.BooleanSupplier;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,11 +27,6 @@ import standin.pc.PcStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class PcConnectRefusedTest {
     private AppHost host;
-
-    private void until(BooleanSupplier condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) host.run(50);
-    }
 
     private static String text(View view) {
         if (view instanceof TextView) return ((TextView) view).getText().toString();
@@ -67,10 +60,10 @@ public class PcConnectRefusedTest {
         // status 102: the PC is busy
         rows.getChildAt(0).findViewById(R.id.btnConnectCancel).performClick();
         String busy = main.getString(R.string.txt_fail_device_busy);
-        until(() -> busy.equals(toast()));
+        host.until(() -> busy.equals(toast()));
         assertEquals(busy, toast());
         assertEquals(View.GONE, main.getLayoutConnectedDevice().getVisibility());
-        until(() -> !pc.isConnected());
+        host.until(() -> !pc.isConnected());
 
         // a device-check answer without bizPorts: the parameter check fails
         pc.checkStatus = 0;
@@ -79,7 +72,7 @@ public class PcConnectRefusedTest {
         Thread.sleep(1100); // the row refuses a tap within a second (of the wall clock) of the last one
         rows.getChildAt(0).findViewById(R.id.btnConnectCancel).performClick();
         String parameter = main.getString(R.string.txt_parameter_check_failure);
-        until(() -> parameter.equals(toast()));
+        host.until(() -> parameter.equals(toast()));
         assertEquals(parameter, toast());
         assertFalse(main.getLayoutConnectedDevice().getVisibility() == View.VISIBLE);
         pc.stop();

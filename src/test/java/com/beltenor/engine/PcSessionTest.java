@@ -9,8 +9,6 @@ import android.content.ClipboardManager;
 import android.content.res.Configuration;
 import android.view.View;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.beltenor.engine.server.EngineServer;
 import com.beltenor.mechrevo.android.AppHost;
 import com.beltenor.mechrevo.android.R;
@@ -18,7 +16,6 @@ import com.beltenor.mechrevo.android.activity.MainActivity;
 import com.beltenor.mechrevo.android.utils.ThemeManager;
 
 import java.lang.reflect.Field;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,11 +28,6 @@ import standin.pc.PcStandIn;
 public class PcSessionTest {
     private AppHost host;
 
-    private void until(BooleanSupplier condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) host.run(50);
-    }
-
     private static double bitValue() {
         try {
             Field f = SDKEngine.class.getDeclaredField("bitValue");
@@ -44,13 +36,6 @@ public class PcSessionTest {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
-    }
-
-    /** The PC, listed as a scan finds it, is connected from the main screen's device list. */
-    private void connect(PcStandIn pc, MainActivity main) throws Exception {
-        AppHost.listPc(pc);
-        host.run(200);
-        ((RecyclerView) main.findViewById(R.id.rvDevices)).getChildAt(0).findViewById(R.id.btnConnectCancel).performClick();
     }
 
     @Test
@@ -66,17 +51,17 @@ public class PcSessionTest {
         ThemeManager.INSTANCE.saveTheme(1);
         ThemeManager.INSTANCE.setLinkageModelPc(true);
         MainActivity main = (MainActivity) host.mainScreen();
-        connect(pc, main);
+        host.connect(pc, main);
         // the PC's theme (0, the system's: day) is followed over the phone's dark: the screen comes back, connected, light
-        until(() -> host.top() != main && ((MainActivity) host.top()).getLayoutConnectedDevice().getVisibility() == View.VISIBLE);
+        host.until(() -> host.top() != main && ((MainActivity) host.top()).getLayoutConnectedDevice().getVisibility() == View.VISIBLE);
         assertTrue(pc.isConnected());
         assertEquals(R.style.Theme_OMMiEnjoy, host.top().getThemeResId());
 
         // network test: the stand-in (trafficMonitor 1) asked for one after the check; the button sends
         // another; each burst is counted there and its figure becomes the engine's bitValue
-        until(() -> pc.flowResults.size() == 1);
+        host.until(() -> pc.flowResults.size() == 1);
         AppHost.tap(host.top(), "onSendFlowDetection");
-        until(() -> pc.flowResults.size() == 2 && bitValue() == pc.flowResults.get(1).MBps);
+        host.until(() -> pc.flowResults.size() == 2 && bitValue() == pc.flowResults.get(1).MBps);
         PcStandIn.FlowResult flow = pc.flowResults.get(1);
         assertTrue(flow.totalPackage > 0 && flow.totalPackage <= 3072);
         assertEquals(flow.MBps, bitValue(), 1e-9);
@@ -84,7 +69,7 @@ public class PcSessionTest {
 
         // the PC's clipboard request sets the phone's and is answered
         pc.sendClipboard("from the PC");
-        until(() -> !pc.clipboardReplies.isEmpty());
+        host.until(() -> !pc.clipboardReplies.isEmpty());
         host.run(200);
         ClipboardManager clipboard = host.app.getSystemService(ClipboardManager.class);
         assertEquals("from the PC", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
@@ -96,7 +81,7 @@ public class PcSessionTest {
         host.run(100);
         host.stack.get(host.stack.size() - 1).pause().stop();
         pc.sendClipboard("while away");
-        until(() -> pc.clipboardReplies.size() == 2);
+        host.until(() -> pc.clipboardReplies.size() == 2);
         host.run(200);
         assertEquals("from the PC", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         host.stack.get(host.stack.size() - 1).restart().resume();
@@ -106,25 +91,25 @@ public class PcSessionTest {
         // the PC goes dark: the screen comes back in night mode
         pc.sendTheme(1);
         Activity light = host.top();
-        until(() -> host.top() != light);
+        host.until(() -> host.top() != light);
         Activity recreated = host.top();
         assertEquals(1, ThemeManager.INSTANCE.getCurrentTheme());
         assertEquals(1, ThemeManager.INSTANCE.getCurrentMode(recreated));
 
         // the PC goes light again, then disconnects: back to the device list, in the phone's dark
         pc.sendTheme(2);
-        until(() -> host.top() != recreated);
+        host.until(() -> host.top() != recreated);
         Activity light2 = host.top();
         assertEquals(R.style.Theme_OMMiEnjoy, light2.getThemeResId());
         pc.sendDisconnect(0);
-        until(() -> host.top() != light2 && ((MainActivity) host.top()).getLayoutDiscoverDevices().getVisibility() == View.VISIBLE);
+        host.until(() -> host.top() != light2 && ((MainActivity) host.top()).getLayoutDiscoverDevices().getVisibility() == View.VISIBLE);
         MainActivity now = (MainActivity) host.top();
         assertEquals(View.GONE, now.getLayoutConnectedDevice().getVisibility());
         assertEquals(R.style.Theme_OMMiEnjoy_Dark, now.getThemeResId());
 
         // the same PC (at 2) connected again: its theme is followed again, light
-        connect(pc, now);
-        until(() -> host.top() != now && ((MainActivity) host.top()).getLayoutConnectedDevice().getVisibility() == View.VISIBLE);
+        host.connect(pc, now);
+        host.until(() -> host.top() != now && ((MainActivity) host.top()).getLayoutConnectedDevice().getVisibility() == View.VISIBLE);
         assertEquals(R.style.Theme_OMMiEnjoy, host.top().getThemeResId());
         pc.stop();
     }

@@ -8,14 +8,10 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.View;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.beltenor.engine.server.EngineServer;
 import com.beltenor.mechrevo.android.AppHost;
 import com.beltenor.mechrevo.android.R;
 import com.beltenor.mechrevo.android.activity.MainActivity;
-
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,11 +25,6 @@ import standin.pc.PcStandIn;
 public class SystemNightModeTest {
     private AppHost host;
 
-    private void until(BooleanSupplier condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) host.run(50);
-    }
-
     @Test
     public void systemNightSwitchWhileConnectedRecreatesTheScreensAndKeepsThePc() throws Exception {
         PcStandIn pc = new PcStandIn();
@@ -42,10 +33,8 @@ public class SystemNightModeTest {
         host = new AppHost(EngineServer.class);
         host.radiosOn();
         MainActivity main = (MainActivity) host.mainScreen();
-        AppHost.listPc(pc);
-        host.run(200);
-        ((RecyclerView) main.findViewById(R.id.rvDevices)).getChildAt(0).findViewById(R.id.btnConnectCancel).performClick();
-        until(() -> main.getLayoutConnectedDevice().getVisibility() == View.VISIBLE);
+        host.connect(pc, main);
+        host.until(() -> main.getLayoutConnectedDevice().getVisibility() == View.VISIBLE);
         AppHost.tap(main, "onSetClick");
         host.run(100);
         Activity settings = host.top();

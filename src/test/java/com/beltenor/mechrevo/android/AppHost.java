@@ -97,6 +97,13 @@ public class AppHost {
         com.beltenor.engine.observer.ConcreteSubject.Companion.getInstance().addDevice(device);
     }
 
+    /** The PC, listed as a scan finds it, is connected from the main screen's device list. */
+    public void connect(standin.pc.PcStandIn pc, Activity main) throws Exception {
+        listPc(pc);
+        run(200);
+        ((androidx.recyclerview.widget.RecyclerView) main.findViewById(R.id.rvDevices)).getChildAt(0).findViewById(R.id.btnConnectCancel).performClick();
+    }
+
     public AppHost screensIn(File dir) {
         screens = dir;
         dir.mkdirs();
@@ -169,6 +176,12 @@ public class AppHost {
             Thread.sleep(5);
             step();
         }
+    }
+
+    /** Runs the app until the condition holds, for at most 15 seconds. */
+    public void until(java.util.function.BooleanSupplier condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) run(50);
     }
 
     /** As Android does, a stopped service that nothing binds is destroyed; the next start creates a new one. */

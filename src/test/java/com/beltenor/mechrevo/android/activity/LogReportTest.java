@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.beltenor.engine.server.EngineServer;
 import com.beltenor.mechrevo.android.AppHost;
 import com.beltenor.mechrevo.android.R;
@@ -81,9 +79,7 @@ public class LogReportTest {
         until(() -> host.top() == main);
 
         // the PC refuses the connection: the main screen reports it with the logs on its own
-        AppHost.listPc(pc);
-        host.run(200);
-        ((RecyclerView) main.findViewById(R.id.rvDevices)).getChildAt(0).findViewById(R.id.btnConnectCancel).performClick();
+        host.connect(pc, main);
         until(() -> host.api.feedback.size() == 2);
         assertEquals(2, host.api.uploads.size());
         report = host.api.feedback.get(1);
