@@ -281,13 +281,14 @@ public final class DeferredTask implements Runnable {
             case 14:
                 ReferenceCleaner cleaner = (ReferenceCleaner) this.target;
                 cleaner.getClass();
-                // Never returns; blocks on the reference queue and cleans up each reference as it
-                // arrives, so it needs a dedicated thread.
+                // Returns only when interrupted; blocks on the reference queue and cleans up each
+                // reference as it arrives, so it needs a dedicated thread.
                 while (true) {
                     try {
                         cleaner.cleanup((TrackedReference) cleaner.referenceQueue.remove());
                     } catch (InterruptedException ignored) {
                         Thread.currentThread().interrupt();
+                        return;
                     }
                 }
             case 15:
@@ -323,10 +324,13 @@ public final class DeferredTask implements Runnable {
                 audioRecorderHolder.running = false;
                 AudioRecord audioRecord = audioRecorderHolder.audioRecord;
                 if (audioRecord != null) {
-                    // If stop or release throws, the error is ignored and the field may keep its
-                    // old record.
+                    // If stop or release throws, the error is ignored; release still runs after a
+                    // failed stop, and a failed release may leave the field with its old record.
                     try {
                         audioRecord.stop();
+                    } catch (Exception ignored) {
+                    }
+                    try {
                         audioRecorderHolder.audioRecord.release();
                         audioRecorderHolder.audioRecord = null;
                         // Clears this thread's interrupt flag; the second holder's shutdown does
@@ -343,6 +347,9 @@ public final class DeferredTask implements Runnable {
                 if (audioRecord2 != null) {
                     try {
                         audioRecord2.stop();
+                    } catch (Exception ignored) {
+                    }
+                    try {
                         audioRecorder.audioRecord.release();
                         audioRecorder.audioRecord = null;
                     } catch (Exception ignored) {
@@ -358,8 +365,11 @@ public final class DeferredTask implements Runnable {
                 int position = fragment.currentPosition;
                 PreviewHolder holder = adapter.getHolder(position);
                 if (holder != null) {
-                    if (position <= adapter.items.size()) {
+                    if (position < adapter.items.size()) {
                         localMedia = (LocalMedia) adapter.items.get(position);
+                    }
+                    if (localMedia == null) {
+                        return;
                     }
                     // Fits centered when both s and t are zero; otherwise crops to fill.
                     if (localMedia.s == 0 && localMedia.t == 0) {
