@@ -25,11 +25,14 @@ public final class TestDecoderCallback implements ScreenRecordCallback {
 
     @Override
     public void video_change(byte[] data) {
-        // If put fails, including an interrupted wait, the frame is dropped silently.
+        // If put fails, the frame is dropped and logged; an interrupted wait keeps the interrupt status.
         try {
             service.frameQueue.put(data);
-        } catch (Exception ignored) {
-
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            L.i("ScreenRecordService ScreenRecordCallback video_change interrupted, frame dropped");
+        } catch (Exception e) {
+            L.i("ScreenRecordService ScreenRecordCallback video_change put failed, frame dropped: " + e);
         }
     }
 
