@@ -202,6 +202,8 @@ public final class VideoEncoder extends Thread {
             }
             if (cprofile > 0 && mediaCodecLevel > 0) {
                 L.i("EncodeThread cprofile: have found profile=" + cprofile + "; level=" + mediaCodecLevel);
+                format.setInteger(MediaFormat.KEY_PROFILE, cprofile);
+                format.setInteger(MediaFormat.KEY_LEVEL, mediaCodecLevel);
             }
         } catch (Exception e) {
             L.i("EncodeThread cprofile: config exception ........");
@@ -309,7 +311,7 @@ public final class VideoEncoder extends Thread {
                         count = 0;
                     }
                     try {
-                        outputBuffer = encoder.getOutputBuffer(index);
+                        outputBuffer = codec.getOutputBuffer(index);
                         if (outputBuffer != null) {
                             // Flags are compared with ==, so a buffer that carries a combined flag
                             // set goes to the last branch.
@@ -380,7 +382,7 @@ public final class VideoEncoder extends Thread {
                         // The output buffer is always handed back to the codec, even if copying
                         // fails, and any output resets the empty-poll counter.
                         error_count = 0;
-                        encoder.releaseOutputBuffer(index, false);
+                        codec.releaseOutputBuffer(index, false);
                     }
                 }
             } catch (final Exception e) {
