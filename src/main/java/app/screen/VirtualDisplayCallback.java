@@ -37,7 +37,11 @@ public final class VirtualDisplayCallback extends VirtualDisplay.Callback {
                     // The recorder is stopped and reset before the file is scanned, so the media
                     // scan sees a finished MP4.
                     if (serv.mediaRecorder != null) {
-                        serv.mediaRecorder.stop();
+                        try {
+                            serv.mediaRecorder.stop();
+                        } catch (RuntimeException e) {
+                            L.d("ScreenRecordMP4Service", "mediaRecorder stop failed: " + e);
+                        }
                         serv.mediaRecorder.reset();
                     }
 
@@ -51,7 +55,11 @@ public final class VirtualDisplayCallback extends VirtualDisplay.Callback {
                     // Unlike mode 0, this mode does not scan the recorded file.
                     ScreenRecordMP4Service_sys serv = (ScreenRecordMP4Service_sys) this.service;
                     if (serv.mediaRecorder != null) {
-                        serv.mediaRecorder.stop();
+                        try {
+                            serv.mediaRecorder.stop();
+                        } catch (RuntimeException e) {
+                            L.d("ScreenRecordMP4Service_sys", "mediaRecorder stop failed: " + e);
+                        }
                         serv.mediaRecorder.reset();
                     }
 
