@@ -31,7 +31,7 @@ public final class NettyTcpClient extends BaseTcpClient {
 
     public final Bootstrap bootstrap;
 
-    public boolean isExit = false;
+    public volatile boolean isExit = false;
 
     public final AtomicBoolean connected = new AtomicBoolean(false);
     public int connectIndex = 0;
@@ -188,7 +188,7 @@ public final class NettyTcpClient extends BaseTcpClient {
                 L.d("igrs_tcp", "NettyClient destroy--clientChannel  code:" + hashCode());
 
                 if (connectFuture != null) {
-                    connectFuture.cause();
+                    connectFuture.cancel(false);
                     connectFuture = null;
                 }
                 L.d("igrs_tcp", "NettyClient destroy--channelFuture  code:" + hashCode());
