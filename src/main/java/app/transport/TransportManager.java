@@ -22,7 +22,7 @@ public final class TransportManager {
 
     public TransportCallback callback;
 
-    public static TransportManager instance;
+    public static volatile TransportManager instance;
 
     public TransportManager() {
         AppConfigure.getAppVersionCode();
