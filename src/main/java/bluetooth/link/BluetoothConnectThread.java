@@ -16,6 +16,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.UUID;
 
 import org.json.JSONException;
@@ -147,6 +148,12 @@ public final class BluetoothConnectThread extends Thread {
                             }
                         } catch (Exception e) {
                             L.e(tag, "connect 105 err dif:" + (System.currentTimeMillis() - startTime) + " name:" + device.getName() + " mac:" + device.getAddress() + " 1 connect e:" + e.toString());
+                            try {
+                                if (socket != null) {
+                                    socket.close();
+                                }
+                            } catch (IOException ignored) {
+                            }
                             // 连接失败，12 次以内继续重试，之后停止
                             if (tryCount <= 12) {
                                 if (listener != null) {
@@ -193,15 +200,22 @@ public final class BluetoothConnectThread extends Thread {
 
         byte[] buffer = new byte[1024];
         // 持续监听 `InputStream`，以防远程设备传输其他消息
-        while (inputStream.read(buffer) != -1) {
-            ByteBuffer po = ByteBuffer.wrap(buffer);
-            L.d(tag, "收到数据：" + HexUtil.formatHexString(buffer));
+        int total = 0;
+        int n;
+        while ((n = inputStream.read(buffer, total, buffer.length - total)) != -1) {
+            total += n;
+            ByteBuffer po = ByteBuffer.wrap(buffer, 0, total);
+            L.d(tag, "收到数据：" + HexUtil.formatHexString(Arrays.copyOf(buffer, total)));
             po.position(0); //第一个字节为类型
             byte type = po.get();
             if (type == 0) {
                 break;
             }
             if (type == 16) {
+                if (total < 12 || (buffer[11] == 0x02 && total < 18)) {
+                    continue;
+                }
+                total = 0;
                 po.position(11);
                 //BRMAC
                 byte brmac = po.get();
@@ -223,10 +237,18 @@ public final class BluetoothConnectThread extends Thread {
                 continue;
             }
             // 其余类型：4 字节长度 + JSON 数据
-            int len = po.getInt();
-            if (len < 0 || len > po.remaining()) {
+            if (total < 5) {
                 continue;
             }
+            int len = po.getInt();
+            if (len < 0 || len > buffer.length - 5) {
+                total = 0;
+                continue;
+            }
+            if (len > po.remaining()) {
+                continue;
+            }
+            total = 0;
             byte[] tempData = new byte[len];
             po.get(tempData);
             po.clear();
