@@ -256,7 +256,8 @@ public class AppConfigure {
     public static String getHotPwd() {
         String name = PreferenceUtils.INSTANCE.getString("hot_pwd", "");
         if (TextUtils.isEmpty(name)) {
-            name = "12345678";
+            name = Temp.randomStr(8);
+            setHotPwd(name);
         }
         return name;
     }
@@ -269,7 +270,7 @@ public class AppConfigure {
         }
         PreferenceUtils.INSTANCE.applyBoolean("hot_open", isHot);
         // Clears the stored name and password so getHotName() falls back to the device ID and
-        // getHotPwd() falls back to its default.
+        // getHotPwd() generates and stores a new random password.
         if (!isHot) {
             setHotName("");
             setHotPwd("");
