@@ -355,8 +355,11 @@ public class L{
 					}finally {
 						try {
 							if (bw != null) {
-								bw.flush();
-								bw.close();
+								try {
+									bw.flush();
+								} finally {
+									bw.close();
+								}
 							}
 							if (fw != null) {
 								fw.close();
@@ -417,7 +420,9 @@ public class L{
 				SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
 				String date = format.format(new Date());
 
-				logCache.add(date + " " + tag + ":" + text);
+				synchronized (logCache) {
+					logCache.add(date + " " + tag + ":" + text);
+				}
 				logToFileIfNeed();
 			} catch (Exception e) {
 				e.printStackTrace();
