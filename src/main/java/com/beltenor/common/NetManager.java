@@ -105,7 +105,7 @@ public class NetManager {
         if (null == context)return 0;
         ConnectivityManager connManager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        boolean mWiFiConnected = networkInfo.isConnected();
+        boolean mWiFiConnected = networkInfo != null && networkInfo.isConnected();
         if (mWiFiConnected) {
             return getWifiAddress(context);
         }
@@ -366,7 +366,7 @@ public class NetManager {
             // sets how long to wait for the reply. Reading the output blocks until ping prints, so
             // this should not run on the main thread.
             Process process = Runtime.getRuntime().exec(cmd);
-            BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
+            try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
             String line;
                 while ((line = reader.readLine()) != null ) {
                 // Reachability is inferred only from a lowercase "ttl=" in the output. Any other
@@ -374,6 +374,9 @@ public class NetManager {
                 if (line.contains("ttl=")) {
                     return true;
                 }
+            }
+            } finally {
+                process.destroy();
             }
         } catch (IOException e) {
             e.printStackTrace();
