@@ -40,10 +40,11 @@ object SameLAN {
 
     fun isInSameLAN(ipAddress: String): Boolean {
         var isSameLan = false
+        var p: Process? = null
         try {
             // One echo request with a one second deadline, so an unreachable host blocks the
             // caller for about that long.
-            val p = Runtime.getRuntime().exec(arrayOf("ping", "-c", "1", "-w", "1", ipAddress))
+            p = Runtime.getRuntime().exec(arrayOf("ping", "-c", "1", "-w", "1", ipAddress))
             // Reading to end of stream waits for ping to close its output. Lines are joined
             // without a separator.
             val ret = LineNumberReader(InputStreamReader(p.inputStream)).use { input ->
@@ -67,6 +68,10 @@ object SameLAN {
         } catch (e: IOException) {
             // If ping cannot be started, the result is false.
             e.printStackTrace()
+        } finally {
+            p?.errorStream?.close()
+            p?.outputStream?.close()
+            p?.destroy()
         }
         return isSameLan
     }
