@@ -88,11 +88,14 @@ public class ScreenshotUtils {
             // A null stream also falls through to the false at the end.
             if (fos != null) {
                 // PNG is lossless, so the quality value 100 has no effect on the output.
-                return bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                if (bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos)) {
+                    return true;
+                }
             }
         } catch (IOException e) {
             e.printStackTrace();
         }
+        resolver.delete(uri, null, null);
         return false;
     }
 
