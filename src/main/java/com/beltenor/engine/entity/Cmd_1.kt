@@ -82,16 +82,18 @@ class Cmd_1(connect_type: Int) : Serializable {
                     Settings.System.SCREEN_BRIGHTNESS
             )
 
-            val id = AppConfigure.getContext().resources.getIdentifier(
-                    "config_screenBrightnessSettingMaximum",
-                    "integer",
-                    "android")
-            L.i("ScreenRecordManager","brightness screen_brightness=$brightnessVal ${brightnessVal/2.55f} id=$id max=${AppConfigure.getContext().resources.getInteger(id)}")
+            try {
+                val id = AppConfigure.getContext().resources.getIdentifier(
+                        "config_screenBrightnessSettingMaximum",
+                        "integer",
+                        "android")
+                L.i("ScreenRecordManager","brightness screen_brightness=$brightnessVal ${brightnessVal/2.55f} id=$id max=${AppConfigure.getContext().resources.getInteger(id)}")
+            } catch (e: Exception) {
+            }
             L.i("ScreenRecordManager","brightness screen_brightness=$brightnessVal")
             ScreenRecordManager.getInstance().callback?.brightness_change(brightnessVal)
         }catch (e: Exception){
-            // Any exception in the block, including the maximum-brightness lookup or logging after
-            // a successful read, leaves brightness at 0 and skips the callback.
+            // A failed brightness read leaves brightness at 0 and skips the callback.
             brightnessVal = 0
         }
         brightness = brightnessVal
