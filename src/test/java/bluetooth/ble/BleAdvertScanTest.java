@@ -55,7 +55,7 @@ public class BleAdvertScanTest {
     public void pcAdvertsBecomeDevices() {
         PreferenceUtils.INSTANCE.init("OMUIEnjoy");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.BLUETOOTH_ADVERTISE, Manifest.permission.BLUETOOTH_CONNECT);
+                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         BluetoothLeScanner scanner = (BluetoothLeScanner) BleHolder.getManager().getBleManager().scanner.getValue();
         // PC ("e8"): flag 0x83, 127.0.0.1, port 56764 little-endian, mac AA:BB:CC:DD:EE:FF

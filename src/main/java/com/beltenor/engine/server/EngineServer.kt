@@ -265,7 +265,7 @@ class EngineServer : Service() {
             PreferenceUtils.applyLong(SCAN_DEVICES_TIME, System.currentTimeMillis())
             if (Build.VERSION.SDK_INT >= 31 && (PermissionHelper.checkPermission(
                     this,
-                    "android.permission.BLUETOOTH_ADVERTISE"
+                    "android.permission.BLUETOOTH_SCAN"
                 ) != 0 || PermissionHelper.checkPermission(this, "android.permission.BLUETOOTH_CONNECT") != 0)
             ) {
             } else {
