@@ -25,7 +25,7 @@ object GetFilePathFromUri {
                     val nameIndex = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME)
                     val name = if (nameIndex >= 0) cursor.getString(nameIndex) else null
                     if (!name.isNullOrEmpty()) {
-                        val copy = File(context.externalCacheDir ?: context.cacheDir, name)
+                        val copy = File(context.externalCacheDir ?: context.cacheDir, File(name).name)
                         copyFile(context, uri, copy)
                         return copy.path
                     }
