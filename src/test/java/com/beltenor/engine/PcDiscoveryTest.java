@@ -94,6 +94,7 @@ public class PcDiscoveryTest {
         info.setServiceName("Lab PC");
         info.setServiceType(NSDClient.SERVICE_TYPE);
         for (NsdManager.DiscoveryListener l : shadowOf(nsd).getDiscoveryListeners(NSDClient.SERVICE_TYPE)) l.onServiceFound(info);
+        host.run(50);
         info.setHost(InetAddress.getByName("127.0.0.1"));
         info.setPort(56800);
         info.setAttribute("mac", "01:02:03:04:05:06");

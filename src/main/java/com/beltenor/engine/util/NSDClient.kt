@@ -22,6 +22,8 @@ class NSDClient {
     private var discoveryListener: NsdManager.DiscoveryListener? = null
     private val mainHandler = Handler(Looper.getMainLooper())
     private val keys = HashMap<String, String>()
+    private val pendingResolves = ArrayDeque<NsdServiceInfo>()
+    private var resolving = false
 
     fun init(context: Context) {
         nsdManager = context.applicationContext.getSystemService(Context.NSD_SERVICE) as NsdManager
@@ -37,7 +39,10 @@ class NSDClient {
 
             override fun onServiceFound(serviceInfo: NsdServiceInfo) {
                 L.d(TAG, "onServiceFound ${serviceInfo.serviceName}")
-                manager.resolveService(serviceInfo, resolveListener())
+                mainHandler.post {
+                    pendingResolves.addLast(serviceInfo)
+                    resolveNext()
+                }
             }
 
             override fun onServiceLost(serviceInfo: NsdServiceInfo) {
@@ -65,12 +70,28 @@ class NSDClient {
         manager.discoverServices(SERVICE_TYPE, NsdManager.PROTOCOL_DNS_SD, listener)
     }
 
+    private fun resolveNext() {
+        val manager = nsdManager ?: return
+        if (resolving) return
+        val info = pendingResolves.removeFirstOrNull() ?: return
+        resolving = true
+        manager.resolveService(info, resolveListener())
+    }
+
     private fun resolveListener() = object : NsdManager.ResolveListener {
         override fun onResolveFailed(serviceInfo: NsdServiceInfo, errorCode: Int) {
             L.e(TAG, "onResolveFailed ${serviceInfo.serviceName} $errorCode")
+            mainHandler.post {
+                resolving = false
+                resolveNext()
+            }
         }
 
         override fun onServiceResolved(serviceInfo: NsdServiceInfo) {
+            mainHandler.post {
+                resolving = false
+                resolveNext()
+            }
             val attrs = serviceInfo.attributes
             fun attr(key: String) = attrs[key]?.let { String(it) } ?: ""
             val key = attr("mac").ifEmpty { serviceInfo.serviceName }
@@ -85,7 +106,7 @@ class NSDClient {
                 device.devIp = ip
                 device.devPort = serviceInfo.port
                 attr("devType").toIntOrNull()?.let { device.devType = it }
-                device.devId = attr("devId")
+                if (known == null || attr("devId").isNotEmpty()) device.devId = attr("devId")
                 EngineConstants.deviceMap[key] = device
                 if (known == null) ConcreteSubject.getInstance().addDevice(device)
                 else ConcreteSubject.getInstance().update(device)
