@@ -63,6 +63,7 @@ class LauncherActivity : BaseActivity() {
             val isShowAgreement = PreferenceUtils.getBoolean("is_show_agreement", false)
             if (isShowAgreement) {
                 startActivity(Intent(this, MainActivity::class.java))
+                finish()
             } else {
                 showAgreement()
             }

@@ -70,5 +70,6 @@ public class LauncherActivityTest {
         host.run(1200);
         assertNull(agreement("agree"));
         assertTrue("once accepted, straight to the main screen", host.top() instanceof MainActivity);
+        assertEquals("the splash closes behind it, so back leaves the app", 1, host.stack.size());
     }
 }
