@@ -211,7 +211,7 @@ class ReceivedFileActivity : BaseActivity() {
             LitePal.where("isRev = 1").order("dataTime desc").find(FileDataEntity::class.java)
         // With no received records, arrayList is left as it was and nothing is cleared.
         if (files.isNotEmpty()) {
-            arrayList?.clear()
+            val kept = ArrayList<FileDataEntity>()
             // Walking the query result from last to first and inserting each kept item at index 0
             // keeps the "dataTime desc" order. For example, a result of [C, B, A] is visited as A,
             // B, C, and each is put in front, giving [C, B, A].
@@ -226,12 +226,17 @@ class ReceivedFileActivity : BaseActivity() {
                 val fileDocument = File(path)
                 L.e("ReceivedFileActivity fileDocument isFile=" + fileDocument.isFile + "-----exists>" + fileDocument.exists() + "----path>" + fileDocument.path)
                 if (fileDocument.exists()) {
-                    arrayList?.add(0, item)
+                    kept.add(0, item)
                 } else {
                     // The record's file no longer exists on disk, so the record is removed from
                     // the database and never shown.
                     LitePal.delete(FileDataEntity::class.java, item.id.toLong())
                 }
+            }
+            runOnUiThread {
+                arrayList?.clear()
+                arrayList?.addAll(kept)
+                listAdapter?.notifyDataSetChanged()
             }
         }
     }
