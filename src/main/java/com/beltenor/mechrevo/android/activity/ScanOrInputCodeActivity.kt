@@ -416,9 +416,9 @@ class ScanOrInputCodeActivity : BaseActivity() {
 
         edtCode?.setOnEditorActionListener { v, actionId, event ->
             if (actionId == EditorInfo.IME_ACTION_DONE) {
-                // The Done key needs more than 7 characters to submit. A shorter, non-empty entry
+                // The Done key needs at least 7 characters to submit. A shorter, non-empty entry
                 // finishes with errorCode 1, and an empty field only shows a toast.
-                if (v.text.length > 7) {
+                if (v.text.length >= 7) {
                     val intent = Intent("com.beltenor.mechrevo.android.connectCode")
                     intent.putExtra("connect_code", v.text.toString().trim())
                     sendBroadcast(intent)
@@ -458,9 +458,9 @@ class ScanOrInputCodeActivity : BaseActivity() {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
 
         when (requestCode) {
-            // An empty grantResults also takes the grant branch and opens the scanner. Code 1
+            // An empty grantResults takes the denial branch and does not open the scanner. Code 1
             // comes from the direct request, and denying it opens the app's system settings page.
-            1 -> if (grantResults.isEmpty() || grantResults[0] != PackageManager.PERMISSION_DENIED) {
+            1 -> if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 snackbar?.dismiss()
                 // 1005 must match the request code handled in onActivityResult.
                 startActivityIfNeeded(Intent(this,ScanQrActivity::class.java),1005)
@@ -476,7 +476,7 @@ class ScanOrInputCodeActivity : BaseActivity() {
             }
 
             // Code 2 comes from the rationale dialog. Denying it only shows a toast and finishes.
-            2 -> if (grantResults.isEmpty() || grantResults[0] != PackageManager.PERMISSION_DENIED) {
+            2 -> if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 snackbar?.dismiss()
                 startActivityIfNeeded(Intent(this,ScanQrActivity::class.java),1005)
             } else {

@@ -1,6 +1,7 @@
 package com.beltenor.mechrevo.android.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.net.NetworkCapabilities;
 import android.os.HandlerThread;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -161,7 +163,11 @@ public class ScanOrInputCodeActivityTest {
         // a 7-character code is looked up and connected
         main.findViewById(R.id.rlPlaceInfo).performClick();
         host.run(300);
-        ((EditText) host.top().findViewById(R.id.edtCode)).setText("AB12345");
+        ScanOrInputCodeActivity typed = (ScanOrInputCodeActivity) host.top();
+        ((EditText) typed.findViewById(R.id.edtCode)).setText("AB12345");
+        // Done on the same 7 characters submits too, rather than closing the screen as a wrong code
+        ((EditText) typed.findViewById(R.id.edtCode)).onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertFalse(typed.isFinishing());
         until(this::connected);
         assertTrue(connected());
         assertEquals(pc.devId, SDKEngine.Companion.getINSTANCE().getCurrentDevice().getDevId());
