@@ -207,8 +207,8 @@ class SettingActivity : BaseActivity() {
             progressBar.visibility = View.VISIBLE
             tvMessage.text = getString(R.string.txt_under_examination)
             // This is a fallback timeout. If no callback hides the loading panel, it hides after
-            // 30 s. This includes the case where the code below throws, because this message is
-            // queued first.
+            // 30 s. If the code below throws, the catch shows the error and hides the panel after
+            // 3 s instead.
             handler.sendEmptyMessageDelayed(3, 30000L)
 
             val requestVersionInfo = RequestVersionInfo()
@@ -306,6 +306,11 @@ class SettingActivity : BaseActivity() {
                     }
                 })
         } catch (e: Throwable) {
+            L.e(TAG, "updateVersion error: $e")
+            progressBar.visibility = View.GONE
+            tvMessage.text = e.message ?: e.toString()
+            handler.removeMessages(3)
+            handler.sendEmptyMessageDelayed(3, 3000L)
         }
     }
 
@@ -360,17 +365,17 @@ class SettingActivity : BaseActivity() {
         if (srcs[size - 1] > 0) {
             return String(srcs, 0, size, Charset.forName("gbk"))
         }
-        // Counts the negative bytes in the first size bytes, keeping only the parity. An odd count
-        // means the last kept byte opens a two-byte character, so one byte is dropped. Example:
-        // "ab中文" is 6 GBK bytes; with size 3, byte 2 is negative, count is 1, and the result is
-        // the first 2 bytes, "ab".
+        // Walks the first size bytes character by character, a negative byte opening a two-byte
+        // character. If the last character runs past size, the last kept byte opens a two-byte
+        // character, so count is 1 and one byte is dropped. Example:
+        // "ab中文" is 6 GBK bytes; with size 3, byte 2 opens a character, count is 1, and the
+        // result is the first 2 bytes, "ab".
         var count = 0
-        for (i in 0 until size) {
-            if (srcs[i] < 0) {
-                count++
-                count %= 2 //保证是偶数
-            }
+        var i = 0
+        while (i < size) {
+            i += if (srcs[i] < 0) 2 else 1
         }
+        count = i - size //保证是偶数
         return String(srcs, 0, size - count, Charset.forName("gbk"))
     }
 

@@ -36,14 +36,21 @@ public class SettingActivityTest {
     @Test
     public void deviceNameAndMac() throws Exception {
         AppHost host = new AppHost(EngineServer.class);
+        AppConfigure.setBtName("中中中丂丂丂丂");
         AppHost.tap(host.mainScreen(), "onSetClick");
         host.run(100);
         Activity settings = host.top();
         assertTrue(settings instanceof SettingActivity);
 
+        // a stored name past 13 GBK bytes is offered cut after a whole character (丂's second byte is below 0x80)
+        AppHost.tap(settings, "onUpdateDeviceName");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("中中中丂丂丂", ((EditText) dialog.findViewById(R.id.edtDeviceName)).getText().toString());
+        dialog.findViewById(R.id.btnCancel).performClick();
+
         // past 13 GBK bytes: refused
         String before = AppConfigure.getBtName();
-        Dialog dialog = enter(settings, "onUpdateDeviceName", "七个汉字的名字");
+        dialog = enter(settings, "onUpdateDeviceName", "七个汉字的名字");
         assertFalse(dialog.findViewById(R.id.btnConfirming).isEnabled());
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.tvInputError).getVisibility());
         dialog.findViewById(R.id.btnCancel).performClick();
