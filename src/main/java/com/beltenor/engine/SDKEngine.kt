@@ -100,7 +100,7 @@ abstract class SDKEngine {
     abstract fun disconnect()
     abstract val currentDevice: Device?
     abstract val isBleEnabled: Boolean
-    abstract fun setOnSmartControlCallBack(smartRemoteControl: ISmartControlCallBack)
+    abstract fun setOnSmartControlCallBack(smartRemoteControl: ISmartControlCallBack?)
     abstract fun onSendTouchMessage(data: ByteArray)
     abstract fun onSendSmartRemoteControl(data: Int)
 

@@ -378,7 +378,7 @@ class SDKEngineImpl : SDKEngine(), Observer<Device> {
     }
 
 
-    override fun setOnSmartControlCallBack(callBack: ISmartControlCallBack) {
+    override fun setOnSmartControlCallBack(callBack: ISmartControlCallBack?) {
         onMartControlCallBack = callBack
     }
 

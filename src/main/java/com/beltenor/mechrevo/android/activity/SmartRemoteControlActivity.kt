@@ -130,15 +130,16 @@ class SmartRemoteControlActivity : BaseActivity() {
                         }
                         decoder.mediaCodec = null
                     }
+                    decoder.surface?.release()
                     decoder.surface = null
                     L.e("DecodecThread", "H264Decoder->destroy end")
                     // Clearing the field lets the next onSurfaceTextureAvailable build a fresh
                     // decoder.
                     h264Decoder = null
                 }
-                // Returning false means the TextureView does not release the SurfaceTexture
+                // Returning true lets the TextureView release the SurfaceTexture
                 // itself.
-                return false
+                return true
             }
 
             override fun onSurfaceTextureUpdated(surface: SurfaceTexture) {
@@ -239,6 +240,11 @@ class SmartRemoteControlActivity : BaseActivity() {
         // When the engine reports a stop, the activity finishes on the UI thread.
         SDKEngine.INSTANCE.setOnSmartControlCallBack(onSmartControlCallBack)
         SDKEngine.INSTANCE.setAllowControl(true) //允许控制屏幕
+    }
+
+    override fun onDestroy() {
+        SDKEngine.INSTANCE.setOnSmartControlCallBack(null)
+        super.onDestroy()
     }
 
     /**
