@@ -135,6 +135,14 @@ class WebViewFullActivity : BaseActivity() {
                 if (!url.contains("http:", false) && !url.contains("https:", false)) {
                     return false
                 }
+                if (!isAllowedUrl(url)) {
+                    try {
+                        startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+                    } catch (e: Exception) {
+                        L.e("WebViewFullActivity no handler for url=$url")
+                    }
+                    return true
+                }
                 this@WebViewFullActivity.webView!!.loadUrl(url)
                 return true
             }
@@ -209,9 +217,9 @@ class WebViewFullActivity : BaseActivity() {
         if (TextUtils.isEmpty(url)) {
             return
         }
-        showDialog()
         ivError?.setVisibility(View.GONE)
         if (isAllowedUrl(url!!)) {
+            showDialog()
             webView!!.loadUrl(url)
         }
     }

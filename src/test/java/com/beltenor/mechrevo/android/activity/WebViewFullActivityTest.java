@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -16,6 +17,7 @@ import com.beltenor.mechrevo.android.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The in-app browser's rules for links, scripts and the way back. */
@@ -32,6 +34,8 @@ public class WebViewFullActivityTest {
         Intent page = new Intent(host.app, WebViewFullActivity.class);
         WebView other = open(host, new Intent(page).putExtra("url", "https://pages.example.org/a.html"));
         assertFalse(other.getSettings().getJavaScriptEnabled());
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue("nothing loads, so no loading dialog blocks the screen", loading == null || !loading.isShowing());
         WebView allowed = open(host, new Intent(page).putExtra("url", "https://github.com/a"));
         assertTrue(allowed.getSettings().getJavaScriptEnabled());
         assertEquals("https://github.com/a", shadowOf(allowed).getLastLoadedUrl());
@@ -44,6 +48,10 @@ public class WebViewFullActivityTest {
             assertEquals(link, out.getDataString());
         }
         assertTrue(client.shouldOverrideUrlLoading(allowed, "https://github.com/b"));
+        assertEquals("https://github.com/b", shadowOf(allowed).getLastLoadedUrl());
+        // a link to a host off the list leaves for the browser, away from the scripts and the bridge
+        assertTrue(client.shouldOverrideUrlLoading(allowed, "https://pages.example.org/b"));
+        assertEquals("https://pages.example.org/b", shadowOf(host.app).getNextStartedActivity().getDataString());
         assertEquals("https://github.com/b", shadowOf(allowed).getLastLoadedUrl());
 
         Object bridge = shadowOf(allowed).getJavascriptInterface("android");
