@@ -10,10 +10,6 @@ public class LinearLayoutManager extends RecyclerView.LayoutManager {
 
     private int orientation = VERTICAL;
 
-    /** The list takes its context from the RecyclerView, so the layout manager needs none. */
-    public LinearLayoutManager() {
-    }
-
     public LinearLayoutManager(Context context) {
     }
 

@@ -60,7 +60,7 @@ class CheckPhoneWindow(context: Context, attrs: AttributeSet?=null) : PopupWindo
      * The isLocalMac value picks the empty-list text and is passed back to the confirm listener.
      */
     fun setTitle(title: String, isLocalMac: Boolean) {
-        tvNoDevice.text = context?.getString(R.string.txt_no_Local_to_pair)
+        tvNoDevice.text = context?.getString(if (isLocalMac) R.string.txt_no_Local_to_pair else R.string.txt_no_device_to_pair)
         tvTileName.text = title
         this.isLocalMac = isLocalMac
     }
@@ -79,7 +79,7 @@ class CheckPhoneWindow(context: Context, attrs: AttributeSet?=null) : PopupWindo
         binding?.findViewById<AppCompatImageView>(R.id.ivClose)?.setOnClickListener {
             dismiss()
         }
-        rvBtDevices?.layoutManager = LinearLayoutManager().apply { this.orientation = LinearLayoutManager.VERTICAL }
+        rvBtDevices?.layoutManager = LinearLayoutManager(context).apply { this.orientation = LinearLayoutManager.VERTICAL }
         devicesAdapter = CheckPhoneAdapter(context!!)
         rvBtDevices?.adapter = devicesAdapter
         devicesAdapter?.setNewInstance(ArrayList())
