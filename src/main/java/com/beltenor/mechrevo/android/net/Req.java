@@ -78,7 +78,7 @@ public class Req
                 build();
 
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
-        loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);
         okHttpClientBuilder.addInterceptor(loggingInterceptor);
 
         // Callbacks run on an OkHttp worker thread, not the caller's. callBack moves delivery to
@@ -97,6 +97,7 @@ public class Req
             {
                 if (! response.isSuccessful()) {
                     L.e("HttpUtils.onFailure", "server " + url + " error:" + response.code()+ "," + response.message());
+                    response.close();
                     Req.callBack( act, reqEnd, new Msg(response.code(), "server error:" + response.message()), page);
                     return;
                 }
@@ -158,7 +159,7 @@ public class Req
 
 
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
-        loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);
         okHttpClientBuilder.addInterceptor(loggingInterceptor);
 
         okHttpClientBuilder.build().newCall(request).enqueue(new Callback()
@@ -176,6 +177,7 @@ public class Req
             {
                 if (!response.isSuccessful()) {
                     L.e("HttpUtils.onFailure", "server " + url + " error:" + response.code()+ "," + response.message());
+                    response.close();
                     // Unlike doPost, a non-2xx reply here reports -10 rather than the HTTP status.
                     Req.callBack(act, reqEnd, new Msg(-10, "server error:" + response.message()), page);
                     return;
