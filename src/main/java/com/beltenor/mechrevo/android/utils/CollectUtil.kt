@@ -196,6 +196,10 @@ class CollectUtil {
             map["errorMsg"] = errorMsg
         }
 
+        if (!TextUtils.isEmpty(devType)) {
+            map["deviceType"] = devType
+        }
+
         // The action string becomes the event ID. A fresh map per call means attributes never
         // carry over between events.
         MobclickAgent.onEventObject(AppConfigure.getContext(), action, map)
