@@ -89,7 +89,7 @@ object NotificationUtil {
             // The flag becomes true only through the cancel button. Confirming leaves it false, so
             // the dialog appears again on the next call.
             val isShow = PreferenceUtils.getBoolean("save_notification_show", false)
-            if (commonDialog == null) commonDialog = CommonDialog(context)
+            if (commonDialog?.isShowing != true) commonDialog = CommonDialog(context)
             if (!isShow) {
                 L.e("NotificationUtil === isShow111")
                 if (!commonDialog?.isShowing!!) {
