@@ -71,7 +71,8 @@ object ThemeManager {
 
     /** 跟随系统时，界面所用模式与当前模式不同才重建 */
     fun restartActivity(activity: Activity) {
-        if (getCurrentTheme() == 3 && appliedMode[activity] == getCurrentMode(activity)) return
+        val followsSystem = if (followsPc) pcTheme != 1 && pcTheme != 2 else saveTheme != 0 && saveTheme != 1
+        if (followsSystem && appliedMode[activity] == getCurrentMode(activity)) return
         changeTheme = true
         activity.recreate()
     }
