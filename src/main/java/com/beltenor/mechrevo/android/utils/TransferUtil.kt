@@ -132,7 +132,7 @@ class TransferUtil : FileTransferEventListener {
             }" + "\n fileDataPort ${SDKEngine.fileDataPort}"
         )
         runBlocking {
-            GlobalScope.launch(Dispatchers.Main) {
+            launch {
 
                 withContext(Dispatchers.IO) {
                     try {
