@@ -86,7 +86,7 @@ class WXPayUtil {
         req.path =
             ""
         req.miniprogramType =
-            if (needAfterSaleOrder) 2 else 0
+            0
         // Does nothing if regToWx has not run yet.
         api?.sendReq(req)
     }
