@@ -89,6 +89,7 @@ public class TextViewLine extends AppCompatTextView {
     float h = getHeight();
     // Drawn across the full view width at half height, before super.onDraw, so the text paints
     // over the line.
+    paint.setColor(mStrikeLineColor);
     canvas.drawLine(0, h / 2, w, h / 2, paint);
 
 
@@ -111,7 +112,10 @@ public class TextViewLine extends AppCompatTextView {
     int start = 0;
     // Each occurrence gets its own spans. The search resumes after each match, so matches never
     // overlap.
-    while (start < getTextSize()) {
+    if (!mStyle.toString().equals(getText().toString())) {
+      mStyle = new SpannableStringBuilder(getText().toString());
+    }
+    while (start < getText().length()) {
       int index = getText().toString().indexOf(keyWord, start);
       if (index == -1) {
         break;
