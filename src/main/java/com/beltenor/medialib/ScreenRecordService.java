@@ -166,6 +166,7 @@ public class ScreenRecordService extends Service {
         // Created but not held here. The block further down acquires it only when get_moon() is
         // on.
         wakeLock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK, "tag:ScreenRunning");
+        wakeLock.setReferenceCounted(false);
         ScreenRecordManager.getInstance().isScreenRecording.set(true);
         rotation = ((WindowManager) getSystemService(Context.WINDOW_SERVICE))
                 .getDefaultDisplay()
@@ -204,7 +205,7 @@ public class ScreenRecordService extends Service {
         }
         L.i("ScreenRecordService", "ScreenRecordService----------onCreate  dev:" + shortSide + "x" + longSide);
 
-        OrientationEventListener mOrientationListener = new ScreenRecordOrientationListener(this, this);
+        mOrientationListener = new ScreenRecordOrientationListener(this, this);
 
         // The listener is enabled only when the sensor can report orientation.
         if (mOrientationListener.canDetectOrientation()) {
@@ -250,7 +251,8 @@ public class ScreenRecordService extends Service {
 
         L.d("ScreenRecordService", "setDisplayFoldListener : ");
         DisplayManager displayManager = (DisplayManager) this.getSystemService(Context.DISPLAY_SERVICE);
-        displayManager.registerDisplayListener(new FoldDisplayListener(this, displayManager), null);
+        foldDisplayListener = new FoldDisplayListener(this, displayManager);
+        displayManager.registerDisplayListener(foldDisplayListener, null);
     }
 
     /**
@@ -438,6 +440,10 @@ public class ScreenRecordService extends Service {
 
     public SettingsObserver rotationObserver;
 
+    private OrientationEventListener mOrientationListener;
+
+    private FoldDisplayListener foldDisplayListener;
+
     public WifiManager.MulticastLock multicastLock;
 
     public final VirtualDisplayCallback displayCallback = new VirtualDisplayCallback(this, 2);
@@ -493,6 +499,7 @@ public class ScreenRecordService extends Service {
                             }
                         }
                         Size size3 = getSize(nSize);
+                        if (nSize == 0 || Math.max(size3.getWidth(), size3.getHeight()) >= max) throw e;
                         L.i("ScreenRecordService", "ScreenRecordService>----startRec err retry " + nSize + " e:" + e.toString() + "\nfailedSize:" + width + "x" + height + " retrySize:" + size3.getWidth() + "x" + size3.getHeight());
                         startRec(size3.getWidth(), size3.getHeight());
                         return;
@@ -628,6 +635,14 @@ public class ScreenRecordService extends Service {
         if (rotationObserver != null) {
             getContentResolver().unregisterContentObserver(rotationObserver);
             rotationObserver = null;
+        }
+        if (mOrientationListener != null) {
+            mOrientationListener.disable();
+            mOrientationListener = null;
+        }
+        if (foldDisplayListener != null) {
+            ((DisplayManager) getSystemService(Context.DISPLAY_SERVICE)).unregisterDisplayListener(foldDisplayListener);
+            foldDisplayListener = null;
         }
 
         new Thread(() -> { AudioRecorderHolder.getInstance().stop(); AudioRecorder.getInstance().stop(); }).start();
