@@ -245,7 +245,7 @@ public class FileTransferUtil {
             }
             s.cover = strategy;
             for (TransferFileInfo f : s.task.getRequestInfo().getFileList()) {
-                f.setPath(new File(path, f.getName() + f.getExtensionName()).getAbsolutePath());
+                f.setPath(new File(path, new File(f.getName() + f.getExtensionName()).getName()).getAbsolutePath());
             }
             s.dir = new File(path);
             state(s, TaskState.Confirming);
