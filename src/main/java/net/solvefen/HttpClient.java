@@ -25,11 +25,11 @@ public final class HttpClient {
         final OkHttpClient base = new OkHttpClient();
         this.client = base;
         final OkHttpClient.Builder builder = base.newBuilder();
-        // The configured client is built but not kept; {@code client} remains the default instance.
-        builder
-                .connectTimeout(60000L, TimeUnit.SECONDS)
-                .writeTimeout(60000L, TimeUnit.SECONDS)
-                .readTimeout(60000L, TimeUnit.SECONDS)
+        // The configured client replaces the default instance in {@code client}.
+        this.client = builder
+                .connectTimeout(60000L, TimeUnit.MILLISECONDS)
+                .writeTimeout(60000L, TimeUnit.MILLISECONDS)
+                .readTimeout(60000L, TimeUnit.MILLISECONDS)
                 .build();
     }
 }
