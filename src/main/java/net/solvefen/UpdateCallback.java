@@ -51,6 +51,7 @@ public final class UpdateCallback implements Callback {
         // A response that is not successful carries its HTTP status message down the same error
         // path as a failure.
         final String message = response.message();
+        response.close();
         final UpdateCheckTask l = this.listener;
         if (l != null) {
             this.owner.mainHandler.post(new UpdateTask(l, message, 1));
