@@ -104,7 +104,9 @@ public final class UpdateTask implements Runnable {
                                 Log.i("HttpUtils", "------333>size=" + appSize);
                             }
                             catch (Exception ignored) {}
-                            ((UpdateManager) listener.manager).callback.versionCallback(5, "");
+                            if (((UpdateManager) listener.manager).callback != null) {
+                                ((UpdateManager) listener.manager).callback.versionCallback(5, "");
+                            }
                             // Without a download URL, no dialog is shown.
                             if (!TextUtils.isEmpty((CharSequence) ((UpdateManager) listener.manager).versionData.downloadUrl)) {
                                 final UpdateManager manager = (UpdateManager) listener.manager;
