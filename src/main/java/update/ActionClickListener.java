@@ -157,6 +157,7 @@ public final class ActionClickListener implements View.OnClickListener
                     manager1.appContext.getContentResolver().unregisterContentObserver(manager1.downloadObserver);
                     manager1.appContext.unregisterReceiver(manager1.completeReceiver);
                     manager1.downloadId = -1L;
+                    manager1.appContext.unregisterReceiver(manager1.networkReceiver);
                 }
                 catch (Exception e)
                 {
