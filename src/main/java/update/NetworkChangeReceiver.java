@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.database.Cursor;
 import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
@@ -70,6 +71,9 @@ public final class NetworkChangeReceiver extends BroadcastReceiver
                         textView.setText(null);
                         textView.setOnClickListener(v -> ((AlertDialog) downloadDialog.d).dismiss());
                     }
+                    if (isDownloadActive()) {
+                        return;
+                    }
                     try {
                         manager.downloadManager.remove(manager.downloadId);
                         manager.appContext.getContentResolver().unregisterContentObserver(manager.downloadObserver);
@@ -89,5 +93,16 @@ public final class NetworkChangeReceiver extends BroadcastReceiver
                 }
             }
         }
+    }
+
+    private boolean isDownloadActive() {
+        try (Cursor cursor = manager.downloadManager.query(new DownloadManager.Query().setFilterById(manager.downloadId))) {
+            if (cursor != null && cursor.moveToFirst()) {
+                int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
+                return status == DownloadManager.STATUS_RUNNING || status == DownloadManager.STATUS_PENDING || status == DownloadManager.STATUS_PAUSED;
+            }
+        } catch (Exception ignored) {
+        }
+        return false;
     }
 }

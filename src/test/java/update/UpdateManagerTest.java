@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DownloadManager;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.net.Uri;
 import android.os.Looper;
@@ -25,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import standin.api.ApiServer;
 
@@ -131,6 +135,13 @@ public class UpdateManagerTest {
 
         DownloadManager.Request request = shadowOf(manager.downloadManager).getRequest(manager.downloadId);
         assertEquals(manager.versionData.downloadUrl, shadowOf(request).getUri().toString());
+        // a network coming up while it runs leaves the download alone
+        long id = manager.downloadId;
+        shadowOf(request).setStatus(DownloadManager.STATUS_RUNNING);
+        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra("networkInfo", ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(id, manager.downloadId);
         manager.progressDialog.e.performClick();
         assertEquals("3:cancel_enforce", calls.get(calls.size() - 1));
     }
