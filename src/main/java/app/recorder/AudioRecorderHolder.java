@@ -39,13 +39,17 @@ public final class AudioRecorderHolder {
 
     /**
      * running is cleared first, then the record is stopped, released and dropped. If stop or
-     * release throws, the error is ignored and the field may keep its old record.
+     * release throws, the error is ignored; release still runs after a failed stop, and a failed
+     * release may leave the field with its old record.
      */
     public void stop() {
         running = false;
         if (audioRecord != null) {
             try {
                 audioRecord.stop();
+            } catch (Exception ignored) {
+            }
+            try {
                 audioRecord.release();
                 audioRecord = null;
                 // Clears this thread's interrupt flag.

@@ -59,6 +59,9 @@ public final class AudioRecorder implements Runnable {
         if (audioRecord != null) {
             try {
                 audioRecord.stop();
+            } catch (Exception ignored) {
+            }
+            try {
                 audioRecord.release();
                 audioRecord = null;
             } catch (Exception ignored) {
