@@ -22,7 +22,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 public final class ScreenRecordManager {
     private static final String TAG = "ScreenRecordManager";
-    public static ScreenRecordManager instance;
+    public static volatile ScreenRecordManager instance;
 
     /**
      * Creates the shared instance on first use. The constructor reads the application context, so

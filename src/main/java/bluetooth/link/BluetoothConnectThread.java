@@ -50,7 +50,7 @@ public final class BluetoothConnectThread extends Thread {
     public int connectType;
     public int retries = 0;
 
-    public static BluetoothConnectThread instance;
+    public static volatile BluetoothConnectThread instance;
 
     public static BluetoothConnectThread getInstance() {
         if (instance == null) {
