@@ -288,15 +288,14 @@ object AndroidUtil {
             if (x[size - 1] > 0) {
                 result = String(x, 0, size, Charset.forName("gbk"))
             } else {
-                // Negative bytes count as halves of two-byte characters. Odd parity means the last
-                // one is cut, so one byte is dropped: "a中" with size 2 gives "a".
+                // A negative byte opens a two-byte character. If the last one runs past size, it is
+                // cut, so one byte is dropped: "a中" with size 2 gives "a".
                 var pl = 0
-                for (i in 0 until size) {
-                    if (x[i] < 0) {
-                        pl++
-                        pl %= 2
-                    }
+                var i = 0
+                while (i < size) {
+                    i += if (x[i] < 0) 2 else 1
                 }
+                pl = i - size
                 result = String(x, 0, size - pl, Charset.forName("gbk"))
             }
         } else {
