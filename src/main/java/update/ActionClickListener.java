@@ -11,7 +11,6 @@ import android.os.Environment;
 import android.os.Handler;
 import android.util.Log;
 import android.view.View;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -84,7 +83,7 @@ public final class ActionClickListener implements View.OnClickListener
                     Log.i("downloadAPK", "size=" + manager1.downloadProgress + ",down  file----222--:" + mApkFile.getAbsolutePath());
                     manager1.completeReceiver = new DownloadCompleteReceiver(manager1, appName, context);
                     manager1.progressDialog = new DownloadDialog(context);
-                    Dialog dialog = (AlertDialog)manager1.progressDialog.d;
+                    Dialog dialog = manager1.progressDialog.dialog;
                     if (dialog != null)
                     {
                         dialog.setCancelable(false);
@@ -92,9 +91,9 @@ public final class ActionClickListener implements View.OnClickListener
                     DownloadDialog downloadDialog = manager1.progressDialog;
                     String cancel = context.getString(StringIds.cancel);
                     ActionClickListener listener = new ActionClickListener(manager1, 2);
-                    ((TextView) downloadDialog.f).setText("0%");
-                    ((ProgressBar) downloadDialog.g).setProgress(0);
-                    TextView downCancel = (TextView) downloadDialog.e;
+                    downloadDialog.percentText.setText("0%");
+                    downloadDialog.progressBar.setProgress(0);
+                    TextView downCancel = downloadDialog.cancelButton;
                     downCancel.setVisibility(0);
                     downCancel.setText(cancel);
                     downCancel.setOnClickListener(listener);
@@ -150,7 +149,7 @@ public final class ActionClickListener implements View.OnClickListener
             default:
             {
             	UpdateManager manager1 = manager;
-                ((AlertDialog) manager1.progressDialog.d).dismiss();
+                manager1.progressDialog.dialog.dismiss();
                 try
                 {
                     manager1.downloadManager.remove(manager1.downloadId);

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
 
 import java.io.File;
@@ -58,7 +57,7 @@ public final class DownloadCompleteReceiver extends BroadcastReceiver
             DownloadDialog progressDialog = manager2.progressDialog;
             if (progressDialog != null)
             {
-                ((AlertDialog) progressDialog.d).dismiss();
+                progressDialog.dialog.dismiss();
                 manager2.progressDialog = null;
             }
             if (manager2.checkParams.checkEnabled)

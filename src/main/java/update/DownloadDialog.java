@@ -10,31 +10,31 @@ import androidx.appcompat.app.AlertDialog;
 
 /**
  * The download progress dialog (layout dialog_download), shown as soon as it is made. The field
- * names are the ones its callers use.
+ * names say which view each one holds.
  */
 public final class DownloadDialog
 {
     /** The line above the buttons. */
-    public final View b;
+    public final View line;
     /** The retry button. */
-    public final TextView c_4;
-    public final AlertDialog d;
+    public final TextView retryButton;
+    public final AlertDialog dialog;
     /** The cancel button. */
-    public final TextView e;
+    public final TextView cancelButton;
     /** The percentage. */
-    public final TextView f;
-    public final ProgressBar g;
+    public final TextView percentText;
+    public final ProgressBar progressBar;
 
     public DownloadDialog(Context context)
     {
         View view = LayoutInflater.from(context).inflate(LayoutIds.dialog_download, null);
-        b = view.findViewById(ViewIds.vLine);
-        c_4 = view.findViewById(ViewIds.confirmButton);
-        e = view.findViewById(ViewIds.cancelButton);
-        f = view.findViewById(ViewIds.txt_down_progress);
-        g = view.findViewById(ViewIds.progressBar);
-        d = new AlertDialog.Builder(context).create();
-        d.setView(view);
-        d.show();
+        line = view.findViewById(ViewIds.vLine);
+        retryButton = view.findViewById(ViewIds.confirmButton);
+        cancelButton = view.findViewById(ViewIds.cancelButton);
+        percentText = view.findViewById(ViewIds.txt_down_progress);
+        progressBar = view.findViewById(ViewIds.progressBar);
+        dialog = new AlertDialog.Builder(context).create();
+        dialog.setView(view);
+        dialog.show();
     }
 }

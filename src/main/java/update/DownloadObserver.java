@@ -4,8 +4,6 @@ import android.app.DownloadManager;
 import android.database.ContentObserver;
 import android.database.Cursor;
 import android.os.Handler;
-import android.widget.ProgressBar;
-import android.widget.TextView;
 
 /**
  * Follows the download in DownloadManager and shows its progress in the download dialog.
@@ -44,8 +42,8 @@ public final class DownloadObserver extends ContentObserver
             if (total > 0)
             {
                 int percent = (int) Math.min(100, done * 100 / total);
-                ((TextView) dialog.f).setText(percent + "%");
-                ((ProgressBar) dialog.g).setProgress(percent);
+                dialog.percentText.setText(percent + "%");
+                dialog.progressBar.setProgress(percent);
             }
         }
     }

@@ -12,9 +12,7 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
-import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 
 import util.KotlinIntrinsics;
 
@@ -44,8 +42,8 @@ public final class NetworkChangeReceiver extends BroadcastReceiver
                     KotlinIntrinsics.log("e->" + e);
                 }
                 DownloadDialog progressDialog = manager.progressDialog;
-                if (progressDialog != null && ((AlertDialog) progressDialog.d).isShowing()) {
-                    ((AlertDialog) manager.progressDialog.d).dismiss();
+                if (progressDialog != null && progressDialog.dialog.isShowing()) {
+                    manager.progressDialog.dialog.dismiss();
                     manager.progressDialog = null;
                     VersionCallback versionCallback = manager.callback;
                     if (versionCallback != null) {
@@ -58,18 +56,15 @@ public final class NetworkChangeReceiver extends BroadcastReceiver
                 DownloadDialog downloadDialog = manager.progressDialog;
                 if (downloadDialog != null) {
                     boolean isEmpty = TextUtils.isEmpty(null);
-                    Object lineView = downloadDialog.b;
-                    Object retryView = downloadDialog.c_4;
                     if (isEmpty) {
-                        ((View) lineView).setVisibility(8);
-                        ((TextView) retryView).setVisibility(8);
+                        downloadDialog.line.setVisibility(View.GONE);
+                        downloadDialog.retryButton.setVisibility(View.GONE);
                     } else {
-                        ((View) lineView).setVisibility(0);
-                        ((TextView) downloadDialog.e).setVisibility(0);
-                        TextView textView = (TextView) retryView;
-                        textView.setVisibility(0);
-                        textView.setText(null);
-                        textView.setOnClickListener(v -> ((AlertDialog) downloadDialog.d).dismiss());
+                        downloadDialog.line.setVisibility(View.VISIBLE);
+                        downloadDialog.cancelButton.setVisibility(View.VISIBLE);
+                        downloadDialog.retryButton.setVisibility(View.VISIBLE);
+                        downloadDialog.retryButton.setText(null);
+                        downloadDialog.retryButton.setOnClickListener(v -> downloadDialog.dialog.dismiss());
                     }
                     if (isDownloadActive()) {
                         return;

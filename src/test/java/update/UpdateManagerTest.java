@@ -142,7 +142,7 @@ public class UpdateManagerTest {
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(id, manager.downloadId);
-        manager.progressDialog.e.performClick();
+        manager.progressDialog.cancelButton.performClick();
         assertEquals("3:cancel_enforce", calls.get(calls.size() - 1));
     }
 }
