@@ -3,6 +3,7 @@ package update;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.DownloadManager;
+import android.content.Context;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -75,10 +76,10 @@ public final class ActionClickListener implements View.OnClickListener
                     DownloadManager.Request request = new DownloadManager.Request(Uri.parse(manager1.versionData.downloadUrl));
                     request.setTitle(manager1.versionData.info);
                     request.setDescription(manager1.versionData.description);
-                    request.setNotificationVisibility(1);
+                    request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
                     request.setDestinationUri(Uri.fromFile(mApkFile));
                     request.setMimeType("application/vnd.android.package-archive");
-                    manager1.downloadManager = (DownloadManager)context.getSystemService("download");
+                    manager1.downloadManager = (DownloadManager)context.getSystemService(Context.DOWNLOAD_SERVICE);
                     manager1.downloadObserver = new DownloadObserver(manager1, new Handler());
                     Log.i("downloadAPK", "size=" + manager1.downloadProgress + ",down  file----222--:" + mApkFile.getAbsolutePath());
                     manager1.completeReceiver = new DownloadCompleteReceiver(manager1, appName, context);
@@ -94,7 +95,7 @@ public final class ActionClickListener implements View.OnClickListener
                     downloadDialog.percentText.setText("0%");
                     downloadDialog.progressBar.setProgress(0);
                     TextView downCancel = downloadDialog.cancelButton;
-                    downCancel.setVisibility(0);
+                    downCancel.setVisibility(View.VISIBLE);
                     downCancel.setText(cancel);
                     downCancel.setOnClickListener(listener);
                     manager1.networkReceiver = new NetworkChangeReceiver(manager1, request);
@@ -102,10 +103,10 @@ public final class ActionClickListener implements View.OnClickListener
                     intentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
                     intentFilter.addAction("android.bluetooth.device.action.ACL_CONNECTED");
                     intentFilter.addAction("android.bluetooth.device.action.ACL_DISCONNECTED");
-                    if (Build.VERSION.SDK_INT >= 34)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE)
                     {
-                        manager1.appContext.registerReceiver(manager1.networkReceiver, intentFilter, 2);
-                        manager1.appContext.registerReceiver(manager1.completeReceiver, new IntentFilter("android.intent.action.DOWNLOAD_COMPLETE"), 2);
+                        manager1.appContext.registerReceiver(manager1.networkReceiver, intentFilter, Context.RECEIVER_EXPORTED);
+                        manager1.appContext.registerReceiver(manager1.completeReceiver, new IntentFilter("android.intent.action.DOWNLOAD_COMPLETE"), Context.RECEIVER_EXPORTED);
                         Log.e("downloadAPK", "registerReceiver mDownloadReceiver");
                     }
                     else
@@ -124,16 +125,16 @@ public final class ActionClickListener implements View.OnClickListener
             	UpdateManager manager1 = manager;
                 Calendar calendar = Calendar.getInstance(Locale.CHINA);
                 Object[] args = new Object[3];
-                int year = calendar.get(1);
+                int year = calendar.get(Calendar.YEAR);
                 args[0] = Integer.valueOf(year);
-                int month = calendar.get(2) + 1;
+                int month = calendar.get(Calendar.MONTH) + 1;
                 args[1] = Integer.valueOf(month);
-                int day = calendar.get(5);
+                int day = calendar.get(Calendar.DAY_OF_MONTH);
                 args[2] = Integer.valueOf(day);
                 String versionShowTimeValue = String.format(Locale.CHINA, "%04d%02d%02d", args);
                 synchronized (manager1)
                 {
-                    SharedPreferences configsp = manager1.appContext.getSharedPreferences("config", 4);
+                    SharedPreferences configsp = manager1.appContext.getSharedPreferences("config", Context.MODE_MULTI_PROCESS);
                     SharedPreferences.Editor edit = configsp.edit();
                     edit.putString(manager1.versionShowTimeKey, versionShowTimeValue);
                     edit.commit();

@@ -77,8 +77,8 @@ public final class NetworkChangeReceiver extends BroadcastReceiver
                     }
                     try {
                         manager.downloadId = manager.downloadManager.enqueue(request);
-                        if (Build.VERSION.SDK_INT >= 34) {
-                            manager.appContext.registerReceiver(manager.completeReceiver, new IntentFilter("android.intent.action.DOWNLOAD_COMPLETE"), 2);
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
+                            manager.appContext.registerReceiver(manager.completeReceiver, new IntentFilter("android.intent.action.DOWNLOAD_COMPLETE"), Context.RECEIVER_EXPORTED);
                         } else {
                             manager.appContext.registerReceiver(manager.completeReceiver, new IntentFilter("android.intent.action.DOWNLOAD_COMPLETE"));
                         }

@@ -1,5 +1,6 @@
 package net.solvefen;
 
+import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
@@ -114,13 +115,13 @@ public final class UpdateTask implements Runnable {
                                     final String versionTime;
                                     // The stored show-time key is read under the manager's lock.
                                     synchronized (manager) {
-                                        versionTime = UpdateManager.appContext.getSharedPreferences("config", 4).getString(manager.versionShowTimeKey, "").toUpperCase();
+                                        versionTime = UpdateManager.appContext.getSharedPreferences("config", Context.MODE_MULTI_PROCESS).getString(manager.versionShowTimeKey, "").toUpperCase();
                                     }
                                     final Calendar calendar = Calendar.getInstance(Locale.CHINA);
                                     // Calendar months are zero-based, hence the +1. The result is
                                     // eight digits, year, month, day, and is compared with the
                                     // stored value in upper case.
-                                    final String today = String.format(Locale.CHINA, "%04d%02d%02d", calendar.get(1), calendar.get(2) + 1, calendar.get(5));
+                                    final String today = String.format(Locale.CHINA, "%04d%02d%02d", calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH));
                                     Log.e("HttpUtils", "current=" + today + ",  versionTime=" + versionTime);
                                     // A non-forced dialog is skipped only when the check is silent
                                     // and it was already shown today. A forced update skips this
