@@ -14,7 +14,6 @@ import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 
 import java.io.File;
 import java.util.Calendar;
@@ -117,7 +116,7 @@ public final class ActionClickListener implements View.OnClickListener
                     manager1.appContext.getContentResolver().registerContentObserver(Uri.parse("content://downloads/my_downloads"), true, manager1.downloadObserver);
                     manager1.downloadId = manager1.downloadManager.enqueue(request);
                 }
-                ((AlertDialog) manager1.updateDialog.dialog).dismiss();
+                manager1.updateDialog.dialog.dismiss();
                 return;
             }
             case 1:
@@ -144,7 +143,7 @@ public final class ActionClickListener implements View.OnClickListener
                 {
                     versionCallback.versionCallback(3, "");
                 }
-                ((AlertDialog) manager1.updateDialog.dialog).dismiss();
+                manager1.updateDialog.dialog.dismiss();
                 return;
             }
             default:

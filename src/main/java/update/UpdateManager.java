@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertDialog;
 
 import com.beltenor.igrsota.entity.CheckParams;
 import com.beltenor.igrsota.entity.VersionData;
@@ -108,14 +107,12 @@ public final class UpdateManager
                 UpdateDialog oldDialog = manager2.updateDialog;
                 if (oldDialog != null)
                 {
-                    ((AlertDialog)oldDialog.dialog).dismiss();
+                    oldDialog.dialog.dismiss();
                 }
                 manager2.updateDialog = new UpdateDialog(context, checkParams.versionName + "." + checkParams.versionCode, manager2.versionData, manager2.cancelable);
-                Object obj = manager2.updateDialog.dialog;
-                if (obj != null)
+                if (manager2.updateDialog.dialog != null)
                 {
-                    AlertDialog alertDialog = ((AlertDialog) obj);
-                    alertDialog.setCancelable(false);
+                    manager2.updateDialog.dialog.setCancelable(false);
                 }
                 UpdateDialog newDialog = manager2.updateDialog;
                 String update = context.getString(StringIds.update);

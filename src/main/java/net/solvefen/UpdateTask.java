@@ -49,13 +49,13 @@ public final class UpdateTask implements Runnable {
                 final String content = this.message;
                 // The timer is cancelled and cleared before parsing, so a parse failure cannot
                 // leave it running.
-                final Timer timer = ((UpdateManager) listener.manager).timer;
+                final Timer timer = listener.manager.timer;
                 if (timer != null) {
                     timer.cancel();
-                    ((UpdateManager) listener.manager).timer = null;
+                    listener.manager.timer = null;
                 }
                 // Any toast held by ToastHolder is dismissed before the result is handled.
-                Toast toast = (Toast) ToastHolder.get().toast;
+                Toast toast = ToastHolder.get().toast;
                 if (toast != null) {
                     toast.cancel();
                 }
@@ -69,48 +69,48 @@ public final class UpdateTask implements Runnable {
                     final String dataJson = response.getString("data");
                     Log.i("HttpUtils", "------>" + dataJson);
                     final JSONObject data = new JSONObject(dataJson);
-                    ((UpdateManager) listener.manager).versionData = new VersionData();
+                    listener.manager.versionData = new VersionData();
                     // versionData was just replaced with an empty instance, so earlier values are
                     // lost even if a read below throws.
                     final int updatesAvailable = data.getInt("updatesAvailable");
                     Log.i("HttpUtils", "updatesAvailable=" + updatesAvailable);
                     // With no callback set, nothing is reported.
                     if (updatesAvailable == 0) {
-                        final VersionCallback versionCallback = ((UpdateManager) listener.manager).callback;
+                        final VersionCallback versionCallback = listener.manager.callback;
                         if (versionCallback != null) {
                             KotlinIntrinsics.logInfo("当前版本已是最新");
-                            ((UpdateManager) listener.manager).callback.versionCallback(0, UpdateManager.appContext.getString(StringIds.newest_version));
+                            listener.manager.callback.versionCallback(0, UpdateManager.appContext.getString(StringIds.newest_version));
                             return;
                         }
                     } else {
-                        ((UpdateManager) listener.manager).versionData.info = data.getString("appName");
-                        ((UpdateManager) listener.manager).versionData.versionCode = data.getInt("appVersionCode");
-                        ((UpdateManager) listener.manager).versionData.versionName = data.getString("appVersionName");
-                        ((UpdateManager) listener.manager).versionData.description = data.getString("updateContents");
-                        ((UpdateManager) listener.manager).versionData.downloadUrl = data.getString("downloadUrl");
-                        ((UpdateManager) listener.manager).forceUpdate = (data.getInt("isForce") == 1);
+                        listener.manager.versionData.info = data.getString("appName");
+                        listener.manager.versionData.versionCode = data.getInt("appVersionCode");
+                        listener.manager.versionData.versionName = data.getString("appVersionName");
+                        listener.manager.versionData.description = data.getString("updateContents");
+                        listener.manager.versionData.downloadUrl = data.getString("downloadUrl");
+                        listener.manager.forceUpdate = (data.getInt("isForce") == 1);
                         // An update is offered only when the server's versionCode is strictly
                         // greater than the current one.
                         final int currentVersionCode = listener.currentVersionCode;
-                        final UpdateManager checked = (UpdateManager) listener.manager;
+                        final UpdateManager checked = listener.manager;
                         if (currentVersionCode < checked.versionData.versionCode) {
                             // appSize is optional. A missing or non-numeric value leaves
                             // downloadProgress unchanged.
                             try {
                                 final String appSize = data.getString("appSize");
                                 Log.i("HttpUtils", "------>size=" + appSize);
-                                if (!TextUtils.isEmpty((CharSequence) appSize) && !appSize.equals("")) {
-                                    ((UpdateManager) listener.manager).downloadProgress = Integer.parseInt(appSize);
+                                if (!TextUtils.isEmpty(appSize) && !appSize.equals("")) {
+                                    listener.manager.downloadProgress = Integer.parseInt(appSize);
                                 }
                                 Log.i("HttpUtils", "------333>size=" + appSize);
                             }
                             catch (Exception ignored) {}
-                            if (((UpdateManager) listener.manager).callback != null) {
-                                ((UpdateManager) listener.manager).callback.versionCallback(5, "");
+                            if (listener.manager.callback != null) {
+                                listener.manager.callback.versionCallback(5, "");
                             }
                             // Without a download URL, no dialog is shown.
-                            if (!TextUtils.isEmpty((CharSequence) ((UpdateManager) listener.manager).versionData.downloadUrl)) {
-                                final UpdateManager manager = (UpdateManager) listener.manager;
+                            if (!TextUtils.isEmpty(listener.manager.versionData.downloadUrl)) {
+                                final UpdateManager manager = listener.manager;
                                 if (!manager.forceUpdate) {
                                     final String versionTime;
                                     // The stored show-time key is read under the manager's lock.
@@ -126,11 +126,11 @@ public final class UpdateTask implements Runnable {
                                     // A non-forced dialog is skipped only when the check is silent
                                     // and it was already shown today. A forced update skips this
                                     // check.
-                                    if (!TextUtils.isEmpty((CharSequence) versionTime) && today.equals(versionTime) && ((UpdateManager) listener.manager).isSilent) {
+                                    if (!TextUtils.isEmpty(versionTime) && today.equals(versionTime) && listener.manager.isSilent) {
                                         return;
                                     }
                                 }
-                                UpdateManager.showUpdateDialog((UpdateManager) listener.manager);
+                                UpdateManager.showUpdateDialog(listener.manager);
                             }
                             return;
                         }
@@ -146,7 +146,7 @@ public final class UpdateTask implements Runnable {
                     // with the info-error string.
                     KotlinIntrinsics.logError("e:" + e);
                     e.printStackTrace();
-                    final VersionCallback versionCallback = ((UpdateManager) listener.manager).callback;
+                    final VersionCallback versionCallback = listener.manager.callback;
                     if (versionCallback != null) {
                         versionCallback.versionCallback(2, UpdateManager.appContext.getString(StringIds.new_version_info_error));
                     }
@@ -157,12 +157,12 @@ public final class UpdateTask implements Runnable {
                 // The error path clears the timer but leaves the toast untouched.
                 final UpdateCheckTask listener2 = this.listener;
                 KotlinIntrinsics.logError("onError:" + this.message);
-                final Timer timer2 = ((UpdateManager) listener2.manager).timer;
+                final Timer timer2 = listener2.manager.timer;
                 if (timer2 != null) {
                     timer2.cancel();
-                    ((UpdateManager) listener2.manager).timer = null;
+                    listener2.manager.timer = null;
                 }
-                final VersionCallback versionCallback2 = ((UpdateManager) listener2.manager).callback;
+                final VersionCallback versionCallback2 = listener2.manager.callback;
                 if (versionCallback2 != null) {
                     versionCallback2.versionCallback(2, UpdateManager.appContext.getString(StringIds.check_version_error));
                 }
