@@ -27,10 +27,10 @@ public final class ActionClickListener implements View.OnClickListener
     public final int action;
     public final UpdateManager manager;
 
-    public ActionClickListener(UpdateManager manager2, int action2)
+    public ActionClickListener(UpdateManager manager, int action)
     {
-        action = action2;
-        manager = manager2;
+        this.action = action;
+        this.manager = manager;
     }
 
     @Override
@@ -40,24 +40,23 @@ public final class ActionClickListener implements View.OnClickListener
         {
             case 0:
             {
-            	UpdateManager manager1 = manager;
-                VersionCallback versionCallback = manager1.callback;
+                VersionCallback versionCallback = manager.callback;
                 if (versionCallback != null)
                 {
                     versionCallback.versionCallback(6, "");
                 }
-                Activity context = (Activity) manager1.activityRef.get();
+                Activity context = (Activity) manager.activityRef.get();
                 if (context != null)
                 {
-                    KotlinIntrinsics.log("downloadAPK downloadUrl=" + manager1.versionData.downloadUrl);
-                    int apk_length = manager1.versionData.downloadUrl.lastIndexOf("/") + 1;
+                    KotlinIntrinsics.log("downloadAPK downloadUrl=" + manager.versionData.downloadUrl);
+                    int apk_length = manager.versionData.downloadUrl.lastIndexOf("/") + 1;
                     String appName = "";
-                    Log.e("downloadAPK", "apk_length=" + apk_length + ",packageName=" + manager1.appContext.getPackageName());
+                    Log.e("downloadAPK", "apk_length=" + apk_length + ",packageName=" + manager.appContext.getPackageName());
                     if (apk_length > 1)
                     {
                         try
                         {
-                            appName = manager1.versionData.downloadUrl.substring(apk_length);
+                            appName = manager.versionData.downloadUrl.substring(apk_length);
                             Log.i("downloadAPK", "appName:" + appName);
                         }
                         catch (Exception e)
@@ -65,63 +64,62 @@ public final class ActionClickListener implements View.OnClickListener
                         }
                     }
 
-                    File mApkFile = new File(manager1.appContext.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), appName);
+                    File mApkFile = new File(manager.appContext.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), appName);
                     if (mApkFile.exists())
                     {
                         mApkFile.delete();
                         Log.i("downloadAPK", "del file------:" + mApkFile.getAbsolutePath());
                     }
-                    Log.i("downloadAPK", "size=" + manager1.downloadProgress + ",down file------:" + mApkFile.getAbsolutePath());
-                    DownloadManager.Request request = new DownloadManager.Request(Uri.parse(manager1.versionData.downloadUrl));
-                    request.setTitle(manager1.versionData.info);
-                    request.setDescription(manager1.versionData.description);
+                    Log.i("downloadAPK", "size=" + manager.downloadProgress + ",down file------:" + mApkFile.getAbsolutePath());
+                    DownloadManager.Request request = new DownloadManager.Request(Uri.parse(manager.versionData.downloadUrl));
+                    request.setTitle(manager.versionData.info);
+                    request.setDescription(manager.versionData.description);
                     request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
                     request.setDestinationUri(Uri.fromFile(mApkFile));
                     request.setMimeType("application/vnd.android.package-archive");
-                    manager1.downloadManager = (DownloadManager)context.getSystemService(Context.DOWNLOAD_SERVICE);
-                    manager1.downloadObserver = new DownloadObserver(manager1, new Handler());
-                    Log.i("downloadAPK", "size=" + manager1.downloadProgress + ",down  file----222--:" + mApkFile.getAbsolutePath());
-                    manager1.completeReceiver = new DownloadCompleteReceiver(manager1, appName, context);
-                    manager1.progressDialog = new DownloadDialog(context);
-                    Dialog dialog = manager1.progressDialog.dialog;
+                    manager.downloadManager = (DownloadManager)context.getSystemService(Context.DOWNLOAD_SERVICE);
+                    manager.downloadObserver = new DownloadObserver(manager, new Handler());
+                    Log.i("downloadAPK", "size=" + manager.downloadProgress + ",down  file----222--:" + mApkFile.getAbsolutePath());
+                    manager.completeReceiver = new DownloadCompleteReceiver(manager, appName, context);
+                    manager.progressDialog = new DownloadDialog(context);
+                    Dialog dialog = manager.progressDialog.dialog;
                     if (dialog != null)
                     {
                         dialog.setCancelable(false);
                     }
-                    DownloadDialog downloadDialog = manager1.progressDialog;
+                    DownloadDialog downloadDialog = manager.progressDialog;
                     String cancel = context.getString(StringIds.cancel);
-                    ActionClickListener listener = new ActionClickListener(manager1, 2);
+                    ActionClickListener listener = new ActionClickListener(manager, 2);
                     downloadDialog.percentText.setText("0%");
                     downloadDialog.progressBar.setProgress(0);
                     TextView downCancel = downloadDialog.cancelButton;
                     downCancel.setVisibility(View.VISIBLE);
                     downCancel.setText(cancel);
                     downCancel.setOnClickListener(listener);
-                    manager1.networkReceiver = new NetworkChangeReceiver(manager1, request);
+                    manager.networkReceiver = new NetworkChangeReceiver(manager, request);
                     IntentFilter intentFilter = new IntentFilter();
                     intentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
                     intentFilter.addAction("android.bluetooth.device.action.ACL_CONNECTED");
                     intentFilter.addAction("android.bluetooth.device.action.ACL_DISCONNECTED");
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE)
                     {
-                        manager1.appContext.registerReceiver(manager1.networkReceiver, intentFilter, Context.RECEIVER_EXPORTED);
-                        manager1.appContext.registerReceiver(manager1.completeReceiver, new IntentFilter("android.intent.action.DOWNLOAD_COMPLETE"), Context.RECEIVER_EXPORTED);
+                        manager.appContext.registerReceiver(manager.networkReceiver, intentFilter, Context.RECEIVER_EXPORTED);
+                        manager.appContext.registerReceiver(manager.completeReceiver, new IntentFilter("android.intent.action.DOWNLOAD_COMPLETE"), Context.RECEIVER_EXPORTED);
                         Log.e("downloadAPK", "registerReceiver mDownloadReceiver");
                     }
                     else
                     {
-                        manager1.appContext.registerReceiver(manager1.networkReceiver, intentFilter);
-                        manager1.appContext.registerReceiver(manager1.completeReceiver, new IntentFilter("android.intent.action.DOWNLOAD_COMPLETE"));
+                        manager.appContext.registerReceiver(manager.networkReceiver, intentFilter);
+                        manager.appContext.registerReceiver(manager.completeReceiver, new IntentFilter("android.intent.action.DOWNLOAD_COMPLETE"));
                     }
-                    manager1.appContext.getContentResolver().registerContentObserver(Uri.parse("content://downloads/my_downloads"), true, manager1.downloadObserver);
-                    manager1.downloadId = manager1.downloadManager.enqueue(request);
+                    manager.appContext.getContentResolver().registerContentObserver(Uri.parse("content://downloads/my_downloads"), true, manager.downloadObserver);
+                    manager.downloadId = manager.downloadManager.enqueue(request);
                 }
-                manager1.updateDialog.dialog.dismiss();
+                manager.updateDialog.dialog.dismiss();
                 return;
             }
             case 1:
             {
-            	UpdateManager manager1 = manager;
                 Calendar calendar = Calendar.getInstance(Locale.CHINA);
                 Object[] args = new Object[3];
                 int year = calendar.get(Calendar.YEAR);
@@ -131,40 +129,39 @@ public final class ActionClickListener implements View.OnClickListener
                 int day = calendar.get(Calendar.DAY_OF_MONTH);
                 args[2] = Integer.valueOf(day);
                 String versionShowTimeValue = String.format(Locale.CHINA, "%04d%02d%02d", args);
-                synchronized (manager1)
+                synchronized (manager)
                 {
-                    SharedPreferences configsp = manager1.appContext.getSharedPreferences("config", Context.MODE_MULTI_PROCESS);
+                    SharedPreferences configsp = manager.appContext.getSharedPreferences("config", Context.MODE_MULTI_PROCESS);
                     SharedPreferences.Editor edit = configsp.edit();
-                    edit.putString(manager1.versionShowTimeKey, versionShowTimeValue);
+                    edit.putString(manager.versionShowTimeKey, versionShowTimeValue);
                     edit.commit();
                 }
-                VersionCallback versionCallback = manager1.callback;
+                VersionCallback versionCallback = manager.callback;
                 if (versionCallback != null)
                 {
                     versionCallback.versionCallback(3, "");
                 }
-                manager1.updateDialog.dialog.dismiss();
+                manager.updateDialog.dialog.dismiss();
                 return;
             }
             default:
             {
-            	UpdateManager manager1 = manager;
-                manager1.progressDialog.dialog.dismiss();
+                manager.progressDialog.dialog.dismiss();
                 try
                 {
-                    manager1.downloadManager.remove(manager1.downloadId);
-                    manager1.appContext.getContentResolver().unregisterContentObserver(manager1.downloadObserver);
-                    manager1.appContext.unregisterReceiver(manager1.completeReceiver);
-                    manager1.downloadId = -1L;
-                    manager1.appContext.unregisterReceiver(manager1.networkReceiver);
+                    manager.downloadManager.remove(manager.downloadId);
+                    manager.appContext.getContentResolver().unregisterContentObserver(manager.downloadObserver);
+                    manager.appContext.unregisterReceiver(manager.completeReceiver);
+                    manager.downloadId = -1L;
+                    manager.appContext.unregisterReceiver(manager.networkReceiver);
                 }
                 catch (Exception e)
                 {
                 }
-                VersionCallback versionCallback = manager1.callback;
+                VersionCallback versionCallback = manager.callback;
                 if (versionCallback != null)
                 {
-                    if (manager1.forceUpdate)
+                    if (manager.forceUpdate)
                     {
                         versionCallback.versionCallback(3, "cancel_enforce");
                     }

@@ -20,11 +20,11 @@ public final class DownloadCompleteReceiver extends BroadcastReceiver
     public final UpdateManager manager;
     public final Activity activity;
 
-    public DownloadCompleteReceiver(UpdateManager manager2, String apkName2, Activity activity2)
+    public DownloadCompleteReceiver(UpdateManager manager, String apkName, Activity activity)
     {
-        manager = manager2;
-        apkName = apkName2;
-        activity = activity2;
+        this.manager = manager;
+        this.apkName = apkName;
+        this.activity = activity;
     }
 
     @Override
@@ -32,35 +32,34 @@ public final class DownloadCompleteReceiver extends BroadcastReceiver
     {
         long completeDownLoadId = intent.getLongExtra("extra_download_id", -1L);
         String action = intent.getAction();
-        UpdateManager manager2 = manager;
         StringBuilder sb = new StringBuilder("收到广播---onReceive>");
         sb.append(action);
         sb.append(" mReqId:");
-        sb.append(manager2.downloadId);
+        sb.append(manager.downloadId);
         sb.append(" completeDownLoadId:");
         sb.append(completeDownLoadId);
         KotlinIntrinsics.logVerbose(sb.toString());
         Intent install = new Intent();
         install.setAction("android.intent.action.VIEW");
-        if (completeDownLoadId == manager2.downloadId)
+        if (completeDownLoadId == manager.downloadId)
         {
             StringBuilder sb2 = new StringBuilder("--------------\ndownloadAPK  getPackageName= ");
-            sb2.append(manager2.appContext.getPackageName());
+            sb2.append(manager.appContext.getPackageName());
             KotlinIntrinsics.logVerbose(sb2.toString());
-            Uri apkUri = FileProvider.getUriForFile(context, manager2.appContext.getPackageName() + ".fileProvider", new File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), apkName));
+            Uri apkUri = FileProvider.getUriForFile(context, manager.appContext.getPackageName() + ".fileProvider", new File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), apkName));
             install.addFlags(3);
-            VersionCallback callback = manager2.callback;
+            VersionCallback callback = manager.callback;
             if (callback != null)
             {
-                callback.downloadComplete(apkUri, manager2.forceUpdate);
+                callback.downloadComplete(apkUri, manager.forceUpdate);
             }
-            DownloadDialog progressDialog = manager2.progressDialog;
+            DownloadDialog progressDialog = manager.progressDialog;
             if (progressDialog != null)
             {
                 progressDialog.dialog.dismiss();
-                manager2.progressDialog = null;
+                manager.progressDialog = null;
             }
-            if (manager2.checkParams.checkEnabled)
+            if (manager.checkParams.checkEnabled)
             {
 
                 install.setDataAndType(apkUri, "application/vnd.android.package-archive");

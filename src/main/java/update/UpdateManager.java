@@ -63,7 +63,6 @@ public final class UpdateManager
         appContext = activity.getApplication();
         ToastHolder holder = ToastHolder.getInstance();
         Application application = activity.getApplication();
-        holder.getClass();
         holder.toast = new Toast(application);
         activityRef = new WeakReference(activity);
         this.cancelable = cancelable;
@@ -72,9 +71,8 @@ public final class UpdateManager
         this.isSilent = isSilent;
         MediaType mediaType = HttpClient.jsonMediaType;
         HttpClient instance = HttpHolder.shared;
-        UpdateCheckTask callback2 = new UpdateCheckTask(this, checkParams.versionCode);
+        UpdateCheckTask checkTask = new UpdateCheckTask(this, checkParams.versionCode);
 
-        instance.getClass();
         String token = "";
         try
         {
@@ -91,39 +89,39 @@ public final class UpdateManager
         Log.e("HttpUtils", "url=" + url);
         Log.e("HttpUtils", "RequestBody=" + body);
         Request request = new Request.Builder().url(url).addHeader("Authorization", token).post(requestBody).build();
-        instance.client.newCall(request).enqueue(new UpdateCallback(instance, callback2));
+        instance.client.newCall(request).enqueue(new UpdateCallback(instance, checkTask));
         // Report a timeout if no answer arrives within ten seconds
         timer.schedule(new VersionTimeoutTask(callback, activity), 10000L);
     }
 
-    public static void showUpdateDialog(UpdateManager manager2)
+    public static void showUpdateDialog(UpdateManager manager)
     {
-        CheckParams checkParams = manager2.checkParams;
+        CheckParams checkParams = manager.checkParams;
         try
         {
-            Context context = (Context) manager2.activityRef.get();
+            Context context = (Context) manager.activityRef.get();
             if (context != null)
             {
-                UpdateDialog oldDialog = manager2.updateDialog;
+                UpdateDialog oldDialog = manager.updateDialog;
                 if (oldDialog != null)
                 {
                     oldDialog.dialog.dismiss();
                 }
-                manager2.updateDialog = new UpdateDialog(context, checkParams.versionName + "." + checkParams.versionCode, manager2.versionData, manager2.cancelable);
-                if (manager2.updateDialog.dialog != null)
+                manager.updateDialog = new UpdateDialog(context, checkParams.versionName + "." + checkParams.versionCode, manager.versionData, manager.cancelable);
+                if (manager.updateDialog.dialog != null)
                 {
-                    manager2.updateDialog.dialog.setCancelable(false);
+                    manager.updateDialog.dialog.setCancelable(false);
                 }
-                UpdateDialog newDialog = manager2.updateDialog;
+                UpdateDialog newDialog = manager.updateDialog;
                 String update = context.getString(StringIds.update);
-                ActionClickListener clickListener = new ActionClickListener(manager2, 0);
+                ActionClickListener clickListener = new ActionClickListener(manager, 0);
                 ((TextView) newDialog.updateButton).setVisibility(View.VISIBLE);
                 ((TextView) newDialog.updateButton).setText(update);
                 ((TextView) newDialog.updateButton).setOnClickListener(clickListener);
-                if (!manager2.forceUpdate)
+                if (!manager.forceUpdate)
                 {
                     String cancel = context.getString(StringIds.cancel);
-                    ActionClickListener clickListener2 = new ActionClickListener(manager2, 1);
+                    ActionClickListener clickListener2 = new ActionClickListener(manager, 1);
                     newDialog.setCancelButton(cancel, clickListener2);
                 }
             }
