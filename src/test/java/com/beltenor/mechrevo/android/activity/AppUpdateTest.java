@@ -30,7 +30,7 @@ import standin.api.ApiServer;
 import update.StringIds;
 import update.ViewIds;
 
-/** Issue 9: the app's version checks against the API stand-in, from the main screen's first resume and the settings screen. */
+/** The app's version checks against the API stand-in, from the main screen's first resume and the settings screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AppUpdateTest {
     private AppHost host;

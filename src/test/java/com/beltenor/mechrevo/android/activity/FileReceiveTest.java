@@ -35,7 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import standin.pc.PcStandIn;
 
-/** Issue 5: the PC stand-in sends files to the phone; a running transfer is cancelled from the phone. */
+/** The PC stand-in sends files to the phone; a running transfer is cancelled from the phone. */
 @RunWith(RobolectricTestRunner.class)
 public class FileReceiveTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.pc.PcStandIn;
 
-/** Issue 5: files go from the phone to the PC stand-in, picked in the app or shared from another app. */
+/** Files go from the phone to the PC stand-in, picked in the app or shared from another app. */
 @RunWith(RobolectricTestRunner.class)
 public class FileSendTest {
     static void until(AppHost host, BooleanSupplier condition, long ms) throws Exception {

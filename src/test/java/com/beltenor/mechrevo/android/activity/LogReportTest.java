@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.pc.PcStandIn;
 
-/** Issue 9: the log report from Help and feedback (at most once in 30 s), and the automatic one after a failed connection. */
+/** The log report from Help and feedback (at most once in 30 s), and the automatic one after a failed connection. */
 @RunWith(RobolectricTestRunner.class)
 public class LogReportTest {
     private AppHost host;

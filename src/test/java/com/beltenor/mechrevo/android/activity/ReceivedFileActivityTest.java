@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.litepal.LitePal;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 5: the received files screen lists, opens and deletes what the phone received. */
+/** The received files screen lists, opens and deletes what the phone received. */
 @RunWith(RobolectricTestRunner.class)
 public class ReceivedFileActivityTest {
     private static File received(String name) throws Exception {

@@ -40,7 +40,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import standin.pc.PcStandIn;
 
-/** Issues 9 and 10: connecting by a typed code and by a scanned QR code, from the main screen. */
+/** Connecting by a typed code and by a scanned QR code, from the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanOrInputCodeActivityTest {
     private final PcStandIn pc = new PcStandIn();

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 11: a PC without a bond with the phone gets one first; the PC's paired phones to choose from. */
+/** A PC without a bond with the phone gets one first; the PC's paired phones to choose from. */
 @RunWith(RobolectricTestRunner.class)
 public class SmartControlActivityPairingTest {
     private HidRig rig;

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 11: Bluetooth control of a PC that holds a bond with the phone, and closing it. */
+/** Bluetooth control of a PC that holds a bond with the phone, and closing it. */
 @RunWith(RobolectricTestRunner.class)
 public class SmartControlActivityTest {
     private static final String OTHER_PC = "[{\"isOpenControl\":true,\"myBtMac\":\"11:22:33:44:55:66\",\"devId\":\"OTHER-PC\"}]";

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowMediaCodec;
 
 import standin.pc.PcStandIn;
 
-/** Issue 7: the PC's screen on the phone, with touches sent to the PC once it grants control. */
+/** The PC's screen on the phone, with touches sent to the PC once it grants control. */
 @RunWith(RobolectricTestRunner.class)
 public class SmartRemoteControlActivityTest {
     private final PcStandIn pc = new PcStandIn();
