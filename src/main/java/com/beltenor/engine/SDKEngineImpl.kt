@@ -86,7 +86,7 @@ class SDKEngineImpl : SDKEngine(), Observer<Device> {
     private var handler: Handler = Handler(Looper.myLooper()!!)
     private var btPairMsgCallBack: BtPairMsgCallBack? = null
     private var onThemeChangeCallBack: IThemeChangeCallBack? = null
-    private var onMartControlCallBack: ISmartControlCallBack? = null
+    private var smartControlCallBack: ISmartControlCallBack? = null
 
     private var engineServer: EngineServer? = null
     private var mContext: Context? = null
@@ -379,7 +379,7 @@ class SDKEngineImpl : SDKEngine(), Observer<Device> {
 
 
     override fun setOnSmartControlCallBack(callBack: ISmartControlCallBack?) {
-        onMartControlCallBack = callBack
+        smartControlCallBack = callBack
     }
 
     override fun startSearch() {
@@ -709,7 +709,7 @@ class SDKEngineImpl : SDKEngine(), Observer<Device> {
                     reason = 0
                     device?.screenType = 2
                     exitHandler.sendEmptyMessage(10)
-                    onMartControlCallBack?.onStop()
+                    smartControlCallBack?.onStop()
                 }
 
                 2 -> {
