@@ -19,7 +19,7 @@ import java.io.File;
 import java.util.Calendar;
 import java.util.Locale;
 
-import util.KotlinIntrinsics;
+import util.UpdateLog;
 
 public final class ActionClickListener implements View.OnClickListener
 {
@@ -48,7 +48,7 @@ public final class ActionClickListener implements View.OnClickListener
                 Activity context = (Activity) manager.activityRef.get();
                 if (context != null)
                 {
-                    KotlinIntrinsics.log("downloadAPK downloadUrl=" + manager.versionData.downloadUrl);
+                    UpdateLog.log("downloadAPK downloadUrl=" + manager.versionData.downloadUrl);
                     int apk_length = manager.versionData.downloadUrl.lastIndexOf("/") + 1;
                     String appName = "";
                     Log.e("downloadAPK", "apk_length=" + apk_length + ",packageName=" + manager.appContext.getPackageName());

@@ -11,7 +11,7 @@ import androidx.core.content.FileProvider;
 
 import java.io.File;
 
-import util.KotlinIntrinsics;
+import util.UpdateLog;
 
 public final class DownloadCompleteReceiver extends BroadcastReceiver
 {
@@ -38,14 +38,14 @@ public final class DownloadCompleteReceiver extends BroadcastReceiver
         sb.append(manager.downloadId);
         sb.append(" completeDownLoadId:");
         sb.append(completeDownLoadId);
-        KotlinIntrinsics.logVerbose(sb.toString());
+        UpdateLog.logVerbose(sb.toString());
         Intent install = new Intent();
         install.setAction("android.intent.action.VIEW");
         if (completeDownLoadId == manager.downloadId)
         {
             StringBuilder sb2 = new StringBuilder("--------------\ndownloadAPK  getPackageName= ");
             sb2.append(manager.appContext.getPackageName());
-            KotlinIntrinsics.logVerbose(sb2.toString());
+            UpdateLog.logVerbose(sb2.toString());
             Uri apkUri = FileProvider.getUriForFile(context, manager.appContext.getPackageName() + ".fileProvider", new File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), apkName));
             install.addFlags(3);
             VersionCallback callback = manager.callback;

@@ -14,7 +14,7 @@ import android.util.Log;
 import android.view.View;
 
 
-import util.KotlinIntrinsics;
+import util.UpdateLog;
 
 public final class NetworkChangeReceiver extends BroadcastReceiver
 {
@@ -39,7 +39,7 @@ public final class NetworkChangeReceiver extends BroadcastReceiver
                     manager.appContext.getContentResolver().unregisterContentObserver(manager.downloadObserver);
                     manager.appContext.unregisterReceiver(manager.completeReceiver);
                 } catch (Exception e) {
-                    KotlinIntrinsics.log("e->" + e);
+                    UpdateLog.log("e->" + e);
                 }
                 DownloadDialog progressDialog = manager.progressDialog;
                 if (progressDialog != null && progressDialog.dialog.isShowing()) {
@@ -50,9 +50,9 @@ public final class NetworkChangeReceiver extends BroadcastReceiver
                         versionCallback.versionCallback(4, manager.forceUpdate ? "cancel_enforce" : "cancel");
                     }
                 }
-                KotlinIntrinsics.log("BaseService->broadcastReceiver->wifi断开");
+                UpdateLog.log("BaseService->broadcastReceiver->wifi断开");
             } else if (networkInfo.getState().equals(NetworkInfo.State.CONNECTED)) {
-                KotlinIntrinsics.log("BaseService->broadcastReceiver->wifi连接 " + networkInfo);
+                UpdateLog.log("BaseService->broadcastReceiver->wifi连接 " + networkInfo);
                 DownloadDialog downloadDialog = manager.progressDialog;
                 if (downloadDialog != null) {
                     boolean isEmpty = TextUtils.isEmpty(null);

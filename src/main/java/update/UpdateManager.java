@@ -29,7 +29,7 @@ import okhttp3.RequestBody;
 
 import app.render.UpdateDialog;
 
-import util.KotlinIntrinsics;
+import util.UpdateLog;
 
 import task.UpdateCheckTask;
 
@@ -81,7 +81,7 @@ public final class UpdateManager
         catch (Exception e)
         {
             e.printStackTrace();
-            KotlinIntrinsics.log("post->e:" + e);
+            UpdateLog.log("post->e:" + e);
         }
 
         RequestBody requestBody = RequestBody.create(HttpClient.jsonMediaType, body);
@@ -128,7 +128,7 @@ public final class UpdateManager
         }
         catch (Exception e)
         {
-            KotlinIntrinsics.log("context-----leaked--------is null ");
+            UpdateLog.log("context-----leaked--------is null ");
         }
 
     }

@@ -8,7 +8,7 @@ import okhttp3.Response;
 
 import task.UpdateCheckTask;
 
-import util.KotlinIntrinsics;
+import util.UpdateLog;
 
 /**
  * OkHttp callback that posts the outcome of a request to the main thread.
@@ -24,7 +24,7 @@ public final class UpdateCallback implements Callback {
 
     @Override
     public void onFailure(final Call call, final IOException e) {
-        KotlinIntrinsics.logError("onFailure:" + call.toString());
+        UpdateLog.logError("onFailure:" + call.toString());
         e.printStackTrace();
         final String message = e.getMessage();
         final UpdateCheckTask l = this.listener;
@@ -42,7 +42,7 @@ public final class UpdateCallback implements Callback {
             // the main thread. An IOException from the read propagates to OkHttp and nothing is
             // posted.
             final String body = response.body().string();
-            KotlinIntrinsics.logInfo("onResponse:" + body);
+            UpdateLog.logInfo("onResponse:" + body);
             if (this.listener != null) {
                 this.owner.mainHandler.post(new UpdateTask(this.listener, body, 0));
             }

@@ -19,7 +19,7 @@ import org.json.JSONObject;
 
 import task.UpdateCheckTask;
 
-import util.KotlinIntrinsics;
+import util.UpdateLog;
 
 /**
  * Runnable posted to the main thread to process an update-check result.
@@ -78,7 +78,7 @@ public final class UpdateTask implements Runnable {
                     if (updatesAvailable == 0) {
                         final VersionCallback versionCallback = listener.manager.callback;
                         if (versionCallback != null) {
-                            KotlinIntrinsics.logInfo("当前版本已是最新");
+                            UpdateLog.logInfo("当前版本已是最新");
                             listener.manager.callback.versionCallback(0, UpdateManager.appContext.getString(StringIds.newest_version));
                             return;
                         }
@@ -144,7 +144,7 @@ public final class UpdateTask implements Runnable {
                 catch (Exception e) {
                     // Any exception inside the try, including one from a callback, reports code 2
                     // with the info-error string.
-                    KotlinIntrinsics.logError("e:" + e);
+                    UpdateLog.logError("e:" + e);
                     e.printStackTrace();
                     final VersionCallback versionCallback = listener.manager.callback;
                     if (versionCallback != null) {
@@ -156,7 +156,7 @@ public final class UpdateTask implements Runnable {
             default: {
                 // The error path clears the timer but leaves the toast untouched.
                 final UpdateCheckTask listener2 = this.listener;
-                KotlinIntrinsics.logError("onError:" + this.message);
+                UpdateLog.logError("onError:" + this.message);
                 final Timer timer2 = listener2.manager.timer;
                 if (timer2 != null) {
                     timer2.cancel();

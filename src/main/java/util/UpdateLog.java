@@ -5,7 +5,7 @@ import com.beltenor.common.L;
 /**
  * Log calls of the update classes, through the app's log.
  */
-public final class KotlinIntrinsics {
+public final class UpdateLog {
     private static final String TAG = "OTA_UPDATE";
 
     public static void log(String text) {
