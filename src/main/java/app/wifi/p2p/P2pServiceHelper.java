@@ -1,5 +1,6 @@
 package app.wifi.p2p;
 
+import android.content.Context;
 import android.net.wifi.p2p.WifiP2pConfig;
 import android.net.wifi.p2p.WifiP2pManager;
 import android.os.Looper;
@@ -12,7 +13,6 @@ import java.util.Locale;
 import java.util.Random;
 
 import callback.GroupActionListener;
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.Regex;
 
 /**
@@ -27,7 +27,7 @@ public final class P2pServiceHelper {
     public static final P2pServiceHelper instance = P2pHolder.helper;
 
     public P2pServiceHelper() {
-        WifiP2pManager wifiP2pManager = (WifiP2pManager) AppConfigure.getContext().getSystemService("wifip2p");
+        WifiP2pManager wifiP2pManager = (WifiP2pManager) AppConfigure.getContext().getSystemService(Context.WIFI_P2P_SERVICE);
         manager = wifiP2pManager;
 
         if (wifiP2pManager != null) {
@@ -70,16 +70,11 @@ public final class P2pServiceHelper {
         String devicePasswd = String.valueOf(AppConfigure.getHotPwd());
 
         L.i("WifiP2PServiceHelp", "createGroup  " + deviceNameSsid);
-        WifiP2pConfig.Builder builder2 = new WifiP2pConfig.Builder();
-        Intrinsics.checkNotNull(deviceNameSsid);
-        WifiP2pConfig.Builder networkName = builder2
-                .setNetworkName(deviceNameSsid);
-        WifiP2pConfig.Builder passphrase = networkName
-                .setPassphrase(devicePasswd);
-        WifiP2pConfig.Builder configBuilder = passphrase
+        WifiP2pConfig.Builder configBuilder = new WifiP2pConfig.Builder()
+                .setNetworkName(deviceNameSsid)
+                .setPassphrase(devicePasswd)
                 .enablePersistentMode(true)
-                .setGroupOperatingBand(2);
-        Intrinsics.checkNotNullExpressionValue(configBuilder, "Builder().setNetworkName…ig.GROUP_OWNER_BAND_5GHZ)");
+                .setGroupOperatingBand(WifiP2pConfig.GROUP_OWNER_BAND_5GHZ);
 
         WifiP2pManager.Channel channelTmp = channel;
 
