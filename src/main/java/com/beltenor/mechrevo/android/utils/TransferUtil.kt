@@ -31,7 +31,6 @@ import com.beltenor.transferlib.enums.ResponseType
 import com.beltenor.transferlib.enums.TaskState
 import java.net.ServerSocket
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
