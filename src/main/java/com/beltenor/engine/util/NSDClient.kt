@@ -78,20 +78,20 @@ class NSDClient {
         manager.resolveService(info, resolveListener())
     }
 
+    /** The resolve in progress has ended: the next queued one may start. */
+    private fun resolved() = mainHandler.post {
+        resolving = false
+        resolveNext()
+    }
+
     private fun resolveListener() = object : NsdManager.ResolveListener {
         override fun onResolveFailed(serviceInfo: NsdServiceInfo, errorCode: Int) {
             L.e(TAG, "onResolveFailed ${serviceInfo.serviceName} $errorCode")
-            mainHandler.post {
-                resolving = false
-                resolveNext()
-            }
+            resolved()
         }
 
         override fun onServiceResolved(serviceInfo: NsdServiceInfo) {
-            mainHandler.post {
-                resolving = false
-                resolveNext()
-            }
+            resolved()
             val attrs = serviceInfo.attributes
             fun attr(key: String) = attrs[key]?.let { String(it) } ?: ""
             val key = attr("mac").ifEmpty { serviceInfo.serviceName }

@@ -195,7 +195,12 @@ class ReceivedFileActivity : BaseActivity() {
                 val result = withContext(Dispatchers.IO) {
                     loadReceivedFiles()
                 }
-                L.e("ReceivedFileActivity arrayList listAdapter size=" + arrayList?.size + "   result=" + result)
+                // Null means there are no received records, and the list is left as it was.
+                result?.let {
+                    arrayList?.clear()
+                    arrayList?.addAll(it)
+                }
+                L.e("ReceivedFileActivity arrayList listAdapter size=" + arrayList?.size + "   result=" + result?.size)
                 listAdapter?.notifyDataSetChanged()
                 // The empty view is attached only after the first load has finished.
                 emptyView?.let { listAdapter?.setEmptyView(it) }
@@ -206,10 +211,10 @@ class ReceivedFileActivity : BaseActivity() {
     /**
      * 读取已接收文件，本地文件已不存在的记录从数据库删除
      */
-    private fun loadReceivedFiles() {
+    private fun loadReceivedFiles(): List<FileDataEntity>? {
         val files =
             LitePal.where("isRev = 1").order("dataTime desc").find(FileDataEntity::class.java)
-        // With no received records, arrayList is left as it was and nothing is cleared.
+        // With no received records, the result is null.
         if (files.isNotEmpty()) {
             val kept = ArrayList<FileDataEntity>()
             // Walking the query result from last to first and inserting each kept item at index 0
@@ -233,12 +238,9 @@ class ReceivedFileActivity : BaseActivity() {
                     LitePal.delete(FileDataEntity::class.java, item.id.toLong())
                 }
             }
-            runOnUiThread {
-                arrayList?.clear()
-                arrayList?.addAll(kept)
-                listAdapter?.notifyDataSetChanged()
-            }
+            return kept
         }
+        return null
     }
 
     /**
