@@ -23,10 +23,17 @@ public class ContextCompat {
         return context.getColor(id);
     }
 
-    /** The export flag exists from API 26; before that the receiver is registered without it. */
+    /**
+     * The export flag holds from API 33. Before that a not-exported receiver takes only senders that
+     * hold this app's signature permission DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION, which the
+     * manifest declares.
+     */
     public static Intent registerReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter, int flags) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= 33) {
             return context.registerReceiver(receiver, filter, flags);
+        }
+        if ((flags & RECEIVER_NOT_EXPORTED) != 0) {
+            return context.registerReceiver(receiver, filter, context.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
         return context.registerReceiver(receiver, filter);
     }

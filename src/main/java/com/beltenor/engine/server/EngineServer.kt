@@ -27,6 +27,7 @@ import android.view.Gravity
 import android.view.WindowManager
 import android.view.WindowManager.LayoutParams
 import android.widget.ImageView
+import androidx.core.content.ContextCompat
 
 import com.beltenor.bluetooth.entity.BluetoothData
 import com.beltenor.common.AppConfigure
@@ -472,13 +473,9 @@ class EngineServer : Service() {
         mIntentFilter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION)
         mIntentFilter.addAction("android.intent.action.SCREEN_ON")
         mIntentFilter.addAction(Intent.ACTION_SCREEN_OFF)
-        // On API 33+ the receiver must say whether it is exported. Not exported means only this
-        // app's own broadcasts, such as the foreground one, can reach it.
-        if (android.os.Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(screenBroadcastReceiver, mIntentFilter, RECEIVER_NOT_EXPORTED)
-        } else {
-            registerReceiver(screenBroadcastReceiver, mIntentFilter)
-        }
+        // Not exported on every API level, so only this app's own broadcasts, such as the
+        // foreground one, and the system's can reach it.
+        ContextCompat.registerReceiver(this, screenBroadcastReceiver, mIntentFilter, ContextCompat.RECEIVER_NOT_EXPORTED)
         NSDClient.getInstance().init(this)
     }
 

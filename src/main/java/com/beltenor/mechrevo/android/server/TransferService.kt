@@ -7,7 +7,6 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.os.Binder
-import android.os.Build
 import android.os.Environment
 import android.os.Handler
 import android.os.IBinder
@@ -15,6 +14,7 @@ import android.os.Looper
 import android.os.Message
 import android.os.PowerManager
 import android.text.TextUtils
+import androidx.core.content.ContextCompat
 
 import com.beltenor.common.AppConfigure
 import com.beltenor.common.L
@@ -477,14 +477,7 @@ class TransferService : Service(), FileTransferEventListener {
         filter.addAction(Intent.ACTION_SCREEN_OFF)
         filter.addAction(Intent.ACTION_USER_PRESENT)
         filter.addAction("com.beltenor.mechrevo.android.foreground")
-        if (Build.VERSION.SDK_INT >= 34) {
-            registerReceiver(
-                screenBroadcastReceiver, filter,
-                Context.RECEIVER_EXPORTED
-            )
-        } else {
-            registerReceiver(screenBroadcastReceiver, filter)
-        }
+        ContextCompat.registerReceiver(this, screenBroadcastReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED)
     }
 
     private fun isScreenHasKey(context: Context): Boolean {

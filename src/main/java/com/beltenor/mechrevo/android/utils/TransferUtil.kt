@@ -4,12 +4,12 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
-import android.os.Build
 import android.os.Environment
 import android.os.Handler
 import android.os.Message
 import android.os.PowerManager
 import android.text.TextUtils
+import androidx.core.content.ContextCompat
 import com.beltenor.common.AppConfigure
 import com.beltenor.common.L
 import com.beltenor.engine.SDKEngine
@@ -303,16 +303,7 @@ class TransferUtil : FileTransferEventListener {
         filter.addAction(Intent.ACTION_SCREEN_OFF)
         filter.addAction(Intent.ACTION_USER_PRESENT)
         filter.addAction("com.beltenor.mechrevo.android.foreground")
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
-            mContext?.registerReceiver(
-                screenBroadcastReceiver,
-                filter,
-                Context.RECEIVER_NOT_EXPORTED
-            )
-        } else {
-            @Suppress("DEPRECATION")
-            mContext?.registerReceiver(screenBroadcastReceiver, filter)
-        }
+        mContext?.let { ContextCompat.registerReceiver(it, screenBroadcastReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED) }
     }
 
 
