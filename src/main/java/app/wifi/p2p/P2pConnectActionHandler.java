@@ -1,7 +1,8 @@
 package app.wifi.p2p;
 
 import android.net.wifi.p2p.WifiP2pManager;
-import android.os.SystemClock;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.beltenor.common.L;
 
@@ -39,12 +40,11 @@ public final class P2pConnectActionHandler implements WifiP2pManager.ActionListe
                 else {
                     L.e(((P2pClientHelper)this.target).tag, "->connect->onFailure->ERROR");
                 }
-                // While connecting is still set, the thread delivering this callback sleeps 4
-                // seconds, then connects again to the MAC in extra. This repeats on every failure
-                // until a success clears connecting.
+                // While connecting is still set, a connect to the MAC in extra is posted to the
+                // main looper, which delivers these callbacks, 4 seconds on. This repeats on every
+                // failure until a success clears connecting.
                 if(((P2pClientHelper)this.target).connecting) {
-                    SystemClock.sleep(4000L);
-                    ((P2pClientHelper)this.target).connect(((String)this.extra));
+                    new Handler(Looper.getMainLooper()).postDelayed(() -> ((P2pClientHelper)this.target).connect(((String)this.extra)), 4000L);
                 }
                 else {
                     L.e(((P2pClientHelper)this.target).tag, "->connect->onFailure->retry fail");
