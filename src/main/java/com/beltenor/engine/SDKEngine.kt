@@ -70,8 +70,8 @@ abstract class SDKEngine {
          * This is process-wide mutable state with no locking or volatile. A write on one thread is
          * not guaranteed to be visible on another without outside synchronization.
          */
-        var fileControlPort: Int = 99360
-        var fileDataPort: Int = 99361
+        var fileControlPort: Int = 11340
+        var fileDataPort: Int = 11341
 
         var remoteIp = ""
 
