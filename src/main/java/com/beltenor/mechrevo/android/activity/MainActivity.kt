@@ -1931,9 +1931,6 @@ class MainActivity : BaseActivity(), Observer<Device>, TransferFileCallBack {
 
         initSelectorStyle()
         transferFileStateWindow = TransferFileStateWindow(this)
-        // This is a second pass over the launch intent. onCreate has already sent the same intent
-        // through onShare via onNewIntent.
-        onShare(intent!!)
 
         updateVersion()
         //智能剪切板

@@ -153,6 +153,15 @@ public class FileSendTest {
         host.run(100);
         assertReceived(host, main, pc, p, q);
 
+        // the app started by a share while connected sends the shared file once
+        pc.receivedFiles.clear();
+        File v = file("v.txt", 500);
+        MainActivity shared = (MainActivity) host.start(new Intent(host.app, MainActivity.class)
+                .setAction(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, Uri.fromFile(v)));
+        assertReceived(host, shared, pc, v);
+        host.run(1000);
+        assertEquals(1, pc.receivedFiles.size());
+
         pc.stop();
     }
 }
