@@ -12,6 +12,7 @@ import com.beltenor.medialib.TestDecoderService;
  */
 public final class TextureSurfaceListener implements TextureView.SurfaceTextureListener {
     public final TestDecoderService service;
+    private H264Decoder decoder;
 
     public TextureSurfaceListener(TestDecoderService service) {
         this.service = service;
@@ -29,7 +30,7 @@ public final class TextureSurfaceListener implements TextureView.SurfaceTextureL
             L.i(hashCode() + " ScreenRecordService->init->Queue.size:" + service.frameQueue.size());
 
             // create the h264 decoder
-            H264Decoder decoder = new H264Decoder(service.frameQueue, new Surface(surface), service.surfaceCallback);
+            decoder = new H264Decoder(service.frameQueue, new Surface(surface), service.surfaceCallback);
             decoder.startDecoder();
         } catch (Exception e) {
             L.e("ScreenRecordService  AAAAAAAA-----onStartCommand surfaceCreated e:" + e.toString());
@@ -43,11 +44,27 @@ public final class TextureSurfaceListener implements TextureView.SurfaceTextureL
     }
 
     /**
-     * Returning false tells TextureView not to release the SurfaceTexture itself.
+     * Stops this texture's decoder and releases its codec and Surface, so the next available
+     * texture starts the only decoder. Returning true lets TextureView release the SurfaceTexture.
      */
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-        return false;
+        if (decoder != null) {
+            decoder.isRunning = false;
+            decoder.callback = null;
+            if (decoder.mediaCodec != null) {
+                try {
+                    decoder.mediaCodec.stop();
+                    decoder.mediaCodec.release();
+                } catch (Exception e) {
+                    L.e("DecodecThread", "H264Decoder->mMediaCodec->destroy e:" + e);
+                }
+                decoder.mediaCodec = null;
+            }
+            decoder.surface.release();
+            decoder = null;
+        }
+        return true;
     }
 
     @Override
