@@ -322,11 +322,13 @@ class SmartControlActivity : BaseActivity() {
             TAG,
             "onRequestPermissionsResult->requestCode:" + requestCode + " " + grantResults.size
         )
-        // The snackbar is dismissed and the check runs again. If everything was granted, the
-        // pending checkType action now proceeds; if not, the request is made again.
+        // The snackbar is dismissed. Only when everything was granted does the check run again, so
+        // the pending checkType action proceeds; a denial is not asked again until the user taps.
         if (requestCode == 123) {
             snackbar.dismiss()
-            onCheckPermissions()
+            if (grantResults.isNotEmpty() && grantResults.all { it == PackageManager.PERMISSION_GRANTED }) {
+                onCheckPermissions()
+            }
         }
     }
 

@@ -3,8 +3,12 @@ package com.beltenor.mechrevo.android.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.pm.PackageManager;
 import android.widget.TextView;
 
 import com.beltenor.common.PreferenceUtils;
@@ -18,6 +22,8 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 /** Bluetooth control of a PC that holds a bond with the phone, and closing it. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,5 +79,13 @@ public class SmartControlActivityTest {
         assertEquals("{\"OTHER-PC\":true,\"" + rig.pc.devId + "\":false}", autoOpen().toString());
         assertEquals(rig.main.getString(R.string.txt_control_no_open), rig.back(again));
         assertFalse(rig.open().ivControlCheck.isActivated());
+
+        // a denied permission is not asked for again until the user taps again
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        SmartControlActivity asking = rig.open();
+        AppHost.tap(asking, "onOpenBt");
+        ShadowActivity.PermissionsRequest request = shadowOf(asking).getLastRequestedPermission();
+        asking.onRequestPermissionsResult(123, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        assertSame(request, shadowOf(asking).getLastRequestedPermission());
     }
 }
