@@ -76,13 +76,13 @@ public class PlayView extends RelativeLayout {
     @Override
     public final void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
-        // r and b are taken as the size. An unchanged size skips queuing the reset again.
-        if (viewWidth == r && viewHeight == b) {
+        // The size is r - l by b - t. An unchanged size skips queuing the reset again.
+        if (viewWidth == r - l && viewHeight == b - t) {
             L.d("PlayView", "2-----onLayout->view size:" + viewWidth + " x " + viewHeight);
             return;
         }
-        viewWidth = r;
-        viewHeight = b;
+        viewWidth = r - l;
+        viewHeight = b - t;
         L.i("PlayView", "1-----onLayout->view size:" + viewWidth + " x " + viewHeight);
         resetSurfaceSize();
     }
